@@ -1,0 +1,110 @@
+package app.auth;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Base64;
+
+import app.callback.AuthCallback;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.nio.charset.StandardCharsets;
+
+import okhttp3.Call;
+
+import org.json.JSONObject;
+
+import app.userauth.AuthRequests;
+import app.userauth.InstallReferrerHelper;
+import app.userauth.SecurePrefs;
+
+/**
+ * Handles the registration answer. On 200 it stores the token, its expiry and the request id as
+ * user_id, then reports success on the main thread. Other codes report failure. onComplete runs in
+ * every case.
+ */
+public abstract class TokenCallback extends DecryptingCallback {
+
+    public final Context context;
+    public final AuthCallback callback;
+    public TokenCallback(String deviceId, Context context, AuthCallback callback) {
+        super(deviceId);
+        this.context = context;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onResult(final String result, int code) {
+        // Any code other than 200 reaches callback.onFailure with the decrypted body on the
+        // calling thread, not the main thread.
+        if (code == HttpURLConnection.HTTP_OK) {
+            try {
+                JSONObject jsonObject = new JSONObject(result);
+
+                JSONObject data = jsonObject.getJSONObject("data");
+                String token = data.getString("access_token");
+                if (!TextUtils.isEmpty(token)) {
+                    // The expiry is read from the payload part of the JWT
+                    String accessToken = token.substring(token.indexOf(".") + 1);
+                    // For "h.p.s" the first substring gives "p.s" and this one gives "p". A token
+                    // with no dot gives an index of -1 here and throws, which clears the stored
+                    // data below.
+                    accessToken = accessToken.substring(0, accessToken.indexOf("."));
+                    String accessTokenDecoded = new String(Base64.decode(accessToken, 2), StandardCharsets.UTF_8);
+                    JSONObject tokenDecoded = new JSONObject(accessTokenDecoded);
+                    String exp = tokenDecoded.getString("exp");
+
+                    data.put("expiration", exp);
+                    // endpoint holds the request id given to the constructor.
+                    data.put("user_id", endpoint);
+
+                    AuthRequests.saveRegisterData(context, data.toString());
+                    onRegistered();
+                    final String kochavaAttribution2 = InstallReferrerHelper.getKochavaAttribution2();
+                    if (!TextUtils.isEmpty(kochavaAttribution2)) {
+                        onAttributionReady(kochavaAttribution2);
+                    }
+                } else {
+                    // An empty token or any parse failure clears the stored register data, and
+                    // success is still reported below.
+                    SecurePrefs.putEncrypted(context, "register_data", "");
+                }
+            } catch (Exception e) {
+                SecurePrefs.putEncrypted(context, "register_data", "");
+            }
+            // Runs for every 200 answer, whether parsing worked or not.
+            InstallReferrerHelper.setKochavaIdentityLink(endpoint);
+            runOnMain(new Runnable() {
+                @Override
+                public void run() {
+                    if (callback != null) {
+                        callback.onComplete(TokenCallback.this.endpoint, true);
+                    }
+                }
+            });
+        } else {
+            if (callback != null) {
+                callback.onFailure(result);
+            }
+        }
+        // After a result, onComplete runs on the calling thread; after a network failure it runs
+        // on the main thread.
+        onComplete();
+    }
+    @Override
+    public void onFailure(Call call, IOException e) {
+        runOnMain(new Runnable() {
+            @Override
+            public void run() {
+                if (callback != null) {
+                    callback.onFailure(e.getMessage());
+                }
+                onComplete();
+            }
+        });
+    }
+
+    public abstract void onComplete();
+    public abstract void onAttributionReady(String kochavaAttribution);
+    public abstract void onRegistered();
+}

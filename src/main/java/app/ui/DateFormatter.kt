@@ -1,0 +1,66 @@
+package app.ui
+
+import android.content.Context
+import java.text.NumberFormat
+import java.util.Calendar
+import java.util.Locale
+import tuples.Pair2
+
+object DateFormatter {
+
+    /**
+     * Digits are grouped per the default locale, e.g. 12345 gives "12,345" in English. Plain
+     * digits are the fallback if that is empty.
+     */
+    fun formatNumber(number: Int): String {
+        return NumberFormat.getNumberInstance(Locale.getDefault())
+            .format(number)
+            .ifEmpty { number.toString() }
+    }
+
+    fun formatDateTime(context: Context, timeMillis: Long): Pair2<String, String> {
+        // Fields are read in the device's default time zone.
+        val calendar = Calendar.getInstance()
+        calendar.timeInMillis = timeMillis
+
+        val year = calendar.get(Calendar.YEAR)
+        val month = calendar.get(Calendar.MONTH)
+        val day = calendar.get(Calendar.DATE)
+        // Calendar.HOUR uses the 12-hour clock (0–11), so noon and midnight show as 0.
+        val hour = calendar.get(Calendar.HOUR)
+        val minute = calendar.get(Calendar.MINUTE)
+
+        // Pads single-digit minutes, so 5 becomes "05".
+        val minuteText = if (minute < 10) "0$minute" else minute.toString()
+        val periodRes = if (calendar.get(Calendar.AM_PM) == 0) {
+            2132017254
+        } else {
+            2132017693 // PM
+        }
+        val period = context.getString(periodRes)
+
+        // Calendar.MONTH is zero-based, so 0 is January and 11 is December.
+        val monthText = when (month) {
+            0 -> context.getString(2132017500)
+            1 -> context.getString(2132017469)
+            2 -> context.getString(2132017529)
+            3 -> context.getString(2132017263)
+            4 -> context.getString(2132017550)
+            5 -> context.getString(2132017502)
+            6 -> context.getString(2132017501)
+            7 -> context.getString(2132017269)
+            8 -> context.getString(2132017759)
+            9 -> context.getString(2132017662)
+            10 -> context.getString(2132017661)
+            11 -> context.getString(2132017347)
+            else -> ""
+        }
+
+        // The first value is "day month year". The second is "hour:minute period", e.g. "3:07"
+        // plus the period label.
+        return Pair2(
+            "$day $monthText $year",
+            "$hour:$minuteText $period"
+        )
+    }
+}

@@ -1,0 +1,91 @@
+package app.ui
+
+import android.content.Context
+import android.text.SpannableString
+import appstate.DimensionUtils
+import compat.ColorResolver
+import textspan.SpannableBuilder
+
+object MessageTextFactory {
+    /**
+     * The image sits between the two strings. The caller supplies its width and height.
+     */
+    fun buildImageCountText(context: Context, width: Int, height: Int): SpannableString {
+        return SpannableBuilder(context)
+            .appendText(context.getString(2132017289))
+            .appendImage(2131231273, -1, width, height)
+            .appendText(context.getString(2132017290))
+            .build()
+    }
+
+    fun buildAmountText(context: Context, count: Int, width: Int, height: Int): SpannableString {
+        return SpannableBuilder(context)
+            .appendText(context.getString(2132017340))
+            .appendText(" ($count ")
+            .appendImage(2131231273, -1, width, height)
+            .appendText(")")
+            .build()
+    }
+
+    /**
+     * The icon is 24 by 20 dp, converted to pixels. The space after the count keeps the image
+     * apart from the number.
+     */
+    fun buildRemainingText(context: Context, count: Int): SpannableString {
+        val width = DimensionUtils.dpToPx(context, 24f)
+        val height = DimensionUtils.dpToPx(context, 20f)
+        return SpannableBuilder(context)
+            .appendText("${context.getString(2132017343)} $count ")
+            .appendImage(2131231273, -1, width, height)
+            .build()
+    }
+
+    /**
+     * Same as buildRemainingText except for the string resource and the null passed where that one
+     * passes -1.
+     */
+    fun buildRemainingNoTintText(context: Context, count: Int): SpannableString {
+        val width = DimensionUtils.dpToPx(context, 24f)
+        val height = DimensionUtils.dpToPx(context, 20f)
+        return SpannableBuilder(context)
+            .appendText("${context.getString(2132017717)} $count ")
+            .appendImage(2131231273, null, width, height)
+            .build()
+    }
+
+    fun buildExpiredText(context: Context, count: Int): SpannableString {
+        val width = DimensionUtils.dpToPx(context, 24f)
+        val height = DimensionUtils.dpToPx(context, 20f)
+        return SpannableBuilder(context)
+            .appendText("${context.getString(2132017723)} $count ")
+            .appendImage(2131231273, -1, width, height)
+            .build()
+    }
+
+    fun formatSizeText(context: Context, width: Int, height: Int): String {
+        // For example, 512 and 768 give the label followed by " 512 * 768".
+        return context.getString(2132017846) + " $width * $height"
+    }
+
+    /**
+     * No size is given for the image here, unlike the count builders. The second argument is a
+     * resolved color resource.
+     */
+    fun buildPremiumText(context: Context): SpannableString {
+        return SpannableBuilder(context)
+            .appendText(context.getString(2132017862))
+            .appendImage(2131231273, ColorResolver.getColor(context, 2131100361))
+            .build()
+    }
+
+    /**
+     * Both strings are joined with no separator, then the image follows.
+     */
+    fun buildUpgradeText(context: Context): SpannableString {
+        return SpannableBuilder(context)
+            .appendText(context.getString(2132017389))
+            .appendText(context.getString(2132017388))
+            .appendImage(2131231273, ColorResolver.getColor(context, 2131100361))
+            .build()
+    }
+}

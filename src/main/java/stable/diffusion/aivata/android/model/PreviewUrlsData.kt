@@ -1,0 +1,12 @@
+package stable.diffusion.aivata.android.model
+
+import adapter.ItemData
+import loader.StringListModel
+
+/**
+ * Wraps a whole StringListModel as one item, type 1, id 1.
+ */
+data class PreviewUrlsData(val urls: StringListModel) : ItemData {
+    override fun itemType() = 1
+    override fun id() = 1L
+}

@@ -1,0 +1,251 @@
+package stable.diffusion.aivata.android.ui;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.w_2;
+import androidx.viewpager.widget.ViewPager;
+
+import app.ads.AdEventListener;
+import app.ads.AdManager;
+import app.ads.AdProvider;
+import config.ModelConfigRepository;
+import network.error.ErrorInfo;
+import app.diffusion.net.SdApi;
+import userauth.Logger;
+import app.ui.AccessChecker;
+import app.ui.AppLogger;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.navigation.NavigationBarView;
+
+import java.util.ArrayList;
+
+import stable.diffusion.aivata.android.model.CategoriesModel;
+import stable.diffusion.aivata.android.ui.main.HomeFragment;
+import stable.diffusion.aivata.android.ui.main.MineFragment;
+import stable.diffusion.aivata.android.ui.main.Text2ImageFragment;
+import stable.diffusion.aivata.android.ui.main.ToolsFragment;
+import stable.diffusion.aivata.android.ui.main.artwork.ArtworkFragment;
+import stable.diffusion.aivata.android.view.CustomViewPager;
+
+import logpush.LogPusher;
+import logpush.PushCallback;
+
+/**
+ * Tab host: five fragments in a ViewPager, kept in sync with the bottom navigation.
+ */
+public class MainActivity extends AdsActivity {
+    public CustomViewPager viewPager = null;
+    public final ArrayList<Fragment> fragments;
+    public BottomNavigationView bottomNav;
+    public final AdEventListener adListener;
+
+    public MainActivity() {
+        // Ad events reach Text2ImageFragment only when it is the current page. Other tabs ignore
+        // them.
+        this.adListener = new AdEventListener() {
+            @Override
+            public void onAdClosed(AdProvider adProvider) {
+                Fragment fragment = MainActivity.getCurrentFragment(MainActivity.this);
+                if(fragment instanceof Text2ImageFragment) {
+                    ((Text2ImageFragment)fragment).checkAdState();
+                }
+            }
+
+            @Override
+            public void onAdDismissed() {
+            }
+
+            @Override
+            public void onAdFailed() {
+            }
+
+            @Override
+            public void onAdLoaded() {
+            }
+
+            @Override
+            public void onAdReward(AdProvider adProvider, String s, int v) {
+                Fragment fragment = MainActivity.getCurrentFragment(MainActivity.this);
+                if(fragment instanceof Text2ImageFragment) {
+                    ((Text2ImageFragment)fragment).onUserEarnReward();
+                }
+            }
+
+            @Override
+            public void onAdShown(AdProvider adProvider) {
+                Fragment fragment = MainActivity.getCurrentFragment(MainActivity.this);
+                if(fragment instanceof Text2ImageFragment) {
+                    ((Text2ImageFragment)fragment).onRewardChecked();
+                }
+                // Coins are refetched after every ad shown, whatever tab is open.
+                SdApi.INSTANCE.fetchCoins(MainActivity.this);
+            }
+        };
+        this.fragments = new ArrayList<>();
+    }
+
+    public final Fragment findCurrentFragment() {
+        int currentItem = this.viewPager.getCurrentItem();
+        // Returns null when the pager index falls outside the list, for example before setupTabs
+        // has filled it.
+        return currentItem >= 0 && currentItem < this.fragments.size() ? this.fragments.get(currentItem) : null;
+    }
+
+    public static Fragment getCurrentFragment(MainActivity activity) {
+        return activity.findCurrentFragment();
+    }
+
+    public static BottomNavigationView getBottomNav(MainActivity activity) {
+        return activity.bottomNav;
+    }
+
+    public static CustomViewPager getViewPager(MainActivity activity) {
+        return activity.viewPager;
+    }
+
+    /**
+     * A simulated click goes through the navigation listener, so the pager follows.
+     */
+    public void selectHomeTab() {
+        View view = this.bottomNav.findViewById(0x7F0A02ED);
+        if(view != null) {
+            view.performClick();
+        }
+    }
+
+    public void selectText2ImageTab() {
+        View view = this.bottomNav.findViewById(0x7F0A02EF);
+        if(view != null) {
+            view.performClick();
+        }
+    }
+
+    public final void setupTabs() {
+        HomeFragment homeFragment = new HomeFragment();
+        Text2ImageFragment text2ImageFragment = new Text2ImageFragment();
+        ToolsFragment toolsFragment = new ToolsFragment();
+        ArtworkFragment artworkFragment = new ArtworkFragment();
+        MineFragment mineFragment = new MineFragment();
+        // This order must match the page indices in the navigation listener and the menu item
+        // positions used in onPageSelected.
+        this.fragments.add(homeFragment);
+        this.fragments.add(text2ImageFragment);
+        this.fragments.add(toolsFragment);
+        this.fragments.add(artworkFragment);
+        this.fragments.add(mineFragment);
+        w_2 pagerAdapter = new w_2(this.getSupportFragmentManager()) {
+            @Override
+            public int e() {
+                return MainActivity.this.fragments.size();
+            }
+
+            @Override
+            public Fragment u(int position) {
+                return MainActivity.this.fragments.get(position);
+            }
+        };
+        // The limit equals the tab count, so every fragment stays alive and no tab loses state
+        // when switching.
+        this.viewPager.setOffscreenPageLimit(this.fragments.size());
+        this.viewPager.setAdapter(pagerAdapter);
+        // Swiping is turned off. Pages change only through the bottom navigation.
+        this.viewPager.setNoScroll(true);
+        this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            @Override
+            public void onPageScrollStateChanged(int state) {
+            }
+
+            @Override
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+            }
+
+            @Override
+            public void onPageSelected(int position) {
+                // Assumes menu item index equals page index.
+                MainActivity.getBottomNav(MainActivity.this).getMenu().getItem(position).setChecked(true);
+            }
+        });
+        this.bottomNav.setOnItemSelectedListener(new NavigationBarView.OnItemSelectedListener() {
+            @Override
+            public boolean onNavigationItemSelected(MenuItem menuItem) {
+                int itemId = menuItem.getItemId();
+                if(itemId == 0x7F0A02ED) {
+                    MainActivity.getViewPager(MainActivity.this).setCurrentItem(0);
+                    return true;
+                }
+                if(itemId == 0x7F0A02EF) {
+                    MainActivity.getViewPager(MainActivity.this).setCurrentItem(1);
+                    return true;
+                }
+                if(itemId == 0x7F0A02F0) {
+                    MainActivity.getViewPager(MainActivity.this).setCurrentItem(2);
+                    return true;
+                }
+                if(itemId == 0x7F0A02E5) {
+                    MainActivity.getViewPager(MainActivity.this).setCurrentItem(3);
+                    return true;
+                }
+                if(itemId == 0x7F0A02EE) {
+                    MainActivity.getViewPager(MainActivity.this).setCurrentItem(4);
+                    return true;
+                }
+                // Returning false leaves an unknown item unselected.
+                return false;
+            }
+        });
+    }
+
+    public void startEditPhoto(CategoriesModel.CategoriesDetailStyleModel model) {
+        try {
+            // A blocked user gets no feedback. Any exception from the launch is logged and not
+            // rethrown.
+            if(AccessChecker.isBlocked()) {
+                return;
+            }
+            EditPhotoActivity.launcher.start(this, model);
+        }
+        catch(Exception exception) {
+            Logger.logDebugTagged("MainActviity", "selectPhoto" + exception.toString());
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        this.setContentView(0x7F0D0023);
+        // Both views must be bound before setupTabs, which uses them.
+        this.bottomNav = (BottomNavigationView)this.findViewById(0x7F0A02E4);
+        this.viewPager = (CustomViewPager)this.findViewById(0x7F0A0487);
+        this.setupTabs();
+        ModelConfigRepository.Companion.getInstance().requestModelConfigs(this);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // A reward ad is requested and logs are pushed on every resume.
+        AdManager.getInstance().loadRewardAd();
+        LogPusher.pushLogs(this, new PushCallback() {
+            @Override
+            public void onError(ErrorInfo errorInfo) {
+                AppLogger.logError("pushLogs onError: " + errorInfo.getMessage());
+            }
+
+            @Override
+            public void onSuccess(Object result) {
+                AppLogger.log(("pushLogs onSuccess: " + result.toString()));
+            }
+        });
+    }
+
+    @Override
+    public void initAds() {
+        // Called from AdsActivity.onStart after listeners are cleared, so the listener is
+        // registered once per start.
+        AdManager.getInstance().addListener(this.adListener);
+    }
+}
