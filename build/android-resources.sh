@@ -4,7 +4,7 @@
 # plus the compiled resources that Robolectric loads (test_config.properties).
 set -e
 cd "$(dirname "$0")/.."
-T=target
+T=$(realpath -m "${1:-target}")
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 mkdir -p $T/classes $T/test-classes/com/android/tools $T/generated-sources/r $T/aar-res
 
@@ -53,6 +53,6 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${APP_RES
 
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
-android_resource_apk=$PWD/$T/resources.ap_
+android_resource_apk=$T/resources.ap_
 android_custom_package=stable.diffusion.aivata.android
 PROPS
