@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 
-import callbacks.ResponseCallback;
+import app.callback.ResponseCallback;
 
 /**
  * Image loading backend. The pause, resume and bind calls tie requests to an activity's or

@@ -10,7 +10,7 @@ import app.config.AppConfig;
 import app.request.NetworkManager;
 import app.userauth.Logger;
 import billing2.ResultCallback;
-import response.ResponseCallback;
+import app.callback.ResponseCallback;
 
 import org.json.JSONObject;
 

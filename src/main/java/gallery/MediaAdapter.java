@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-import logging.Logger;
+import app.userauth.Logger;
 
 /**
  * Grid adapter that mixes date headers (view type 1) with media items (view type 0). Selection is

@@ -14,7 +14,7 @@ import java.util.Collections;
 import java.util.Comparator;
 
 import c3.IoUtils;
-import logging.Logger;
+import app.userauth.Logger;
 
 /**
  * Singleton cache of processed images. init must run before any file operation, since rootDir and

@@ -10,8 +10,8 @@ import app.userauth.AuthRequests
 import app.userauth.SecurePrefs
 import appstate.PrefsStore
 import dialogs.LoadingDialog2
-import logging.Logger
-import network.ResponseCallback
+import app.userauth.Logger
+import app.callback.ResponseCallback
 import org.json.JSONException
 import org.json.JSONObject
 import stable.diffusion.aivata.android.model.CategoriesModel.CategoriesDetailModel

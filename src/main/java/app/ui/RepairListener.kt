@@ -4,7 +4,7 @@ import app.diffusion.net.SdApi
 import app.userauth.Logger
 import imagecache.ImageCache
 import imagecache.ProcessType
-import callback.ResponseCallback
+import app.callback.ResponseCallback
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch

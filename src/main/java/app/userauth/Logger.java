@@ -33,5 +33,27 @@ public class Logger {
             Log.e(tag, msg);
         }
     }
+    public static void log(String msg) {
+        logDebug(msg);
+    }
+
+    public static void debug(String msg) {
+        logDebug(msg);
+    }
+
+    public static void info(String msg) {
+        if (ENABLED) {
+            Log.i("AndroidUserAuthLog", msg);
+        }
+    }
+
+    public static void warn(String msg) {
+        logWarning(msg);
+    }
+
+    public static void error(String msg) {
+        logError(msg);
+    }
+
     public static final boolean ENABLED = AppAuth.logEnabled;
 }

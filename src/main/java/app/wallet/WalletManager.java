@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import appstate.CoinManager;
 
-import callback.ResponseCallback;
+import app.callback.ResponseCallback;
 
 import com.alnoren.core.model.InfuraConfig;
 

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import java.io.File;
 
-import logging.Logger;
+import app.userauth.Logger;
 
 public class FolderPaths {
     // 图片相关路径

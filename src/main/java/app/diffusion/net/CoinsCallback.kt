@@ -1,8 +1,8 @@
 package app.diffusion.net
 
 import appstate.CoinManager
-import callbacks.ResponseCallback
-import logging.Logger
+import app.callback.ResponseCallback
+import app.userauth.Logger
 import org.json.JSONException
 import org.json.JSONObject
 

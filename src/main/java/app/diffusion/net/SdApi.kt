@@ -5,13 +5,13 @@ import android.graphics.Bitmap
 import android.util.Log
 import app.config.RemoteConfig
 import app.request.NetworkManager
-import app.ui.AppLogger
+import app.userauth.Logger as AppLogger
 import app.ui.BitmapUtil
 import app.ui.ServerUrls
 import appstate.PrefsStore
-import callbacks.ResponseCallback
+import app.callback.ResponseCallback
 import ioutils.IoUtils
-import logging.Logger
+import app.userauth.Logger
 import okhttp3.Callback
 import okhttp3.OkHttpClient
 import okhttp3.Request

@@ -32,7 +32,7 @@ import input.LengthLimitWatcher;
 
 import java.util.Objects;
 
-import logging.Logger;
+import app.userauth.Logger;
 
 import app.nft.util.CopyUtils;
 import app.nft.util.NftUrlUtils;

@@ -24,7 +24,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging.Logger
+import app.userauth.Logger
 import logging.MediaValues
 import media.storage.FolderPaths
 import media.storage.MediaInserter

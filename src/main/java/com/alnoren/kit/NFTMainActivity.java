@@ -15,14 +15,13 @@ import com.huantansheng.easyphotos.models.album.entity.Photo;
 import com.alnoren.core.base.BaseCoreActivity;
 import com.yalantis.ucrop.UCrop;
 
-import diagnostics.DiagnosticLog;
 
 import app.nft.NftFragment;
 
 import java.io.File;
 import java.util.ArrayList;
 
-import logging.Logger;
+import app.userauth.Logger;
 
 import app.request.NetworkManager;
 
@@ -55,7 +54,7 @@ public class NFTMainActivity extends BaseCoreActivity {
                 .b(R.id.fragment_container, homeFragment, "nft")
                 .i();
 
-        DiagnosticLog.log("Nid: " + NetworkManager.getInstance().getDeviceId());
+        Logger.log("Nid: " + NetworkManager.getInstance().getDeviceId());
 
     }
 

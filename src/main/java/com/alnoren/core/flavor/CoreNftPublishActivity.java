@@ -7,7 +7,7 @@ import android.widget.Toast;
 import appstate.AppRouter;
 import appstate.CoinManager;
 
-import callback.ResponseCallback;
+import app.callback.ResponseCallback;
 
 import nft.client.NftClient;
 
@@ -15,7 +15,7 @@ import com.alnoren.core.R;
 import com.alnoren.core.model.NftBasicModel;
 import com.alnoren.core.model.NftMintModel;
 
-import logging.Logger;
+import app.userauth.Logger;
 
 import org.json.JSONObject;
 

@@ -12,7 +12,7 @@ import config.AdInitListener;
 import app.config.AppConfig;
 import config.RouterDelegate;
 import imagecache.ImageCache;
-import logging.Logger;
+import app.userauth.Logger;
 import app.diffusion.net.SdApi;
 import nft.client.NftClient;
 import app.wallet.WalletManager;

@@ -38,7 +38,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging.Logger
+import app.userauth.Logger
 import stable.diffusion.aivata.android.R
 import stable.diffusion.aivata.android.model.CategoriesModel
 import java.io.File

@@ -49,7 +49,7 @@ import files.UriUtil
 import imagecache.ImageCache
 import imagecache.ProcessType
 
-import http.ResponseCallback
+import app.callback.ResponseCallback
 
 import guide.GuideDialog
 

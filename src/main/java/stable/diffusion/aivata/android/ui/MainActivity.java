@@ -14,9 +14,8 @@ import app.ads.AdProvider;
 import config.ModelConfigRepository;
 import network.error.ErrorInfo;
 import app.diffusion.net.SdApi;
-import userauth.Logger;
+import app.userauth.Logger;
 import app.ui.AccessChecker;
-import app.ui.AppLogger;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationBarView;
@@ -232,12 +231,12 @@ public class MainActivity extends AdsActivity {
         LogPusher.pushLogs(this, new PushCallback() {
             @Override
             public void onError(ErrorInfo errorInfo) {
-                AppLogger.logError("pushLogs onError: " + errorInfo.getMessage());
+                Logger.logError("pushLogs onError: " + errorInfo.getMessage());
             }
 
             @Override
             public void onSuccess(Object result) {
-                AppLogger.log(("pushLogs onSuccess: " + result.toString()));
+                Logger.log(("pushLogs onSuccess: " + result.toString()));
             }
         });
     }

@@ -17,7 +17,7 @@ import app.ads.AdLoadState
 import app.ads.AdManager
 import app.ads.AdProvider
 import appstate.BalanceManager
-import callback.ResponseCallback
+import app.callback.ResponseCallback
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.slider.Slider
 import app.config.RemoteConfig

@@ -1,5 +1,6 @@
 package stable.diffusion.aivata.android.ui;
 
+import app.callback.ResponseCallback;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -175,7 +176,7 @@ public class SeeAllActivity extends AppCompatActivity {
         if(!isCategoriesStyleImages){
             url= ServerUrls.getStyleUrl(this);
         }
-        NetworkManager.getInstance().request("POST", url, object.toString(), null, null, new j3.ResponseCallback<String>() {
+        NetworkManager.getInstance().request("POST", url, object.toString(), null, null, new ResponseCallback<String>() {
             @Override
             public void onFailure(String error) {
                 // Failure ends the footer animation but leaves paging enabled, so pulling again

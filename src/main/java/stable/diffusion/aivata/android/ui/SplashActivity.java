@@ -27,7 +27,6 @@ import billing.BillingPurchaseVerifier;
 
 import app.nft.util.ContractConfig;
 
-import app.ui.AppLogger;
 import app.ui.ServerUrls;
 
 import app.request.NetworkManager;
@@ -36,8 +35,8 @@ import app.request.RequestParams;
 import appstate.CoinManager;
 import appstate.PrefsStore;
 
-import j3.AuthCallback;
-import j3.ResponseCallback;
+import app.callback.AuthCallback;
+import app.callback.ResponseCallback;
 
 import app.userauth.AuthRequests;
 import app.userauth.Logger;
@@ -53,7 +52,6 @@ import v8.AdTracker;
 
 import app.wallet.WalletManager;
 
-import logging.LogUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -150,13 +148,13 @@ public class SplashActivity extends AppCompatActivity {
         NetworkManager.getInstance().send(new AuthCallback() {
             @Override
             public void onSuccess(String uid, boolean isNewUser) {
-                AppLogger.logDebug("createAuthUser onSuccess: " + uid);
+                Logger.logDebug("createAuthUser onSuccess: " + uid);
                 fetchAppConfig();
             }
 
             @Override
             public void onFailure(String errorMessage) {
-                AppLogger.logError("createAuthUser onFailure: " + errorMessage);
+                Logger.logError("createAuthUser onFailure: " + errorMessage);
             }
         });
     }
@@ -333,7 +331,7 @@ public class SplashActivity extends AppCompatActivity {
         NetworkManager.getInstance().request("GET", baseUrl, null, null, null, new ResponseCallback<String>() {
             @Override
             public void onFailure(String errorMessage) {
-                AppLogger.logDebug("query config: onResponseFailed: " + errorMessage);
+                Logger.logDebug("query config: onResponseFailed: " + errorMessage);
                 String config = (String) PrefsStore.getValue(SplashActivity.this, "CONFIG", "");
                 if (config != null && !config.isEmpty()) {
                     RemoteConfig.Companion.getInstance().setConfig(config);
@@ -372,8 +370,8 @@ public class SplashActivity extends AppCompatActivity {
 
                 int threshold = RemoteConfig.Companion.getInstance().getRedeemPoints(SplashActivity.this);
                 CoinManager.getInstance().setThreshold(threshold);
-                LogUtils.log("nftPointsPrice: " + RemoteConfig.Companion.getInstance().getCountryCode(SplashActivity.this) + " " + threshold);
-                LogUtils.log("PolygonContract: " + ContractConfig.getMintContract());
+                Logger.log("nftPointsPrice: " + RemoteConfig.Companion.getInstance().getCountryCode(SplashActivity.this) + " " + threshold);
+                Logger.log("PolygonContract: " + ContractConfig.getMintContract());
 
                 if (!firstEnter) {
                     redirectAfterMinDelay();
@@ -422,8 +420,8 @@ public class SplashActivity extends AppCompatActivity {
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        AppLogger.logDebug("x-key: ");
-        AppLogger.logDebug("domain: " + ServerUrls.getDomain(this));
+        Logger.logDebug("x-key: ");
+        Logger.logDebug("domain: " + ServerUrls.getDomain(this));
         ImmersionBar.with(this).statusBarDarkFont(true).init();
 
         String config = (String) PrefsStore.getValue(this, "CONFIG", "");

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.ui.AppLogger;
+import app.userauth.Logger;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -80,7 +80,7 @@ public class TestCompareActivity extends AppCompatActivity
             InputStream inputStream = new FileInputStream(imagePath);
             createdBitmap = BitmapFactory.decodeStream(inputStream);
 
-            AppLogger.log("bitmap size: " + createdBitmap.getWidth() + "x" + createdBitmap.getHeight());
+            Logger.log("bitmap size: " + createdBitmap.getWidth() + "x" + createdBitmap.getHeight());
 
             // 创建一个纯色图像
             originBitmap = Bitmap.createBitmap(1024, 1024, Bitmap.Config.ARGB_8888);

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import logging.Logger;
+import app.userauth.Logger;
 
 /**
  * Plays drawable resources as frames, decoding each one on a single background thread and showing

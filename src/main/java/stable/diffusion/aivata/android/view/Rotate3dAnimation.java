@@ -5,7 +5,7 @@ import android.graphics.Matrix;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
-import logging.Logger;
+import app.userauth.Logger;
 
 /**
  * An animation that rotates the view around an axis (Y by default) between two specified angles,

@@ -32,7 +32,7 @@ import appstate.AppRouter;
 import appstate.CoinManager;
 import appstate.PrefsStore;
 
-import callback.ResponseCallback;
+import app.callback.ResponseCallback;
 
 import com.google.gson.Gson;
 import com.alnoren.kit.CreateNftActivity;

@@ -45,8 +45,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging.Logger
-import network.ResponseCallback
+import app.userauth.Logger
+import app.callback.ResponseCallback
 import org.json.JSONArray
 import org.json.JSONObject
 import java.io.File
@@ -62,7 +62,7 @@ import stable.diffusion.aivata.android.ui.PromptsGalleryActivity
 import stable.diffusion.aivata.android.ui.SaveImageActivity
 import stable.diffusion.aivata.android.ui.TxtBatchResultActivity
 import app.ui.AppHelper
-import app.ui.AppLogger
+import app.userauth.Logger as AppLogger
 import ui.CoinsFormatter
 import app.ui.MessageTextFactory
 
@@ -371,7 +371,7 @@ class Text2ImageFragment : Fragment() {
     private fun createCoinCallback(isHaveProgress: Boolean, isPayReady: Boolean): CoinsCallback =
         object : CoinsCallback() {
             override fun onResponseFailed(reason: String?) {
-                logging.Logger.debug("onResponseFailed: $reason")
+                Logger.debug("onResponseFailed: $reason")
                 if (isHaveProgress) {
                     clearDialogs()
                 }
@@ -750,14 +750,14 @@ class Text2ImageFragment : Fragment() {
             s,
             object : ResponseCallback<String> {
                 override fun onResponseFailed(reason: String) {
-                    logging.Logger.debug("requestModelData onResponseFailed: $reason")
+                    Logger.debug("requestModelData onResponseFailed: $reason")
                     loadingDialog.dismiss()
                 }
 
                 override fun onResponseSuccess(response: String) {
                     val obj = JSONObject(response)
                     RemoteConfig.getInstance().modelConfigs.put(s, obj)
-                    logging.Logger.debug("requestModelData: $response")
+                    Logger.debug("requestModelData: $response")
                     loadingDialog.dismiss()
                     openPromptsGallery(obj)
                 }
