@@ -60,12 +60,12 @@ public class BillingListener implements PurchaseListener {
     }
 
     /**
-     * Same matching rules as findModel, compared against s.b().
+     * Same matching rules as findModel, compared against s.getSku().
      */
     public final SkuDetails findSkuDetails(String sku, List<SkuDetails> skuDetailsList){
         if(!TextUtils.isEmpty(sku) && skuDetailsList != null && skuDetailsList.size() > 0){
             for (SkuDetails s : skuDetailsList){
-                if(sku.equalsIgnoreCase(s.b()))
+                if(sku.equalsIgnoreCase(s.getSku()))
                     return s;
             }
         }
@@ -78,7 +78,7 @@ public class BillingListener implements PurchaseListener {
 
         List<Purchase> purchases = result.getCompleted();
         for (Purchase purchase : purchases) {
-            int quantity = purchase.d();
+            int quantity = purchase.getQuantity();
             String productId = sku;
             // A non-null sku given at construction applies to every purchase; only null falls back
             // to the purchase's first sku, so "" is kept and matches nothing.
@@ -93,7 +93,7 @@ public class BillingListener implements PurchaseListener {
             // event is still sent.
             int coins = iapModel != null ? iapModel.coins : 0;
             double price = iapModel != null ? iapModel.price : 0.0;
-            String currency = skuDetails != null ? skuDetails.a() : "";
+            String currency = skuDetails != null ? skuDetails.getPriceCurrencyCode() : "";
 
             PurchaseTracker.trackPurchase(identity, coins, productId, price, currency, quantity);
         }

@@ -22,16 +22,16 @@ public class PurchaseVerifier implements billing2.PurchaseVerifier {
 
     @Override
     public void verifyPurchase(Purchase purchase, String sku, ResultCallback callback) {
-        int quantity = purchase.d();
+        int quantity = purchase.getQuantity();
         // An empty or null sku falls back to the purchase's first sku, or "" if it has none.
         if(TextUtils.isEmpty(sku)){
             ArrayList<String> skus = purchase.getSkus();
             sku = (skus.size() > 0) ? skus.get(0) : "";
         }
 
-        sendReceiptToServer(sku, quantity, purchase.c(), new ResponseCallback<String>(){
+        sendReceiptToServer(sku, quantity, purchase.getSignature(), new ResponseCallback<String>(){
             @Override
-            public void onError(String s) {
+            public void onFailure(String s) {
                 Logger.logWarning("Invalid purchase: " + s);
                 // A request error counts as an invalid purchase; no retry is made.
                 callback.onResult(false);

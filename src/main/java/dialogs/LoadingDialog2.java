@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.alnoren.kit.view.NftProgressBar;
 
-import app.permission.DrawableLoader;
+import androidx.core.content.ContextCompat;
 import appstate.CoinManager;
 import appstate.ScreenSize;
 
@@ -84,7 +84,7 @@ public class LoadingDialog2 extends BaseCenterDialog {
         if (showProgress) {
             progressLayout.setVisibility(View.VISIBLE);
             progressBar.setBackgroundResource(R.drawable.progress_bar_bg_blue);
-            progressBar.setProgressBarDrawable(DrawableLoader.getDrawable(getContext(), R.drawable.progress_bar_drawable_blue));
+            progressBar.setProgressBarDrawable(ContextCompat.getDrawable(getContext(), R.drawable.progress_bar_drawable_blue));
             // Progress value and text are read from CoinManager once, when the dialog is created.
             int progress = CoinManager.getInstance().getProgressPercent();
             String text = CoinManager.getInstance().getProgressText();

@@ -1,6 +1,6 @@
 package gallery;
 
-import java.util.Calendar;
+import java.util.TimeZone;
 
 public final class DateClassifier {
 
@@ -14,14 +14,13 @@ public final class DateClassifier {
             return DateGroup.EARLIER;
         }
 
-        Calendar cal = Calendar.getInstance();
-        cal.setTimeInMillis(fileTs);
-        int y1 = cal.get(Calendar.DAY_OF_YEAR);
-        cal.setTimeInMillis(now);
-        int y2 = cal.get(Calendar.DAY_OF_YEAR);
+        TimeZone tz = TimeZone.getDefault();
+        long y1 = (fileTs + tz.getOffset(fileTs)) / (24 * 60 * 60 * 1000L);
+        long y2 = (now + tz.getOffset(now)) / (24 * 60 * 60 * 1000L);
 
-        // Days of the year in the default time zone. Equal gives TODAY; 3 apart gives LAST_7_DAYS.
-        int diff = Math.abs(y1 - y2);
+        // Calendar days in the default time zone (counted from 1970, so a new year does not
+        // restart them). Equal gives TODAY; 3 apart gives LAST_7_DAYS.
+        long diff = Math.abs(y1 - y2);
 
         if (diff == 0) return DateGroup.TODAY;
 

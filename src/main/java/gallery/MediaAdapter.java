@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import appstate.ScreenUtils;
+import appstate.ScreenSize;
 
 import com.bumptech.glide.Glide;
 
@@ -22,6 +22,7 @@ import java.util.HashSet;
 import java.util.List;
 
 import app.userauth.Logger;
+import stable.diffusion.aivata.android.R;
 
 /**
  * Grid adapter that mixes date headers (view type 1) with media items (view type 0). Selection is
@@ -286,7 +287,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 .into(holder.thumbnail);
 
         // The badge and the type icon are both derived from the file name alone.
-        var type = ImageCache.parseType(item.getFile().getName());
+        var type = ImageCache.getTypeFromName(item.getFile().getName());
 
         if (type == ProcessType.ORIGIN) {
             holder.originBadge.setVisibility(View.VISIBLE);
@@ -343,7 +344,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             ViewGroup.LayoutParams params = container.getLayoutParams();
             // Cell height is a third of the first value from getScreenSize, for example 1080 gives
             // 360.
-            params.height = (int) (((Integer) ScreenUtils.getScreenSize(context).first).intValue() * 1.0F / 3.0F);
+            params.height = (int) (((Integer) ScreenSize.getScreenSize(context).first).intValue() * 1.0F / 3.0F);
             container.setLayoutParams(params);
             return new ItemViewHolder(v);
         }

@@ -5,6 +5,8 @@ import android.net.Uri;
 
 import java.io.File;
 
+import stable.diffusion.aivata.android.R;
+
 /**
  * Either a media file (file set) or a date header (file null, dateGroup set).
  */

@@ -13,7 +13,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 
-import c3.IoUtils;
+import ioutils.IoUtils;
 import app.userauth.Logger;
 
 /**

@@ -8,7 +8,7 @@ public class AdProviderBase {
     public void markLoadTime(AdProvider provider) {
         ProviderState providerState = AdManager.getInstance().getProviderState(provider);
         long now = System.currentTimeMillis();
-        providerState.lastLoadTime = now;
+        providerState.initCompleteTime = now;
         AdManager.getInstance().logInitSdk(providerState);
     }
 }

@@ -172,14 +172,14 @@ class RemoteConfig {
                 if (modelName.isNotEmpty() && !modelConfigs.containsKey(modelName)) {
 
                     SdApi.requestTxt2ImgCategory(context, modelName, object : ResponseCallback<String> {
-                        override fun onResponse(response: String) {
+                        override fun onSuccess(response: String) {
                             val json = JSONObject(response)
                             // Writes into the same map that getModelConfigs hands out.
                             getModelConfigs().put(modelName, json)
                             Logger.debug("requestAiModelConfig: $response")
                         }
 
-                        override fun onResponseFailed(msg: String) {
+                        override fun onFailure(msg: String) {
                             Logger.debug("requestAiModelConfig onResponseFailed: $msg")
                         }
                     })
@@ -334,15 +334,15 @@ class RemoteConfig {
             val current = LevelsDetailModel()
             current2 = current
             var steps = detail!!.optString("steps")
-            current.setSteps(steps)
+            current.steps = steps
             steps = detail.optString("cfg_scale")
-            current.setCfg_scale(steps)
+            current.cfg_scale = steps
             steps = detail.optString("denoising_strength")
-            current.setDenoising_strength(steps)
+            current.denoising_strength = steps
             steps = detail.optString("CLIP_stop_at_last_layers")
-            current.setCLIP_stop_at_last_layers(steps)
+            current.CLIP_stop_at_last_layers = steps
             steps = detail.optString("display")
-            current.setDisplay(steps)
+            current.display = steps
         }
         return current2
     }
@@ -676,38 +676,38 @@ class RemoteConfig {
             for (i in 0 until categoryList.size) {
                 val categoryName = categoryList[i]
                 val category = CategoriesDetailModel()
-                category.setTitle(categoryName)
+                category.title = categoryName
                 val styles = getListStyles(categoryName)
                 if (styles != null) {
                     for (j in styles.indices) {
                         val style = CategoriesDetailStyleModel()
                         val styleName = styles[j]
-                        style.setTitle(styleName)
+                        style.title = styleName
 
                         // icon
                         val icon = getStyleIcon(styleName)
                         // Every listed style must have an "icon" and a "sampler_indexs" array in
                         // "styles"; otherwise the !! below throws out of this method.
-                        style.setIcon(icon!!)
+                        style.icon = icon!!
                         // sampler_indexs
                         val sampler_indexs = getSamplerIndexes(styleName)
-                        style.setSampler_indexs(sampler_indexs!!)
+                        style.sampler_indexs = sampler_indexs!!
                         // target
                         val target = getStyleTarget(styleName)
-                        style.setTarget(target)
+                        style.target = target
 
                         // levels
                         val levelModel = LevelsModel()
                         // min
-                        levelModel.setMin(getLevelsDetail("min", styleName))
+                        levelModel.min = getLevelsDetail("min", styleName)
                         // low
-                        levelModel.setLow(getLevelsDetail("low", styleName))
+                        levelModel.low = getLevelsDetail("low", styleName)
                         // medium
-                        levelModel.setMedium(getLevelsDetail("medium", styleName))
+                        levelModel.medium = getLevelsDetail("medium", styleName)
                         // high
-                        levelModel.setHigh(getLevelsDetail("high", styleName))
-                        style.setLevels(levelModel)
-                        category.getStyles().add(style)
+                        levelModel.high = getLevelsDetail("high", styleName)
+                        style.levels = levelModel
+                        category.styles.add(style)
                     }
                 }
                 // A category without a "list" is still added, with no styles.

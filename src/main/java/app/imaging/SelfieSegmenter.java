@@ -14,7 +14,7 @@ import com.google.mlkit.vision.segmentation.selfie.SelfieSegmenterOptions;
 
 import java.nio.ByteBuffer;
 
-import graphics.ColorUtils;
+import androidx.core.graphics.ColorUtils;
 
 public class SelfieSegmenter {
     public final Segmenter segmenter;
@@ -89,7 +89,7 @@ public class SelfieSegmenter {
                     // 128 (128.5 truncated).
                     int alpha = (int) (foregroundConfidence * 320.00003f - 160.00002f + 0.5);
                     int originColor = sourcePixels[pixelIndex];
-                    int alphaMixed = ColorUtils.withAlpha(originColor, alpha);
+                    int alphaMixed = ColorUtils.setAlphaComponent(originColor, alpha);
                     maskedPixels[pixelIndex] = alphaMixed;
                 } else {
                     // Confidence at or below 0.5 becomes fully transparent.

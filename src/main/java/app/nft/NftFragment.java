@@ -47,7 +47,7 @@ import app.nft.adapter.NftAdapter;
 
 import app.callback.ResponseCallback;
 
-import app.util.DimenUtils;
+import appstate.DisplayMetrics;
 
 /**
  * Main NFT screen with a two-column grid of minted items, an empty state, pull-to-refresh, wallet
@@ -84,9 +84,9 @@ public class NftFragment extends BaseCoinsFragment {
 
         nftAdapter = new NftAdapter();
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
-        int dp5 = DimenUtils.dpToPx(getContext(), 5);
-        int dp14 = DimenUtils.dpToPx(getContext(), 14);
-        int dp8 = DimenUtils.dpToPx(getContext(), 8);
+        int dp5 = DisplayMetrics.dpToPx(getContext(), 5);
+        int dp14 = DisplayMetrics.dpToPx(getContext(), 14);
+        int dp8 = DisplayMetrics.dpToPx(getContext(), 8);
         // Even adapter positions form the left column and odd positions the right. Outer edges get
         // 14dp and each inner side 5dp, so the columns sit 10dp apart. Each item also gets 8dp
         // above and below.
@@ -94,7 +94,7 @@ public class NftFragment extends BaseCoinsFragment {
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
-                state.b();
+                state.getItemCount();
                 int itemPosition = parent.getChildAdapterPosition(view);
                 if (itemPosition % 2 == 0) {
                     outRect.bottom = outRect.top = dp8;
@@ -231,7 +231,7 @@ public class NftFragment extends BaseCoinsFragment {
             Logger.logWarning("nftAdapter is empty.");
             return;
         }
-        List<String> coinAddresses = WalletManager.getInstance().getCoinAddresses();
+        java.util.Set<String> coinAddresses = WalletManager.getInstance().getCoinAddresses();
         String address = WalletManager.getInstance().getSelectedCoin();
         if (coinAddresses.contains(address)) {
             getActivity();
@@ -263,7 +263,7 @@ public class NftFragment extends BaseCoinsFragment {
             }
 
             @Override
-            public void onError(String error) {
+            public void onFailure(String error) {
                 hideRefreshingIndicator();
                 Logger.logWarning("queryMintList onResponseFailed: " + error);
                 updateList();

@@ -4,8 +4,8 @@ import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import app.appops.AppOpsHelper;
-import app.util.PackageUtil;
+import androidx.core.app.AppOpsManagerCompat;
+import androidx.core.util.ObjectsCompat;
 
 public final class PermissionChecker {
     /**
@@ -30,7 +30,7 @@ public final class PermissionChecker {
         if (permResult == PackageManager.PERMISSION_DENIED) {
             return PackageManager.PERMISSION_DENIED;
         }
-        final String opName = AppOpsHelper.getOpName(permission);
+        final String opName = AppOpsManagerCompat.permissionToOp(permission);
         if (opName == null) {
             // 没有定义 permission 的 AppOP
             // permission is granted by manifest
@@ -48,14 +48,14 @@ public final class PermissionChecker {
                 callingPackage = packageNames[0];
             }
             boolean isSelf = (android.os.Process.myUid() == uid);
-            boolean isMyPackage = PackageUtil.areEqual(context.getPackageName(), callingPackage);
+            boolean isMyPackage = ObjectsCompat.equals(context.getPackageName(), callingPackage);
             // The self-check path is taken only when both uid and package are ours; a foreign
             // package under our uid goes through checkOtherOp.
             boolean isInternalProcess = isSelf && isMyPackage;
             // 在本进程环境中，需要检查用户已关闭权限的情况
             int mode = (isInternalProcess) ?
-                    AppOpsHelper.checkSelfOp(context, uid, opName, callingPackage) :
-                    AppOpsHelper.checkOtherOp(context, opName, callingPackage);
+                    AppOpsManagerCompat.noteOpNoThrow(context, opName, uid, callingPackage) :
+                    AppOpsManagerCompat.noteProxyOpNoThrow(context, opName, callingPackage);
             // -2：权限已授予，但 AppOp 未允许
             return (mode == AppOpsManager.MODE_ALLOWED) ?
                     PackageManager.PERMISSION_GRANTED : -2;

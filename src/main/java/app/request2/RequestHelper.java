@@ -3,12 +3,12 @@ package app.request2;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
 import network.RequestDefaults;
 import network.Request;
-import network.RequestQueue;
-import network.RetryPolicy;
-
-import networkutil.QueueFactory;
 
 public class RequestHelper {
     public static RequestQueue requestQueue;
@@ -18,7 +18,7 @@ public class RequestHelper {
         // RequestDefaults.DEFAULT_URL.
         request.setUrl(TextUtils.isEmpty(url) ? RequestDefaults.DEFAULT_URL : url);
         request.setShouldCache(true);
-        request.setRetryPolicy(new RetryPolicy(5000, 4, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 4, 1f));
         ensureQueue(context);
         requestQueue.add(request);
     }
@@ -34,7 +34,7 @@ public class RequestHelper {
      */
     public static void ensureQueue(Context context) {
         if (requestQueue == null) {
-            requestQueue = QueueFactory.create(context);
+            requestQueue = Volley.newRequestQueue(context);
         }
     }
 }

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
-import appstate.PrefsStore
+import app.ads.PrefsStore
 import dialogs.RepairDialog
 import java.io.File
 import market.StoreLauncher

@@ -18,7 +18,7 @@ import com.bumptech.glide.request.RequestOptions
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
-import exif.ExifReader
+import androidx.exifinterface.media.ExifInterface
 
 object BitmapUtil {
 
@@ -88,8 +88,8 @@ object BitmapUtil {
         // The first stream is used only for EXIF. The bitmap is decoded from a second stream
         // because this one has been read.
         val orientation = inputStream?.let {
-            val exif = ExifReader(it)
-            exif.getInt("Orientation", 1) // 默认正常
+            val exif = ExifInterface(it)
+            exif.getAttributeInt("Orientation", 1) // 默认正常
         }
         inputStream?.close()
 

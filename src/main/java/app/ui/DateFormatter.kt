@@ -4,7 +4,6 @@ import android.content.Context
 import java.text.NumberFormat
 import java.util.Calendar
 import java.util.Locale
-import tuples.Pair2
 
 object DateFormatter {
 
@@ -18,7 +17,7 @@ object DateFormatter {
             .ifEmpty { number.toString() }
     }
 
-    fun formatDateTime(context: Context, timeMillis: Long): Pair2<String, String> {
+    fun formatDateTime(context: Context, timeMillis: Long): Pair<String, String> {
         // Fields are read in the device's default time zone.
         val calendar = Calendar.getInstance()
         calendar.timeInMillis = timeMillis
@@ -58,7 +57,7 @@ object DateFormatter {
 
         // The first value is "day month year". The second is "hour:minute period", e.g. "3:07"
         // plus the period label.
-        return Pair2(
+        return Pair(
             "$day $monthText $year",
             "$hour:$minuteText $period"
         )

@@ -4,7 +4,6 @@ import android.content.Context
 import android.net.Uri
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
-import collections.ListFactory
 import com.bumptech.glide.Glide
 import stable.diffusion.aivata.android.model.PreviewData
 import stable.diffusion.aivata.android.model.PreviewImageData
@@ -31,7 +30,7 @@ object ImagePreviewLauncher {
             UriPreviewLoader(context),
             PreviewSource(
                 data,
-                ListFactory.of(data)
+                listOf(data)
             ),
             UriPreviewTarget(view)
         ).show()
@@ -52,7 +51,7 @@ object ImagePreviewLauncher {
             AnyPreviewLoader(context),
             PreviewSource(
                 data,
-                ListFactory.of(data)
+                listOf(data)
             ),
             AnyPreviewTarget(view)
         ).show()

@@ -2,9 +2,9 @@ package app.ui
 
 import android.content.Context
 import android.text.SpannableString
-import appstate.DimensionUtils
-import compat.ColorResolver
-import textspan.SpannableBuilder
+import appstate.DisplayMetrics as DimensionUtils
+import androidx.core.content.ContextCompat
+import spans.SpannableBuilder
 
 object MessageTextFactory {
     /**
@@ -74,7 +74,7 @@ object MessageTextFactory {
     fun buildPremiumText(context: Context): SpannableString {
         return SpannableBuilder(context)
             .appendText(context.getString(2132017862))
-            .appendImage(2131231273, ColorResolver.getColor(context, 2131100361))
+            .appendImage(2131231273, ContextCompat.getColor(context, 2131100361))
             .build()
     }
 
@@ -85,7 +85,7 @@ object MessageTextFactory {
         return SpannableBuilder(context)
             .appendText(context.getString(2132017389))
             .appendText(context.getString(2132017388))
-            .appendImage(2131231273, ColorResolver.getColor(context, 2131100361))
+            .appendImage(2131231273, ContextCompat.getColor(context, 2131100361))
             .build()
     }
 }

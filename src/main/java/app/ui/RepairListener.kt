@@ -29,7 +29,7 @@ abstract class RepairListener : ResponseCallback<String> {
 
     abstract fun onHdImageReady(file: File)
 
-    override fun onResponseSuccess(responseInfo: String) {
+    override fun onSuccess(responseInfo: String) {
         Logger.logDebug("requestImageResponse: $responseInfo")
         // JSONObject throws JSONException when responseInfo is not a JSON object.
         val jsonResp = JSONObject(responseInfo)
@@ -62,7 +62,7 @@ abstract class RepairListener : ResponseCallback<String> {
                 onError("response image is empty.")
             } else {
                 val type = if (isSuccess) ProcessType.UPSCALE else ProcessType.FACE_REPAIR
-                val imgFile = ImageCache.getInstance().getCacheFile(type)
+                val imgFile = ImageCache.getInstance().createFile(type)
                 // An immutable copy for the coroutine to read.
                 val finalIsSuccess = isSuccess
                 // Downloads on the IO dispatcher. Callbacks run on Main.

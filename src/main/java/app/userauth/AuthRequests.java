@@ -21,8 +21,8 @@ import java.util.TimeZone;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-import locale.ConfigurationLocales;
-import locale.LocaleItems;
+import androidx.core.os.ConfigurationCompat;
+import androidx.core.os.LocaleListCompat;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 /** Builders for authentication and registration HTTP requests. */
 public final class AuthRequests {
-    public static final MediaType JSON_MEDIA_TYPE = MediaType.f("application/json; charset=utf-8");
+    public static final MediaType JSON_MEDIA_TYPE = MediaType.get("application/json; charset=utf-8");
 
     public static RequestBody buildAuthRequest(
             Context context,
@@ -253,7 +253,7 @@ public final class AuthRequests {
         String requestBodyStr;
         try {
             copy.writeTo(buffer);
-            requestBodyStr = buffer.e0();
+            requestBodyStr = buffer.readUtf8();
         } catch (IOException e) {
             Logger.logDebug("获取常规post请求参数失败----》" + e.getMessage());
             e.printStackTrace();
@@ -268,7 +268,7 @@ public final class AuthRequests {
 
     public static ArrayList<String> getPreferredLanguages() {
         ArrayList<String> languages = new ArrayList<>();
-        LocaleItems localeList = ConfigurationLocales.getLocales(Resources.getSystem().getConfiguration());
+        LocaleListCompat localeList = ConfigurationCompat.getLocales(Resources.getSystem().getConfiguration());
         for (int i = 0; i < localeList.size(); i++) {
             languages.add(localeList.get(i).toString());
         }

@@ -3,6 +3,7 @@ package app.userauth;
 import android.util.Log;
 
 import app.auth.AppAuth;
+import logpush.LogPusher;
 
 public class Logger {
     public static void logDebug(String msg) {
@@ -17,18 +18,21 @@ public class Logger {
     }
 
     public static void logWarning(String msg) {
+        LogPusher.add("W", msg);
         if (ENABLED) {
             Log.w("AndroidUserAuthLog", msg);
         }
     }
 
     public static void logError(String msg) {
+        LogPusher.add("E", msg);
         if (ENABLED) {
             Log.e("AndroidUserAuthLog", msg);
         }
     }
 
     public static void logErrorTagged(String tag, String msg) {
+        LogPusher.add("E", tag + ": " + msg);
         if (ENABLED) {
             Log.e(tag, msg);
         }

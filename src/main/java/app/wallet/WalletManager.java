@@ -123,13 +123,13 @@ public final class WalletManager {
     public void getCoins(CoinsCallback callback) {
         NftClient.getInstance().getUserCoins(new ResponseCallback<String>() {
             @Override
-            public void onResponseFailed(String error) {
+            public void onFailure(String error) {
                 Logger.logDebug("onResponseFailed: " + error);
                 callback.onFailure();
             }
 
             @Override
-            public void onResponse(String response) {
+            public void onSuccess(String response) {
                 try {
                     JSONObject json = new JSONObject(response);
                     int updatedCoins = json.getJSONObject("data").getInt("coins");
@@ -220,13 +220,13 @@ public final class WalletManager {
     public void refreshCoins() {
         NftClient.getInstance().getUserCoins(new ResponseCallback<String>() {
             @Override
-            public void onResponseFailed(String error) {
+            public void onFailure(String error) {
                 // A failure only logs; listeners are not notified.
                 Logger.logDebug("onResponseFailed: " + error);
             }
 
             @Override
-            public void onResponse(String response) {
+            public void onSuccess(String response) {
                 try {
                     JSONObject json = new JSONObject(response);
                     int updatedCoins = json.getJSONObject("data").getInt("coins");

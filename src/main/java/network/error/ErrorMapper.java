@@ -9,7 +9,7 @@ import com.android.volley.VolleyError;
 
 import java.io.UnsupportedEncodingException;
 
-import http.HeaderParser;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 public class ErrorMapper {
 
@@ -43,7 +43,7 @@ public class ErrorMapper {
         // appended.
         if (error.networkResponse.data != null && error.networkResponse.headers != null) {
             try {
-                errorResponse = new String(error.networkResponse.data, HeaderParser.parseCharset(error.networkResponse.headers));
+                errorResponse = new String(error.networkResponse.data, HttpHeaderParser.parseCharset(error.networkResponse.headers));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
                 errorResponse = "";

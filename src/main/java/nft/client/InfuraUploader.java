@@ -40,8 +40,8 @@ public class InfuraUploader implements Uploader {
     @Override
     public String uploadMetadata(String metadata) {
         RequestBody body = new MultipartBody.Builder()
-                .setType(MultipartBody.k)
-                .addFormDataPart("file", "metadata.json", RequestBody.create(metadata, MediaType.f("application/json")))
+                .setType(MultipartBody.FORM)
+                .addFormDataPart("file", "metadata.json", RequestBody.create(metadata, MediaType.get("application/json")))
                 .build();
         return uploadToInfura(body);
     }
@@ -74,7 +74,7 @@ public class InfuraUploader implements Uploader {
         }
         // Infura receives the image as a multipart part named file, unlike the raw body sent to
         // nft.storage.
-        RequestBody newBody = new MultipartBody.Builder().setType(MultipartBody.k)
+        RequestBody newBody = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("file", fileName, body)
                 .build();
         return uploadToInfura(newBody);
@@ -82,18 +82,18 @@ public class InfuraUploader implements Uploader {
 
     public String uploadToInfura(RequestBody body) {
         InfuraConfig config = WalletManager.getInstance().getInfuraConfig();
-        HttpUrl baseUrl = HttpUrl.l(config.endpoint + "/api/v0/add");
+        HttpUrl baseUrl = HttpUrl.get(config.endpoint + "/api/v0/add");
         HttpUrl.Builder urlBuilder = baseUrl.newBuilder();
         // CID version 1 with sha2-256 and raw leaves, unwrapped, so the returned Hash is the CID
         // of the file itself rather than of a directory.
-        urlBuilder.b("cid-version", "1");
-        urlBuilder.b("hash", "sha2-256");
-        urlBuilder.b("wrap-with-directory", "false");
-        urlBuilder.b("raw-leaves", "true");
+        urlBuilder.addQueryParameter("cid-version", "1");
+        urlBuilder.addQueryParameter("hash", "sha2-256");
+        urlBuilder.addQueryParameter("wrap-with-directory", "false");
+        urlBuilder.addQueryParameter("raw-leaves", "true");
         Request request = new Request.Builder()
                 .url(urlBuilder.build())
-                .d("Authorization", basicAuthHeader())
-                .g(body)
+                .addHeader("Authorization", basicAuthHeader())
+                .post(body)
                 .build();
         // Blocking execute(), so callers must be off the main thread. Returns "" when the body
         // parses to nothing, null on an exception or missing body.

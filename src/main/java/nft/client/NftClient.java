@@ -84,16 +84,16 @@ public final class NftClient {
             // RetryInterceptor is added before ApiInterceptor, so every retry passes through
             // ApiInterceptor again.
             OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                    .K(true)
-                    .d(60, TimeUnit.SECONDS)
-                    .J(60, TimeUnit.SECONDS)
-                    .M(60, TimeUnit.SECONDS)
-                    .a(new RetryInterceptor())
-                    .a(new ApiInterceptor());
+                    .retryOnConnectionFailure(true)
+                    .connectTimeout(60, TimeUnit.SECONDS)
+                    .readTimeout(60, TimeUnit.SECONDS)
+                    .writeTimeout(60, TimeUnit.SECONDS)
+                    .addInterceptor(new RetryInterceptor())
+                    .addInterceptor(new ApiInterceptor());
             if (showLogging) {
                 HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-                logging.d(HttpLoggingInterceptor.Level.BODY);
-                builder.a(logging);
+                logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+                builder.addInterceptor(logging);
             }
             client = builder.build();
         }
@@ -136,14 +136,14 @@ public final class NftClient {
     }
 
     public void getNftsByOwner(String endpoint, String owner, String contract, UploadCallback callback) {
-        HttpUrl baseUrl = HttpUrl.l(endpoint + "/getNFTs/");
+        HttpUrl baseUrl = HttpUrl.get(endpoint + "/getNFTs/");
         HttpUrl.Builder urlBuilder = baseUrl.newBuilder();
-        urlBuilder.b("owner", owner);
-        urlBuilder.b("withMetadata", "false");
-        urlBuilder.b("contractAddresses[]", contract);
+        urlBuilder.addQueryParameter("owner", owner);
+        urlBuilder.addQueryParameter("withMetadata", "false");
+        urlBuilder.addQueryParameter("contractAddresses[]", contract);
         Request request = new Request.Builder()
                 .url(urlBuilder.build())
-                .c()
+                .get()
                 .build();
         // Asynchronous; UploadCallback hands the result to the main thread, and client must
         // already be built.
@@ -169,7 +169,7 @@ public final class NftClient {
                     }
                 }
                 // Media-store size, when available, overrides the file size.
-                MediaUriInfo info = UriUtils.getMediaInfo(context, uri);
+                MediaUriInfo info = UriUtils.queryMediaInfo(context.getContentResolver(), uri);
                 if (info != null) {
                     imageSize = info.getSize();
                 }

@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import app.nft.util.ImageUploadBodies;
+import app.ui.ServerUrls;
 import app.uri.UriUtils;
 import app.userauth.Logger;
 import app.wallet.WalletManager;
@@ -29,7 +30,7 @@ public class NftStorageUploader implements Uploader {
             return null;
         }
         // Sent as the raw request body with a JSON type, not multipart.
-        RequestBody body = RequestBody.create(metadata, MediaType.f("application/json"));
+        RequestBody body = RequestBody.create(metadata, MediaType.get("application/json"));
         return uploadToNftStorage(body);
     }
 
@@ -64,9 +65,9 @@ public class NftStorageUploader implements Uploader {
             return null;
         }
         Request request = new Request.Builder()
-                .url("https://api.nft.storage/upload")
-                .d("Authorization", "Bearer " + key)
-                .g(body)
+                .url(ServerUrls.getNftStorageUploadUrl(WalletManager.getInstance().context))
+                .addHeader("Authorization", "Bearer " + key)
+                .post(body)
                 .build();
         // Blocking call; must run off the main thread.
         try {

@@ -3,6 +3,7 @@ package app.diffusion.net
 import android.content.Context
 import android.graphics.Bitmap
 import android.util.Log
+import app.config.AppConfig
 import app.config.RemoteConfig
 import app.request.NetworkManager
 import app.userauth.Logger as AppLogger
@@ -117,7 +118,7 @@ object SdApi {
     fun postImageRequest(context: Context, path: String, bitmap: Bitmap, data: JSONObject, callback: ResponseCallback<String>) {
         val url = ServerUrls.getApiUrl(context, path)
         try {
-            data.put("img", BitmapUtil.toBase64(bitmap))
+            data.put("img", BitmapUtil.toBase64Jpeg(bitmap))
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -125,13 +126,13 @@ object SdApi {
     }
 
     fun requestIpInfo(callback: Callback) {
-        val request = Request.Builder().url("https://freeipapi.com/api/json").get().build()
+        val request = Request.Builder().url(ServerUrls.getIpInfoUrl(AppConfig.getInstance().context)).get().build()
         // Uses the shared client directly instead of NetworkManager. OkHttp runs the callback on
         // its own background thread.
         getHttpClient().newCall(request).enqueue(callback)
     }
 
-    fun getTxt2ImgCategory(context: Context, modelName: String, callback: ResponseCallback<String>) {
+    fun requestTxt2ImgCategory(context: Context, modelName: String, callback: ResponseCallback<String>) {
         val url = ServerUrls.getApiUrl(context, "sd/txt2img/category")
         val data = JSONObject()
         data.put("model_name", modelName)
@@ -171,8 +172,8 @@ object SdApi {
     fun requestImageInpaint(context: Context, bitmap: Bitmap, mask: Bitmap, callback: ResponseCallback<String>) {
         val url = ServerUrls.getApiUrl(context, "sd/img_inpaint")
         val data = JSONObject()
-        data.put("image", BitmapUtil.toBase64(bitmap))
-        data.put("image_mask", BitmapUtil.toBase64(mask))
+        data.put("image", BitmapUtil.toBase64Jpeg(bitmap))
+        data.put("image_mask", BitmapUtil.toBase64Jpeg(mask))
         NetworkManager.getInstance().request("POST", url, data.toString(), null, null, callback)
     }
 

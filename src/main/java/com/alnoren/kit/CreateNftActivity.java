@@ -25,6 +25,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.imageview.ShapeableImageView;
+import com.alnoren.core.base.BaseCoreActivity;
 import com.alnoren.core.flavor.CoreNftPreviewActivity;
 import com.yalantis.ucrop.UCrop;
 
@@ -43,7 +44,7 @@ import app.wallet.WalletManager;
  * Form for a new NFT: image, name, description and destination address, which defaults to the
  * wallet's Ethereum address. "Next" opens the preview.
  */
-public class CreateNftActivity extends BaseActivity {
+public class CreateNftActivity extends BaseCoreActivity {
 
     private RelativeLayout titleLayout;
     private ImageView backButton;

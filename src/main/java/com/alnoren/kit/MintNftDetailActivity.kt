@@ -28,7 +28,7 @@ import app.userauth.Logger
 import logging.MediaValues
 import media.storage.FolderPaths
 import media.storage.MediaInserter
-import mediauri.UriUtils
+import app.uri.UriUtils
 import java.io.ByteArrayOutputStream
 
 class MintNftDetailActivity : BaseCoreActivity() {
@@ -77,7 +77,7 @@ class MintNftDetailActivity : BaseCoreActivity() {
         nameText?.text = nftDetail?.metadata?.name ?: ""
         descriptionText?.text = nftDetail?.metadata?.description ?: ""
 
-        findViewById<View>(R.id.rate_us).setOnClickListener {
+        findViewById<View>(R.id.rate_us)?.setOnClickListener {
 
         }
 
@@ -181,7 +181,7 @@ class MintNftDetailActivity : BaseCoreActivity() {
                         }
                         loading.dismiss()
                         if (imageUri != null) {
-                            val media = UriUtils.getMediaInfo(contentResolver, imageUri)
+                            val media = UriUtils.queryMediaInfo(contentResolver, imageUri)
                             if (media != null) {
                                 // Appends the display name only when the path lacks it, e.g.
                                 // "/Pictures/App/" plus "cat_2345.png".
@@ -225,7 +225,7 @@ class MintNftDetailActivity : BaseCoreActivity() {
             bitmap.width,
             bitmap.height,
             0,
-            imageData.size
+            imageData.size.toLong()
         )
         return MediaInserter.insertImage(contentResolver, values, imageData)
     }

@@ -50,9 +50,9 @@ public class NFTMainActivity extends BaseCoreActivity {
         homeFragment = new NftFragment();
 
         getSupportFragmentManager()
-                .o()
-                .b(R.id.fragment_container, homeFragment, "nft")
-                .i();
+                .beginTransaction()
+                .add(R.id.fragment_container, homeFragment, "nft")
+                .commit();
 
         Logger.log("Nid: " + NetworkManager.getInstance().getDeviceId());
 

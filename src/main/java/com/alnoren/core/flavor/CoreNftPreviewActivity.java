@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import callback.NftMintCallback;
+import app.task.NftMintCallback;
 
 import nft.client.InfuraUploader;
 import nft.client.NftClient;

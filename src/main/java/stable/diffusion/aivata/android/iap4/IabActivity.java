@@ -17,14 +17,14 @@ import appstate.CoinManager;
 import billing2.BillingManager;
 import billing2.PurchaseBatch;
 import app.config.AppConfig;
-import dialogs.LoadingDialog;
+import app.ui2.LoadingDialog;
 import billing.BillingListener;
 import app.diffusion.net.CoinsCallback;
 import app.diffusion.net.SdApi;
 import app.ui.DateFormatter;
 import utils.ToastUtils;
 
-import com.gyf.immersionbar.l_2;
+import com.gyf.immersionbar.ImmersionBar;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,7 +65,7 @@ public class IabActivity extends AppCompatActivity {
         this.setContentView(0x7F0D0021);
         // balanceView must be bound before setupViews, which writes the stored balance into it.
         this.balanceView = (TextView)this.findViewById(0x7F0A041B);
-        l_2.j0(this).d0(true).D();
+        ImmersionBar.with(this).statusBarDarkFont(true).init();
         this.setupViews();
         this.billingManager = BillingManager.getInstance();
         // The list is replaced before the adapter is built. Click positions index into this same
@@ -90,8 +90,8 @@ public class IabActivity extends AppCompatActivity {
                 String productId = ((IapModel)IabActivity.getProducts(IabActivity.this).get(position)).product_id;
                 if(!IabActivity.getBillingManager(IabActivity.this).purchase(IabActivity.this, productId, new BillingListener(productId) {
                     @Override
-                    public void onPurchaseResult(PurchaseBatch purchaseBatch) {
-                        super.onPurchaseResult(purchaseBatch);
+                    public void onResult(PurchaseBatch purchaseBatch) {
+                        super.onResult(purchaseBatch);
                         loadingDialog.dismiss();
                         // The dialog closes either way. The success toast appears only when the
                         // batch has no failures.
@@ -106,7 +106,7 @@ public class IabActivity extends AppCompatActivity {
                         // Errors are ignored, so the old value stays on screen.
                         SdApi.INSTANCE.requestCoins(IabActivity.this, new CoinsCallback() {
                             @Override
-                            public void onError(String message) {
+                            public void onFailure(String message) {
                             }
 
                             @Override

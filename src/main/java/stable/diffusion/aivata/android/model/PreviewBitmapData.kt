@@ -1,9 +1,9 @@
 package stable.diffusion.aivata.android.model
 
-import adapter.ItemData
+import viewerapi.PreviewItem
 import android.graphics.Bitmap
 
-data class PreviewBitmapData(val bitmap: Bitmap) : ItemData {
+data class PreviewBitmapData(val bitmap: Bitmap) : PreviewItem {
     /**
      * Item type 1 and id 1 are the same for every instance.
      */

@@ -1,11 +1,11 @@
 package stable.diffusion.aivata.android.model
 
-import adapter.ItemData
+import viewerapi.PreviewItem
 
 /**
  * Holds any value; data-class equality compares that value.
  */
-data class PreviewImageData(val any: Any) : ItemData {
+data class PreviewImageData(val any: Any) : PreviewItem {
     override fun itemType() = 1
     override fun id() = 1L
 }

@@ -1,12 +1,12 @@
 package stable.diffusion.aivata.android.model
 
-import adapter.ItemData
+import viewerapi.PreviewItem
 import loader.StringListModel
 
 /**
  * Wraps a whole StringListModel as one item, type 1, id 1.
  */
-data class PreviewUrlsData(val urls: StringListModel) : ItemData {
+data class PreviewUrlsData(val urls: StringListModel) : PreviewItem {
     override fun itemType() = 1
     override fun id() = 1L
 }

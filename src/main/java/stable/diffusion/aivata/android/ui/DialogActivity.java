@@ -8,8 +8,8 @@ import android.view.WindowManager;
 import androidx.appcompat.app.AppCompatActivity;
 
 import appstate.DisplayMetrics;
-import graphics.ColorUtils;
-import util.Pair;
+import androidx.core.graphics.ColorUtils;
+import android.util.Pair;
 
 public class DialogActivity extends AppCompatActivity {
     @Override
@@ -26,6 +26,6 @@ public class DialogActivity extends AppCompatActivity {
         // Opaque black, 0xFF000000. An alpha of 204 out of 255 gives a backdrop that is about 80%
         // opaque.
         int color = -0x1000000;
-        window.setBackgroundDrawable(new ColorDrawable(ColorUtils.withAlpha(color, 204)));
+        window.setBackgroundDrawable(new ColorDrawable(ColorUtils.setAlphaComponent(color, 204)));
     }
 }

@@ -33,7 +33,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.jaredrummler.android.colorpicker.ColorPickerDialog
 import com.jaredrummler.android.colorpicker.ColorPickerDialogListener
 import com.yalantis.ucrop.UCrop
-import dialogs.LoadingDialog
+import app.ui2.LoadingDialog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -141,7 +141,7 @@ class EditPhotoActivity : AppCompatActivity(), ColorPickerDialogListener {
         currentBitmap?.let { imageToUse ->
             var finalBitmap = imageToUse
             if (selectedColor != 0) {
-                finalBitmap = BitmapUtil.applyColor(imageToUse, selectedColor)
+                finalBitmap = BitmapUtil.composeOnBackground(imageToUse, selectedColor)
             }
             // Action flows pass the image on as a file. Action 1 opens object removal, and actions
             // 2 and 3 open enhance with the flag false or true. The screen opens only when the
@@ -150,7 +150,7 @@ class EditPhotoActivity : AppCompatActivity(), ColorPickerDialogListener {
                 // The millisecond timestamp plus the action number gives each export its own name,
                 // for example "<millis>_action2.png".
                 val cacheFile = File(cacheDir, System.currentTimeMillis().toString() + "_action" + imageAction + ".png")
-                BitmapUtil.saveBitmap(finalBitmap, cacheFile)
+                BitmapUtil.saveBitmapAsPng(finalBitmap, cacheFile)
                 if (AppHelper.isNonEmptyFile(cacheFile)) {
                     when (imageAction) {
                         1 -> RemoveObjActivity.start(this, cacheFile)
@@ -162,7 +162,7 @@ class EditPhotoActivity : AppCompatActivity(), ColorPickerDialogListener {
                 // The style flow uses a fixed cache name, so each save overwrites the previous
                 // one.
                 val unique = getString(R.string.aivata_txt3) + "_cache.png"
-                val saveImageUri = BitmapUtil.saveBitmapToCache(finalBitmap, cacheDir.toString(), unique)
+                val saveImageUri = BitmapUtil.saveBitmapAsUri(finalBitmap, cacheDir.toString(), unique)
                 // The next screen opens, and this activity finishes, only when isAccessAllowed()
                 // returns false.
                 if (!AccessChecker.isAccessAllowed()) {
@@ -389,7 +389,7 @@ class EditPhotoActivity : AppCompatActivity(), ColorPickerDialogListener {
             val resized = ImageCropUtils.resizeForModel(it, aspectRatio)
             imSelect.visibility = View.VISIBLE
             if (selectedColor != 0) {
-                imSelect.setImageBitmap(BitmapUtil.applyColor(resized!!, selectedColor))
+                imSelect.setImageBitmap(BitmapUtil.composeOnBackground(resized!!, selectedColor))
             } else {
                 imSelect.setImageBitmap(resized)
             }
@@ -429,7 +429,7 @@ class EditPhotoActivity : AppCompatActivity(), ColorPickerDialogListener {
         options.setCompressionFormat(Bitmap.CompressFormat.PNG)
         options.setFreeStyleCropEnabled(false)
         if (originalBitmap != null || cropSourceUri != null) {
-            val inputUri = cropSourceUri ?: BitmapUtil.saveBitmapToCache(originalBitmap!!, cacheDir.toString(), "crop_cache.png")
+            val inputUri = cropSourceUri ?: BitmapUtil.saveBitmapAsUri(originalBitmap!!, cacheDir.toString(), "crop_cache.png")
             // The fixed output name means each crop overwrites the last one.
             val outputUri = Uri.fromFile(File(cacheDir, "CropCacheImage"))
             UCrop.of(inputUri, outputUri)
@@ -521,7 +521,7 @@ class EditPhotoActivity : AppCompatActivity(), ColorPickerDialogListener {
             // The picked file is kept so manual crop works on it rather than on the resized
             // preview.
             cropSourceUri = data.data
-            val bmp = BitmapUtil.decodeUri(contentResolver, data.data!!)
+            val bmp = BitmapUtil.loadBitmapWithOrientation(contentResolver, data.data!!)
             currentBitmap = bmp
             originalBitmap = currentBitmap
             onSelectPicture(originalBitmap)
@@ -539,7 +539,7 @@ class EditPhotoActivity : AppCompatActivity(), ColorPickerDialogListener {
                 // Marks that a result exists, so a later cancel doesn't show the failure banner.
                 cropApplied = true
                 lyAutoFace.visibility = View.INVISIBLE
-                editedBitmap = BitmapUtil.decodeUri(contentResolver, it)
+                editedBitmap = BitmapUtil.loadBitmapWithOrientation(contentResolver, it)
                 onSelectPicture(editedBitmap, true)
             }
         } else if (resultCode == RESULT_CANCELED && requestCode == UCrop.REQUEST_CROP) {
@@ -562,7 +562,7 @@ class EditPhotoActivity : AppCompatActivity(), ColorPickerDialogListener {
                 cropSourceUri = uri
                 // The photo is decoded on IO, and the views are touched only back on Main.
                 GlobalScope.launch(Dispatchers.IO) {
-                    currentBitmap = BitmapUtil.decodeUri(contentResolver, uri)
+                    currentBitmap = BitmapUtil.loadBitmapWithOrientation(contentResolver, uri)
                     withContext(Dispatchers.Main) {
                         if (currentBitmap != null) {
                             originalBitmap = currentBitmap
@@ -606,7 +606,7 @@ class EditPhotoActivity : AppCompatActivity(), ColorPickerDialogListener {
             if (activity.styleEngine.faceCount == 1) {
                 activity.imSelect.visibility = View.VISIBLE
                 if (activity.selectedColor != 0) {
-                    activity.imSelect.setImageBitmap(BitmapUtil.applyColor(resultBitmap, activity.selectedColor))
+                    activity.imSelect.setImageBitmap(BitmapUtil.composeOnBackground(resultBitmap, activity.selectedColor))
                 } else {
                     activity.imSelect.setImageBitmap(resultBitmap)
                 }

@@ -40,7 +40,7 @@ import appstate.PrefsStore
 import app.userauth.Logger
 
 import dialogs.CoinChoiceDialog
-import dialogs.LoadingDialog
+import app.ui2.LoadingDialog
 import dialogs.LoadingDialog2
 import dialogs.PromptSheet
 
@@ -58,7 +58,7 @@ import effects.ScaleEffect
 
 import bubble.BubbleEffect
 
-import nativeads.AdTracker
+import adview.AdTracker
 
 import java.io.File
 
@@ -261,7 +261,7 @@ class EditPhotoNextActivity : AdsActivity() {
             // A fresh ORIGIN copy is written only when launched with neither ENTER_ARTWORKS nor
             // SELECT_DEMO. Otherwise the file behind the URI is used as it is.
             if (!intent.getBooleanExtra("ENTER_ARTWORKS",false) && !intent.getBooleanExtra("SELECT_DEMO",false)) {
-                file = ImageCache.getInstance().saveBitmap(it, ProcessType.ORIGIN)!!
+                file = ImageCache.getInstance().save(it, ProcessType.ORIGIN)!!
             }
             imagePairs.add(Pair(it, file))
             savePaths.add("")
@@ -269,7 +269,7 @@ class EditPhotoNextActivity : AdsActivity() {
 
             // This encoding of the source is what every generateImage request sends; generated
             // results never replace it.
-            imageBase64 = BitmapUtil.encodeBase64(it)
+            imageBase64 = BitmapUtil.toBase64Jpeg(it)
 
             imSave.setImageBitmap(it)
         }
@@ -576,10 +576,10 @@ class EditPhotoNextActivity : AdsActivity() {
         }
         // Titles in the remote style list carry a full icon URL. Others build one from the base,
         // e.g. icon "abc" gives base + "abc/public".
-        val iconUrl = if (RemoteConfig.getInstance().getAllStyleNames().contains(style.title)) {
+        val iconUrl = if (RemoteConfig.instance.getAllStyleNames().contains(style.title)) {
             style.icon
         } else {
-            RemoteConfig.getInstance().getCloudflareBase() + "${style.icon}/public"
+            RemoteConfig.instance.getCloudflareBase() + "${style.icon}/public"
         }
         Glide.with(this)
             .load(iconUrl)
@@ -774,7 +774,7 @@ class EditPhotoNextActivity : AdsActivity() {
         Logger.logDebug("requestStyleImage: $data")
 
         SdApi.postDefault(this, data, object : ResponseCallback<String> {
-            override fun onFailed(msg: String) {
+            override fun onFailure(msg: String) {
                 progressDialog.dismiss()
                 Log.d("createImage error msg", msg)
                 Toast.makeText(this@EditPhotoNextActivity, getString(R.string.unknown_error), Toast.LENGTH_SHORT).show()
@@ -795,13 +795,13 @@ class EditPhotoNextActivity : AdsActivity() {
                 if (status == 0 && base64.isNotEmpty()) {
                     // Reward calls are made only when coins were chosen and the promo check
                     // passes.
-                    if (coin && RemoteConfig.getInstance().isPromoEligible(this@EditPhotoNextActivity)) {
+                    if (coin && RemoteConfig.instance.isPromoEligible(this@EditPhotoNextActivity)) {
                         SdApi.rewardFirstOperation(this@EditPhotoNextActivity, prompts2)
                         SdApi.rewardImg2Img(this@EditPhotoNextActivity, prompts2)
                     }
-                    val bitmap = BitmapUtil.decodeBase64(base64)
+                    val bitmap = BitmapUtil.decodeBase64ToBitmap(base64)
                     imSave.setImageBitmap(bitmap)
-                    val file = ImageCache.getInstance().saveBitmap(bitmap, ProcessType.AI_EFFECT)
+                    val file = ImageCache.getInstance().save(bitmap, ProcessType.AI_EFFECT)
                     imagePairs.add(Pair(bitmap, file))
                     savePaths.add("")
                     currentBitmap = bitmap
@@ -824,7 +824,7 @@ class EditPhotoNextActivity : AdsActivity() {
                     if (recentEnabled) {
                         recentEnabled = false
                         var recentList: MutableList<String> = arrayListOf()
-                        recentList = PrefsStore.getDataList<String>(this@EditPhotoNextActivity, "RECENT_LIST")
+                        recentList = PrefsStore.getList<String>(this@EditPhotoNextActivity, "RECENT_LIST")
                         recentList.add(0, style.title)
                         if (recentList.size > 10) {
                             recentList.removeAt(10)
@@ -908,8 +908,8 @@ class EditPhotoNextActivity : AdsActivity() {
     }
 
     private fun requestServerConfig() {
-        SdApi.requestCoins(this, object : CoinsCallback {
-            override fun onFailed(msg: String?) {
+        SdApi.requestCoins(this, object : CoinsCallback() {
+            override fun onFailure(msg: String?) {
                 Logger.logDebug("onResponseFailed: ${msg}")
                 scheduleAdCheck()
             }

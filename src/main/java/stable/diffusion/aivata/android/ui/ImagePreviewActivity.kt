@@ -40,13 +40,13 @@ import imagecache.ImageCache
 import imagecache.ProcessType
 
 import sharing.ShareHelper
-import sharing.UriUtils
+import app.uri.UriUtils
 
-import dialogs.LoadingDialog
+import app.ui2.LoadingDialog
 import dialogs.PurchaseDialog
 import dialogs.SliderSheet
 
-import spannable.SpannableBuilder
+import spans.SpannableBuilder
 
 import stable.diffusion.aivata.android.R
 import stable.diffusion.aivata.android.iap4.IabActivity
@@ -145,13 +145,13 @@ class ImagePreviewActivity: AppCompatActivity() {
 
     fun onNftClicked(v: View) {
         // Resizes only when neither side is 512, so 512x768 is kept as is while 1024x1024 goes
-        // through resizeTo512; bitmap is replaced, so later actions see the resized image.
-        if (bitmap!!.width != 512 && bitmap!!.height != 512) bitmap = BitmapUtil.resizeTo512(bitmap!!)
+        // through scaleForRepair; bitmap is replaced, so later actions see the resized image.
+        if (bitmap!!.width != 512 && bitmap!!.height != 512) bitmap = BitmapUtil.scaleForRepair(bitmap!!)
 
         // save bitmap to temp file
         val folder = cacheDir
         val tempFile = newTempImageFile(folder)
-        bitmap?.let { BitmapUtil.saveBitmap(it, tempFile) }
+        bitmap?.let { BitmapUtil.saveBitmapAsPng(it, tempFile) }
 
         CreateNftActivity.startCreateNft(this, Uri.fromFile(tempFile))
 
@@ -163,8 +163,8 @@ class ImagePreviewActivity: AppCompatActivity() {
             val folder = cacheDir
             val tempFile = newTempImageFile(folder)
             // The watermark goes on a temporary copy; bitmap itself stays unwatermarked.
-            val watermarked = WatermarkUtil.applyWatermark(this, bitmap)
-            watermarked?.let { BitmapUtil.saveBitmap(it, tempFile) }
+            val watermarked = WatermarkUtil.addWatermark(this, bitmap)
+            watermarked?.let { BitmapUtil.saveBitmapAsPng(it, tempFile) }
             ImagePreviewLauncher.showUriPreview(this, Uri.fromFile(tempFile), ivImage)
         } else {
             imageFile?.let { ImagePreviewLauncher.showUriPreview(this, Uri.fromFile(it), ivImage) }
@@ -173,13 +173,13 @@ class ImagePreviewActivity: AppCompatActivity() {
 
     fun onShareClicked(v: View) {
         imageFile?.let {
-            val processType: ProcessType = ImageCache.getCacheType(it.name)
+            val processType: ProcessType = ImageCache.getTypeFromName(it.name)
             // Face-repaired and upscaled files are shared unchanged; all others get a watermarked
             // copy, and nothing is shared if that copy cannot be made.
             if (processType == ProcessType.FACE_REPAIR || processType == ProcessType.UPSCALE) {
                 shareFile(it)
             } else {
-                val watermarked = WatermarkUtil.applyWatermarkToFile(this, it)
+                val watermarked = WatermarkUtil.addWatermarkToFile(this, it)
                 if (watermarked != null) {
                     shareFile(watermarked)
                 }
@@ -230,12 +230,12 @@ class ImagePreviewActivity: AppCompatActivity() {
     fun onCreateClicked(v: View) {
         // Same resize rule as the NFT path: a bitmap with either side equal to 512 is passed on
         // unchanged.
-        if (bitmap!!.width != 512 && bitmap!!.height != 512) bitmap = BitmapUtil.resizeTo512(bitmap!!)
+        if (bitmap!!.width != 512 && bitmap!!.height != 512) bitmap = BitmapUtil.scaleForRepair(bitmap!!)
 
         // save bitmap to temp file
         val folder = cacheDir
         val tempFile = newTempImageFile(folder)
-        bitmap?.let { BitmapUtil.saveBitmap(it, tempFile) }
+        bitmap?.let { BitmapUtil.saveBitmapAsPng(it, tempFile) }
 
         AppHelper.openHomeWithImage(this, Uri.fromFile(tempFile).toString())
     }
@@ -296,10 +296,10 @@ class ImagePreviewActivity: AppCompatActivity() {
         // the price covers face repair plus super resolution.
         val steps: Int =
             if (repaired) {
-                RemoteConfig.getInstance().stylePrice.face_repair
+                RemoteConfig.instance.getStylePrice().face_repair
             } else {
-                RemoteConfig.getInstance().stylePrice.face_repair +
-                        RemoteConfig.getInstance().stylePrice.super_resolution
+                RemoteConfig.instance.getStylePrice().face_repair +
+                        RemoteConfig.instance.getStylePrice().super_resolution
             }
         repairDialog.setSteps(steps)
         repairDialog.setOnClickCancelListener { repairDialog.dismiss() }
@@ -333,7 +333,7 @@ class ImagePreviewActivity: AppCompatActivity() {
      */
     private fun getCurrentBitmap(): Bitmap? {
         val current = bitmap
-        if (current != null && current.width != 512 && current.height != 512) bitmap = BitmapUtil.resizeTo512(current)
+        if (current != null && current.width != 512 && current.height != 512) bitmap = BitmapUtil.scaleForRepair(current)
         return bitmap
     }
 
@@ -345,7 +345,7 @@ class ImagePreviewActivity: AppCompatActivity() {
         // The process type recorded for the file decides which actions stay open: face-repaired
         // files lock both HD and repair, upscaled files lock only HD. Both mark the image as
         // repaired for pricing. The "_file" extra is required here.
-        when (ImageCache.getCacheType(imageFile!!.name)) {
+        when (ImageCache.getTypeFromName(imageFile!!.name)) {
             ProcessType.FACE_REPAIR -> {
                 btHd.compoundDrawableTintList = getColorStateList(R.color.light_gray)
                 btFaceRepair.compoundDrawableTintList = getColorStateList(R.color.light_gray)
@@ -392,7 +392,7 @@ class ImagePreviewActivity: AppCompatActivity() {
                     // AI effect images are shown watermarked, but bitmap keeps the unwatermarked
                     // pixels, so the watermark is added again on each preview.
                     if (aiEffect) { //立即应用watermark
-                        ivImage.setImageBitmap(WatermarkUtil.applyWatermark(this@ImagePreviewActivity, bitmap))
+                        ivImage.setImageBitmap(WatermarkUtil.addWatermark(this@ImagePreviewActivity, bitmap))
                     } else {
                         ivImage.setImageBitmap(bitmap)
                     }
@@ -437,8 +437,8 @@ class ImagePreviewActivity: AppCompatActivity() {
     }
 
 
-    private val repairListener = object : RepairListener {
-        override fun onHdSuccess(hd2048File: File) {
+    private val repairListener = object : RepairListener() {
+        override fun onHdImageReady(hd2048File: File) {
             loadingDialog.dismiss()
             // The HD action is locked even when the result file is empty; only the image swap is
             // skipped.
@@ -454,7 +454,7 @@ class ImagePreviewActivity: AppCompatActivity() {
             bitmap = bitmap2
         }
 
-        override fun onRepairSuccess(repair2048File: File, url512: String) {
+        override fun onRepairImageReady(repair2048File: File, url512: String) {
             loadingDialog.dismiss()
             repaired = true
             btHd.compoundDrawableTintList =
@@ -472,7 +472,7 @@ class ImagePreviewActivity: AppCompatActivity() {
             bitmap = bitmap2
         }
 
-        override fun onError(message: String?) {
+        override fun onFailure(message: String?) {
             loadingDialog.dismiss()
             // A null message is dropped silently. A numeric message is mapped through
             // showErrorMessage, and any other text is shown as it is.

@@ -5,13 +5,13 @@ import android.view.MenuItem;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.ads.AdEventListener;
 import app.ads.AdManager;
 import app.ads.AdProvider;
-import config.ModelConfigRepository;
+import app.config.RemoteConfig;
 import network.error.ErrorInfo;
 import app.diffusion.net.SdApi;
 import app.userauth.Logger;
@@ -50,7 +50,7 @@ public class MainActivity extends AdsActivity {
             public void onAdClosed(AdProvider adProvider) {
                 Fragment fragment = MainActivity.getCurrentFragment(MainActivity.this);
                 if(fragment instanceof Text2ImageFragment) {
-                    ((Text2ImageFragment)fragment).checkAdState();
+                    ((Text2ImageFragment)fragment).onAdStateChanged();
                 }
             }
 
@@ -136,14 +136,14 @@ public class MainActivity extends AdsActivity {
         this.fragments.add(toolsFragment);
         this.fragments.add(artworkFragment);
         this.fragments.add(mineFragment);
-        w_2 pagerAdapter = new w_2(this.getSupportFragmentManager()) {
+        FragmentPagerAdapter pagerAdapter = new FragmentPagerAdapter(this.getSupportFragmentManager()) {
             @Override
-            public int e() {
+            public int getCount() {
                 return MainActivity.this.fragments.size();
             }
 
             @Override
-            public Fragment u(int position) {
+            public Fragment getItem(int position) {
                 return MainActivity.this.fragments.get(position);
             }
         };
@@ -205,7 +205,7 @@ public class MainActivity extends AdsActivity {
             if(AccessChecker.isBlocked()) {
                 return;
             }
-            EditPhotoActivity.launcher.start(this, model);
+            EditPhotoActivity.Launcher.startWithStyle(this, model);
         }
         catch(Exception exception) {
             Logger.logDebugTagged("MainActviity", "selectPhoto" + exception.toString());
@@ -220,7 +220,7 @@ public class MainActivity extends AdsActivity {
         this.bottomNav = (BottomNavigationView)this.findViewById(0x7F0A02E4);
         this.viewPager = (CustomViewPager)this.findViewById(0x7F0A0487);
         this.setupTabs();
-        ModelConfigRepository.Companion.getInstance().requestModelConfigs(this);
+        RemoteConfig.Companion.getInstance().requestModelConfigs(this);
     }
 
     @Override

@@ -40,13 +40,13 @@ import appstate.CoinManager
 
 import app.config.RemoteConfig
 
-import app.text.SpannableBuilder
+import spans.SpannableBuilder
 
 import media.DirectoryType
 
-import logging.MediaSaver
+import logging.MediaStoreHelper
 
-import dialogs.LoadingDialog
+import app.ui2.LoadingDialog
 
 import java.io.File
 
@@ -124,12 +124,12 @@ class PhotoEnhanceActivity : AdsActivity() {
 
     // Refreshes the coin balance, then updates the action button
     private fun loadRewardedAd() {
-        SdApi.requestCoins(this, object : CoinsCallback {
+        SdApi.requestCoins(this, object : CoinsCallback() {
             override fun onCoinsReceived(coins: Int) {
                 updateEnhanceUi()
             }
 
-            override fun onResponseFailed(error: String?) {
+            override fun onFailure(error: String?) {
                 Logger.logDebug("onResponseFailed: $error")
             }
         })
@@ -182,8 +182,8 @@ class PhotoEnhanceActivity : AdsActivity() {
 
     private fun saveResult() {
         val filename = System.currentTimeMillis().toString() + ".png"
-        val directory = MediaSaver.getDirectory(DirectoryType.PICTURE, "AiVata")
-        val file = MediaSaver.saveToGallery(contentResolver, resultFile, directory, filename)
+        val directory = MediaStoreHelper.getRelativePath(DirectoryType.PICTURE, "AiVata")
+        val file = MediaStoreHelper.insertImage(contentResolver, resultFile, directory, filename)
         // The success toast appears only when saveToGallery returns a file; a null result is
         // silent.
         file?.let { Toast.makeText(this, "Saved successfully", Toast.LENGTH_SHORT).show() }
@@ -231,7 +231,7 @@ class PhotoEnhanceActivity : AdsActivity() {
         if (faceRepair) {
             // Face repair charges both prices, e.g. super_resolution 40 plus face_repair 60 gives
             // 100.
-            creditCost = RemoteConfig.getInstance().getStylePrice().super_resolution + RemoteConfig.getInstance().getStylePrice().face_repair
+            creditCost = RemoteConfig.instance.getStylePrice().super_resolution + RemoteConfig.instance.getStylePrice().face_repair
             tvTip.visibility = View.VISIBLE
             // These three label states use the same tests as the click handler in onCreate, so the
             // label matches what a tap will do.
@@ -262,7 +262,7 @@ class PhotoEnhanceActivity : AdsActivity() {
             // shift between modes.
             tvTip.visibility = View.INVISIBLE
             layoutFaceRepair.visibility = View.INVISIBLE
-            creditCost = RemoteConfig.getInstance().getStylePrice().super_resolution
+            creditCost = RemoteConfig.instance.getStylePrice().super_resolution
             if (CoinManager.getInstance().loadCoins() >= creditCost) {
                 mbAction.text = MessageTextFactory.buildRemainingText(this, creditCost)
             } else {
@@ -276,7 +276,7 @@ class PhotoEnhanceActivity : AdsActivity() {
     }
 
     private fun startEnhance() {
-        // Both onRepairReady and onHdReady, as well as onFailed, dismiss this dialog.
+        // Both onRepairImageReady and onHdImageReady, as well as onFailure, dismiss this dialog.
         loadingDialog.show()
         if (faceRepair) {
             SdApi.requestRestoreFace(
@@ -295,8 +295,8 @@ class PhotoEnhanceActivity : AdsActivity() {
         }
     }
 
-    private val enhanceListener = object : RepairListener {
-        override fun onRepairReady(repair2048File: File, url512: String) {
+    private val enhanceListener = object : RepairListener() {
+        override fun onRepairImageReady(repair2048File: File, url512: String) {
             loadingDialog.dismiss()
             repairFile = repair2048File
             resultFile = repairFile
@@ -324,7 +324,7 @@ class PhotoEnhanceActivity : AdsActivity() {
             loadRewardedAd()
         }
 
-        override fun onFailed(message: String?) {
+        override fun onFailure(message: String?) {
             loadingDialog.dismiss()
             message?.let {
                 try {
@@ -337,7 +337,7 @@ class PhotoEnhanceActivity : AdsActivity() {
             }
         }
 
-        override fun onHdReady(hd2048File: File) {
+        override fun onHdImageReady(hd2048File: File) {
             loadingDialog.dismiss()
             hdFile = hd2048File
             resultFile = hd2048File

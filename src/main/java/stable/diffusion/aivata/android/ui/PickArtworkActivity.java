@@ -32,7 +32,7 @@ public class PickArtworkActivity extends AppCompatActivity {
         arguments.putBoolean("_nft_photo_pick", true);
         artworkFragment.setArguments(arguments);
         // Puts the fragment into the container and commits.
-        this.getSupportFragmentManager().o().q(0x7F0A01A8, artworkFragment).i();
+        this.getSupportFragmentManager().beginTransaction().replace(0x7F0A01A8, artworkFragment).commit();
     }
 
     public void returnPickedUri(Uri uri) {

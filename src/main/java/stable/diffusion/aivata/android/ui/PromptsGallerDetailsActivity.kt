@@ -48,7 +48,7 @@ class PromptsGallerDetailsActivity : AppCompatActivity() {
 
         // The image address is the remote base, then the icon value, then "/public", with nothing
         // inserted between base and icon.
-        val url = RemoteConfig.remoteConfig.getCloudflareBase() + style.icon + "/public"
+        val url = RemoteConfig.instance.getCloudflareBase() + style.icon + "/public"
         val requestOptions = RequestOptions()
         requestOptions.error(R.drawable.image_placeholder).placeholder(R.drawable.image_placeholder)
         Glide.with(this)

@@ -16,12 +16,12 @@ import app.ads.AdEventListener
 import app.ads.AdLoadState
 import app.ads.AdManager
 import app.ads.AdProvider
-import appstate.BalanceManager
+import appstate.CoinManager
 import app.callback.ResponseCallback
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.slider.Slider
 import app.config.RemoteConfig
-import dialogs.LoadingDialog
+import app.ui2.LoadingDialog
 import imagecache.ImageCache
 import imagecache.ProcessType
 import app.userauth.Logger
@@ -30,7 +30,7 @@ import app.diffusion.net.CoinsCallback
 import app.diffusion.net.SdApi
 import org.json.JSONObject
 import spans.SpannableBuilder
-import storage.MediaStorage
+import logging.MediaStoreHelper
 import app.ui.AppHelper
 import app.ui.BitmapUtil
 import app.ui.MessageTextFactory
@@ -109,12 +109,12 @@ class RemoveObjActivity : AdsActivity() {
     }
 
     private fun requestRewardedAd() {
-        SdApi.requestCoins(this, object : CoinsCallback {
+        SdApi.requestCoins(this, object : CoinsCallback() {
             override fun onCoinsReceived(coins: Int) {
                 updateMbActionText()
             }
 
-            override fun onResponseFailed(msg: String?) {
+            override fun onFailure(msg: String?) {
                 Logger.log("onResponseFailed: $msg")
             }
         })
@@ -127,17 +127,17 @@ class RemoveObjActivity : AdsActivity() {
             Toast.makeText(this, R.string.process_need_before_image, Toast.LENGTH_SHORT).show()
             return
         }
-        val maskBitmap = drawView.drawBitmap
+        val maskBitmap = drawView.getDrawBitmap()
         if (maskBitmap != null) {
             progressDialog.show()
             // 创建掩码位图
-            val mask = BitmapUtil.toMaskBitmap(maskBitmap)
+            val mask = BitmapUtil.toMonochrome(maskBitmap)
             // The server gets the mask at the image's own size, so a view-sized drawing is scaled
             // to match originalBitmap.
             val resizeMask = resizeBitmap(mask, originalBitmap!!.width, originalBitmap!!.height)
             SdApi.requestImageInpaint(this, originalBitmap!!, resizeMask,
                 object : ResponseCallback<String> {
-                    override fun onError(msg: String) {
+                    override fun onFailure(msg: String) {
                         progressDialog.dismiss()
                     }
 
@@ -150,13 +150,13 @@ class RemoveObjActivity : AdsActivity() {
                         // Both a zero code and a non-empty image are needed; any other reply only
                         // closes the dialog.
                         if (code == 0 && imageBase64.isNotEmpty()) {
-                            resultBitmap = BitmapUtil.decodeBase64(imageBase64)
+                            resultBitmap = BitmapUtil.decodeBase64ToBitmap(imageBase64)
                             // 刷新view
                             drawView.clear()
                             drawView.setImageBitmap(resultBitmap)
 
                             // 保存图片
-                            savedFile = ImageCache.getInstance().saveBitmap(resultBitmap, ProcessType.REMOVE_OBJECT)
+                            savedFile = ImageCache.getInstance().save(resultBitmap, ProcessType.REMOVE_OBJECT)
 
                             progressDialog.dismiss()
 
@@ -187,7 +187,7 @@ class RemoveObjActivity : AdsActivity() {
         setContentView(R.layout.activity_remove_obj)
 
         // Replaces the default cost of 100 before any balance check uses it.
-        inpaintCost = RemoteConfig.getInstance().getCosts().image_inpaint
+        inpaintCost = RemoteConfig.instance.getStylePrice().image_inpaint
         inputFile = intent.getSerializableExtra("_file") as File
         if (!AppHelper.isNonEmptyFile(inputFile)) {
             finish()
@@ -224,7 +224,7 @@ class RemoveObjActivity : AdsActivity() {
         mbAction.setOnClickListener {
             // There are three paths: enough credits runs at once, a ready reward shows an ad, and
             // otherwise the purchase screen opens.
-            if (BalanceManager.getInstance().balance >= inpaintCost) {
+            if (CoinManager.getInstance().loadCoins() >= inpaintCost) {
                 processImage()
             } else {
                 if (AdManager.getInstance().isRewardReady) {
@@ -291,7 +291,7 @@ class RemoveObjActivity : AdsActivity() {
     }
 
     fun updateMbActionText() {
-        if (BalanceManager.getInstance().balance >= inpaintCost) {
+        if (CoinManager.getInstance().loadCoins() >= inpaintCost) {
             mbAction.text = MessageTextFactory.buildRemainingText(this, inpaintCost)
         } else {
             if (AdManager.getInstance().isRewardReady) {
@@ -308,13 +308,13 @@ class RemoveObjActivity : AdsActivity() {
 
         // A name from the current time in milliseconds keeps gallery files from clashing.
         val fileName = "${System.currentTimeMillis()}.png"
-        val directory = MediaStorage.getPublicDirectory(DirectoryType.PICTURE, "AiVata")
+        val directory = MediaStoreHelper.getRelativePath(DirectoryType.PICTURE, "AiVata")
 
         // The same cache file is overwritten on every save.
         val fileTemp = File(cacheDir, "temporary_image.png")
-        BitmapUtil.writeBitmap(resultBitmap!!, fileTemp)
+        BitmapUtil.saveBitmapAsPng(resultBitmap!!, fileTemp)
 
-        val contentUri = MediaStorage.insertImage(contentResolver, fileTemp, directory, fileName)
+        val contentUri = MediaStoreHelper.insertImage(contentResolver, fileTemp, directory, fileName)
         // A failed insert shows no message.
         if (contentUri != null) {
             // 完成时显示通知

@@ -23,9 +23,9 @@ import app.request.NetworkManager;
 
 import app.userauth.Logger;
 
-import m5.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import o5.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
 import u8.StyleAdapter;
 
@@ -129,7 +129,7 @@ public class SeeAllActivity extends AppCompatActivity {
                     }
                 } else {
                     if (!AccessChecker.canAccess()) {
-                        EditPhotoActivity.launcher.startWithStyle(SeeAllActivity.this, styleList.get(position));
+                        EditPhotoActivity.Launcher.startWithStyle(SeeAllActivity.this, styleList.get(position));
                     }
                 }
             }

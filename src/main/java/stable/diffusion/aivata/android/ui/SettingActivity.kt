@@ -11,6 +11,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import app.request.NetworkManager
 import app.ui.AppHelper
+import stable.diffusion.aivata.android.R
 
 class SettingActivity : AdsActivity() {
     /**

@@ -23,7 +23,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.gyf.immersionbar.ImmersionBar;
 
 import billing.BillingListener;
-import billing.BillingPurchaseVerifier;
+import billing.PurchaseVerifier;
 
 import app.nft.util.ContractConfig;
 
@@ -174,7 +174,7 @@ public class SplashActivity extends AppCompatActivity {
         }
 
         BillingManager billingManager = BillingManager.init(this, subProductIds, new ArrayList<>());
-        billingManager.setPurchaseVerifier(new BillingPurchaseVerifier());
+        billingManager.setPurchaseVerifier(new PurchaseVerifier());
         billingManager.setPurchaseListener(new BillingListener());
     }
 

@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import stable.diffusion.aivata.android.R;
 
-import textspan.SpannableBuilder;
+import spans.SpannableBuilder;
 
 public class TestActivity extends AppCompatActivity
 {

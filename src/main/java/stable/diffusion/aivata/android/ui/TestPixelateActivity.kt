@@ -14,6 +14,7 @@ import image.mosaic.MosaicOptions
 import image.mosaic.MosaicRenderer
 import logging.MediaStoreHelper
 import media.DirectoryType
+import stable.diffusion.aivata.android.R
 import java.io.File
 
 class TestPixelateActivity : AppCompatActivity() {
@@ -70,8 +71,8 @@ class TestPixelateActivity : AppCompatActivity() {
         val options = MosaicOptions.Builder(MosaicOptions.Shape.Square)
             .setCellSize(factor1)
             .setRadius(factor2)
-            .build()
-        val output = MosaicRenderer.fromBitmap(bitmap, options)
+            .getOptions()
+        val output = MosaicRenderer.createMosaic(bitmap, options)
         return output
     }
   
@@ -83,7 +84,7 @@ class TestPixelateActivity : AppCompatActivity() {
             val directory = MediaStoreHelper.getRelativePath(DirectoryType.PICTURE, "AiVata")
             // Every save overwrites this one cache file before it is copied into the media store.
             val tempFile = File(cacheDir, "temporary_image.png")
-            BitmapUtil.saveToFile(bitmap, tempFile)
+            BitmapUtil.saveBitmapAsPng(bitmap, tempFile)
             val mediaId = MediaStoreHelper.insertImage(contentResolver, tempFile, directory, fileName)
             // A failed insert shows no message.
             if (mediaId != null) {
@@ -98,7 +99,7 @@ class TestPixelateActivity : AppCompatActivity() {
             // Any other request code, null data or missing URI keeps the current selection.
             if (requestCode == 199) {
                 if (data.data != null) {
-                    selectedBitmap = BitmapUtil.loadFromUri(contentResolver, data.data!!)
+                    selectedBitmap = BitmapUtil.loadBitmapWithOrientation(contentResolver, data.data!!)
                     imSelect.setImageBitmap(selectedBitmap)
                 }
             }

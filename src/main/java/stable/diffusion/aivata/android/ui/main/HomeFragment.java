@@ -39,7 +39,7 @@ import com.alnoren.kit.CreateNftActivity;
 import com.alnoren.kit.view.NftPromoLayout;
 import com.alnoren.kit.view.NftTitleProgressView;
 
-import dialogs.LoadingDialog;
+import app.ui2.LoadingDialog;
 import dialogs.LoadingProgressDialog;
 
 import java.util.ArrayList;

@@ -22,7 +22,7 @@ import app.ui.AppHelper
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.alnoren.kit.NFTMainActivity
 import com.alnoren.kit.SecretPhraseWarningActivity
-import dialogs.LoadingDialog
+import app.ui2.LoadingDialog
 import imagecache.ImageCache
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -195,14 +195,14 @@ class MineFragment : Fragment() {
         // A size of zero disables the clear button and greys it out. Any positive size enables it
         // in blue.
         if (ImageCache.getInstance().cacheSize > 0) {
-            tvCacheSize?.text = ImageCache.getInstance().getCacheSizeText(context)
+            tvCacheSize?.text = ImageCache.getInstance().getFormattedCacheSize(context)
             tvClearCache?.isEnabled=true
             tvClearCache?.setTextColor(resources.getColor(R.color.blue, null))
-            tvCacheSize?.text =ImageCache.getInstance().getCacheSizeText(context)
+            tvCacheSize?.text =ImageCache.getInstance().getFormattedCacheSize(context)
         } else {
             tvClearCache?.isEnabled=false
             tvClearCache?.setTextColor(resources.getColor(R.color.gray_898989, null))
-            tvCacheSize?.text = ImageCache.getInstance().getCacheSizeText(activity)
+            tvCacheSize?.text = ImageCache.getInstance().getFormattedCacheSize(activity)
         }
 
     }

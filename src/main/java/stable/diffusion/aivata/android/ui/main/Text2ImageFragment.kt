@@ -38,7 +38,7 @@ import com.google.android.material.slider.Slider
 import com.alnoren.kit.CreateNftActivity
 import com.alnoren.kit.view.NftTitleProgressView
 import app.config.RemoteConfig
-import dialogs.LoadingDialog
+import app.ui2.LoadingDialog
 import imagecache.ImageCache
 import imagecache.ProcessType
 import kotlinx.coroutines.Dispatchers
@@ -63,7 +63,7 @@ import stable.diffusion.aivata.android.ui.SaveImageActivity
 import stable.diffusion.aivata.android.ui.TxtBatchResultActivity
 import app.ui.AppHelper
 import app.userauth.Logger as AppLogger
-import ui.CoinsFormatter
+import app.ui.DateFormatter
 import app.ui.MessageTextFactory
 
 class Text2ImageFragment : Fragment() {
@@ -250,7 +250,7 @@ class Text2ImageFragment : Fragment() {
 
     private fun onRecallClicked(view: View) {
         val model = selectedModel
-        val obj = RemoteConfig.getInstance().getModelPrompts(model)
+        val obj = RemoteConfig.instance.getModelConfig(model)
         if (obj == null) {
             requestModelData(model)
         } else {
@@ -273,10 +273,10 @@ class Text2ImageFragment : Fragment() {
         get() = selectedMode == 1
 
     private val isAdReady: Boolean
-        get() = AdManager.getInstance().isVideoAdReady()
+        get() = AdManager.getInstance().isRewardReady()
 
     private val modelConfig: JSONObject?
-        get() = RemoteConfig.getInstance().getTxt2ImgConfig()
+        get() = RemoteConfig.instance.getTxt2img()
 
     /**
      * Cost is batch × (2 when double steps is on, else 1) × 2. For example, batch 4 with double
@@ -361,7 +361,7 @@ class Text2ImageFragment : Fragment() {
 
     private fun toggleAdCheck() {
         ivCheck.isSelected = !ivCheck.isSelected
-        AppHelper.saveShowAd(requireContext(), ivCheck.isSelected)
+        AppHelper.saveFirstRunFlags(requireContext(), ivCheck.isSelected)
     }
 
     private fun requestCoins(callback: CoinsCallback) {
@@ -370,7 +370,7 @@ class Text2ImageFragment : Fragment() {
 
     private fun createCoinCallback(isHaveProgress: Boolean, isPayReady: Boolean): CoinsCallback =
         object : CoinsCallback() {
-            override fun onResponseFailed(reason: String?) {
+            override fun onFailure(reason: String?) {
                 Logger.debug("onResponseFailed: $reason")
                 if (isHaveProgress) {
                     clearDialogs()
@@ -420,7 +420,7 @@ class Text2ImageFragment : Fragment() {
     }
 
     private fun updateCoinsText() {
-        btnCoins.text = CoinsFormatter.format(coinCount)
+        btnCoins.text = DateFormatter.formatNumber(coinCount)
         nftTitleProgressView.refresh()
     }
 
@@ -749,14 +749,14 @@ class Text2ImageFragment : Fragment() {
             appContext!!,
             s,
             object : ResponseCallback<String> {
-                override fun onResponseFailed(reason: String) {
+                override fun onFailure(reason: String) {
                     Logger.debug("requestModelData onResponseFailed: $reason")
                     loadingDialog.dismiss()
                 }
 
-                override fun onResponseSuccess(response: String) {
+                override fun onSuccess(response: String) {
                     val obj = JSONObject(response)
-                    RemoteConfig.getInstance().modelConfigs.put(s, obj)
+                    RemoteConfig.instance.getModelConfigs().put(s, obj)
                     Logger.debug("requestModelData: $response")
                     loadingDialog.dismiss()
                     openPromptsGallery(obj)
@@ -774,12 +774,12 @@ class Text2ImageFragment : Fragment() {
         isWaitingSave = false
         val appContext = context
         generator.start(mConfig, object : TaskCallback {
-            override fun onProcessing(images: ArrayList<String>, progress: Int) {}
-            override fun onComplete(images: ArrayList<String>) {
-                if (images.size > 0) {
+            override fun onProcessing(images: ArrayList<String>?, progress: Int) {}
+            override fun onComplete(images: ArrayList<String>?) {
+                if (images!!.size > 0) {
                     val url = images[0]
                     if (URLUtil.isNetworkUrl(url)) {
-                        val cacheFile = ImageCache.getInstance().getCacheFile(ProcessType.TXT2IMG)
+                        val cacheFile = ImageCache.getInstance().createFile(ProcessType.TXT2IMG)
                         setCacheFile(cacheFile)
                         GlobalScope.launch(Dispatchers.IO) {
                             SdApi.downloadFile(url, cacheFile)
@@ -818,14 +818,14 @@ class Text2ImageFragment : Fragment() {
                 }
             }
 
-            override fun onFailure(reason: String) {
+            override fun onFailure(reason: String?) {
                 // The balance is refreshed on failure as well, so the label reflects whatever the
                 // server kept or returned.
                 requestCoinUpdate()
                 clearDialogs()
                 // An empty reason, 22007 and 22008 all show the generic no-results message instead
                 // of the raw reason text.
-                if (reason.isNotEmpty() && reason != "22007" && reason != "22008") {
+                if (!reason.isNullOrEmpty() && reason != "22007" && reason != "22008") {
                     Toast.makeText(appContext, reason, Toast.LENGTH_SHORT).show()
                 } else {
                     Toast.makeText(appContext, R.string.task_no_results, Toast.LENGTH_SHORT).show()

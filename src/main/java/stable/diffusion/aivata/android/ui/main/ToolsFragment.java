@@ -53,7 +53,7 @@ public class ToolsFragment extends Fragment
                 // The three tool listeners differ only in the number passed to the launcher: 1, 2
                 // and 3 for toolOne, toolTwo and toolThree. Keep these numbers matched to the
                 // tools.
-                EditPhotoActivity.launcher.start(getActivity(), 1);
+                EditPhotoActivity.Launcher.startWithAction(getActivity(), 1);
             }
         });
         toolTwo.setOnClickListener(new View.OnClickListener()
@@ -65,7 +65,7 @@ public class ToolsFragment extends Fragment
                 {
                     return;
                 }
-                EditPhotoActivity.launcher.start(getActivity(), 2);
+                EditPhotoActivity.Launcher.startWithAction(getActivity(), 2);
             }
         });
         toolThree.setOnClickListener(new View.OnClickListener()
@@ -77,7 +77,7 @@ public class ToolsFragment extends Fragment
                 {
                     return;
                 }
-                EditPhotoActivity.launcher.start(getActivity(), 3);
+                EditPhotoActivity.Launcher.startWithAction(getActivity(), 3);
             }
         });
     }

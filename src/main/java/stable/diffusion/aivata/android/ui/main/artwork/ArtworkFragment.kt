@@ -28,8 +28,8 @@ import gallery.MediaAdapter
 import gallery.MediaItem
 import imagecache.ImageCache
 import app.ui.AccessChecker
-import media.share.ShareHelper
-import media.share.UriUtils
+import sharing.ShareHelper
+import app.uri.UriUtils
 import selection.SelectionHelper
 import selection.SelectionTouchListener
 import java.io.File
@@ -105,12 +105,12 @@ class ArtworkFragment : Fragment() {
                 val item = selected[0]
                 val file = item.getFile()
                 val context = requireActivity()
-                ShareHelper.share(context, UriUtils.getUri(context, file), "image/*", "", "", "")
+                ShareHelper.share(context, UriUtils.getFileUri(context, file), "image/*", "", "", "")
             } else {
                 val uris = ArrayList<android.net.Uri>()
                 for (item in selected) {
                     val file = item.getFile()
-                    uris.add(UriUtils.getUri(activity, file))
+                    uris.add(UriUtils.getFileUri(activity, file))
                 }
                 val intent = Intent(android.content.Intent.ACTION_SEND_MULTIPLE)
                 intent.type = "image/*"
@@ -233,7 +233,7 @@ class ArtworkFragment : Fragment() {
     }
 
     private fun loadFiles() {
-        val files = ImageCache.getInstance().listCacheFilesByAge()
+        val files = ImageCache.getInstance().getCachedFiles()
         val empty = files.isEmpty()
         updateEmptyState(empty)
         if (!empty) {
@@ -338,7 +338,7 @@ class ArtworkFragment : Fragment() {
         // The cache is reloaded only if it was written since the last load. The flag is cleared
         // first, so each write causes a single reload.
         if (ImageCache.getInstance().isCacheWritten()) {
-            ImageCache.getInstance().markCacheCleared()
+            ImageCache.getInstance().resetCacheWritten()
             loadFiles()
         }
 
@@ -402,7 +402,7 @@ class ArtworkFragment : Fragment() {
         // This follows the same reload-once rule as onResume, for hosts that still report
         // visibility through this hint.
         if (isVisibleToUser && ImageCache.getInstance().isCacheWritten()) {
-            ImageCache.getInstance().markCacheCleared()
+            ImageCache.getInstance().resetCacheWritten()
             loadFiles()
         }
         resetProgress()
@@ -449,7 +449,7 @@ class ArtworkFragment : Fragment() {
         // selecting all and deselecting all.
         if (adapter.isSelectionMode()) {
             if (adapter.isAllSelected()) {
-                adapter.deselectAll()
+                adapter.clearSelection()
             } else {
                 adapter.selectAll()
             }

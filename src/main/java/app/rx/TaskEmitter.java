@@ -1,0 +1,7 @@
+package app.rx;
+
+public interface TaskEmitter<T> {
+    void onSuccess(T value);
+
+    void onError(Throwable t);
+}

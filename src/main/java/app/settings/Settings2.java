@@ -1,0 +1,7 @@
+package app.settings;
+
+/**
+ * The settings object that app.permission.ValueHolder holds; no caller reads a member of it.
+ */
+public class Settings2 {
+}

@@ -1,0 +1,38 @@
+package app.ui;
+
+import android.os.SystemClock;
+
+/**
+ * Guards navigation clicks against repeats: each check returns true (busy) when the last accepted
+ * check was less than 500 ms ago, else it accepts this one and returns false. The callers use it
+ * under these names and go on only on false.
+ */
+public class AccessChecker {
+    public static final long MIN_INTERVAL = 500;
+    public static long lastAccessTime = 0;
+
+    public static synchronized boolean isBlocked() {
+        long now = SystemClock.elapsedRealtime();
+        if (lastAccessTime > 0 && now - lastAccessTime < MIN_INTERVAL) {
+            return true;
+        }
+        lastAccessTime = now;
+        return false;
+    }
+
+    public static boolean isAllowed() {
+        return isBlocked();
+    }
+
+    public static boolean canAccess() {
+        return isBlocked();
+    }
+
+    public static boolean isBusy() {
+        return isBlocked();
+    }
+
+    public static boolean isAccessAllowed() {
+        return isBlocked();
+    }
+}

@@ -1,0 +1,5 @@
+package callback;
+
+public interface AdvertisingIdCallback {
+    void onResult(String advertisingId);
+}

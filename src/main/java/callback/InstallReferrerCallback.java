@@ -1,0 +1,5 @@
+package callback;
+
+public interface InstallReferrerCallback {
+    void onResult(String installReferrer);
+}

@@ -1,0 +1,21 @@
+// Stand-in for ML Kit face detection (com.google.mlkit:face-detection, not served): one found face.
+package com.google.mlkit.vision.face;
+
+import android.graphics.Rect;
+
+public class Face {
+    private final Rect boundingBox;
+
+    Face(Rect boundingBox) {
+        this.boundingBox = boundingBox;
+    }
+
+    public Rect getBoundingBox() {
+        return boundingBox;
+    }
+
+    @Override
+    public String toString() {
+        return "Face{boundingBox=" + boundingBox + "}";
+    }
+}
