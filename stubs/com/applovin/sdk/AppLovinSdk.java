@@ -12,6 +12,7 @@ import java.util.Map;
 public class AppLovinSdk {
     private static final Map<String, AppLovinSdk> INSTANCES = new HashMap<>();
     private boolean initialized;
+    private String userIdentifier = "";
 
     public interface SdkInitializationListener {
         void onSdkInitialized(AppLovinSdkConfiguration configuration);
@@ -30,6 +31,11 @@ public class AppLovinSdk {
     }
 
     public void setUserIdentifier(String userIdentifier) {
+        this.userIdentifier = userIdentifier;
+    }
+
+    public String getUserIdentifier() {
+        return userIdentifier;
     }
 
     public void initializeSdk(SdkInitializationListener listener) {

@@ -5,13 +5,13 @@ import android.app.Activity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import app.callback.ResultCallback;
-import app.config.PhotoConfig;
-import app.engine.ImageEngine;
 import app.launcher.PickerLauncher;
 import app.photo.PhotoSelection;
+import app.photo.config.PhotoConfig;
+import com.huantansheng.easyphotos.engine.ImageEngine;
 import com.huantansheng.easyphotos.models.ad.AdListener;
 import com.huantansheng.easyphotos.ui.EasyPhotosActivity;
+import picker.ResultCallback;
 
 import java.lang.ref.WeakReference;
 
@@ -68,11 +68,11 @@ public class PhotoPickerBuilder {
 
     public final void launch(int requestCode) {
         if (activityRef != null && activityRef.get() != null) {
-            EasyPhotosActivity.m0(activityRef.get(), requestCode);
+            EasyPhotosActivity.start(activityRef.get(), requestCode);
         } else if (legacyFragmentRef != null && legacyFragmentRef.get() != null) {
-            EasyPhotosActivity.n0(legacyFragmentRef.get(), requestCode);
+            EasyPhotosActivity.start(legacyFragmentRef.get(), requestCode);
         } else if (supportFragmentRef != null && supportFragmentRef.get() != null) {
-            EasyPhotosActivity.o0(supportFragmentRef.get(), requestCode);
+            EasyPhotosActivity.start(supportFragmentRef.get(), requestCode);
         }
     }
 

@@ -5,10 +5,11 @@ import android.text.TextUtils;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
 
 import network.RequestDefaults;
 import network.Request;
+
+import networkutil.QueueFactory;
 
 public class RequestHelper {
     public static RequestQueue requestQueue;
@@ -34,7 +35,7 @@ public class RequestHelper {
      */
     public static void ensureQueue(Context context) {
         if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(context);
+            requestQueue = QueueFactory.create(context);
         }
     }
 }

@@ -41,10 +41,8 @@ public final class WalletManager {
         }
     }
 
-    static {
-        // Loaded when the class initializes, before any HDWallet is created.
-        System.loadLibrary("TrustWalletCore");
-    }
+    // Trust Wallet Core's native library ("TrustWalletCore") is not loaded here: its stand-in in
+    // stubs/wallet/core/jni is plain Java.
 
     public final ArrayList<OnCoinsChangedListener> coinsListeners = new ArrayList<>();
     public final HashSet<String> coinAddresses = new HashSet<>();

@@ -1,6 +1,6 @@
 // Stand-in for AppLovin MAX (com.applovin:applovin-sdk, 12.x API): MaxRewardedAd, one per ad unit.
-// Showing the ad opens and closes it at once and grants the unit's reward (one "coins") on the
-// way, in the SDK's callback order.
+// Showing the ad grants the unit's reward (one "coins"), reported to the app's server first, then
+// opens and closes the ad at once, in the SDK's callback order.
 package com.applovin.mediation.ads;
 
 import android.app.Activity;
@@ -15,16 +15,18 @@ import java.util.Map;
 
 public class MaxRewardedAd extends StandInAd {
     private static final Map<String, MaxRewardedAd> INSTANCES = new HashMap<>();
+    private final AppLovinSdk sdk;
     private MaxRewardedAdListener listener;
 
-    private MaxRewardedAd(String adUnitId) {
+    private MaxRewardedAd(String adUnitId, AppLovinSdk sdk) {
         super(adUnitId);
+        this.sdk = sdk;
     }
 
     public static synchronized MaxRewardedAd getInstance(String adUnitId, AppLovinSdk sdk, Activity activity) {
         MaxRewardedAd ad = INSTANCES.get(adUnitId);
         if (ad == null) {
-            ad = new MaxRewardedAd(adUnitId);
+            ad = new MaxRewardedAd(adUnitId, sdk);
             INSTANCES.put(adUnitId, ad);
         }
         return ad;
@@ -43,16 +45,22 @@ public class MaxRewardedAd extends StandInAd {
     }
 
     public void showAd(String placement, String customData) {
-        main.post(() -> {
-            if (!startShow() || listener == null) return;
-            listener.onAdDisplayed(ad);
-            listener.onRewardedVideoStarted(ad);
-            listener.onRewardedVideoCompleted(ad);
-            listener.onUserRewarded(ad, new MaxReward() {
-                public String getLabel() { return "coins"; }
-                public int getAmount() { return 1; }
+        if (!startShow()) return;
+        MaxReward reward = new MaxReward() {
+            public String getLabel() { return "coins"; }
+            public int getAmount() { return 1; }
+        };
+        // The ad plays while the reward is verified with the app's server.
+        new Thread(() -> {
+            rewardCallback(sdk.getUserIdentifier(), customData, reward.getLabel(), reward.getAmount());
+            main.post(() -> {
+                if (listener == null) return;
+                listener.onAdDisplayed(ad);
+                listener.onRewardedVideoStarted(ad);
+                listener.onRewardedVideoCompleted(ad);
+                listener.onUserRewarded(ad, reward);
+                listener.onAdHidden(ad);
             });
-            listener.onAdHidden(ad);
-        });
+        }).start();
     }
 }

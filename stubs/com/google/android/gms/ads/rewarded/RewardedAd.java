@@ -1,6 +1,7 @@
 // Stand-in for Google Mobile Ads (com.google.android.gms:play-services-ads): RewardedAd. A unit
-// with an id is filled; showing the ad opens and closes it at once and grants the unit's reward
-// (one "coins") on the way, in the SDK's callback order.
+// with an id is filled; showing the ad grants the unit's reward (one "coins"), reported to the
+// app's server first when verification options are set, then opens and closes the ad at once,
+// in the SDK's callback order.
 package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
@@ -41,26 +42,32 @@ public class RewardedAd {
     }
 
     public void show(Activity activity, OnUserEarnedRewardListener listener) {
-        StandIn.post(() -> {
-            if (callback != null) {
-                callback.onAdShowedFullScreenContent();
-                callback.onAdImpression();
+        RewardItem reward = new RewardItem() {
+            @Override
+            public String getType() {
+                return "coins";
             }
-            RewardItem reward = new RewardItem() {
-                @Override
-                public String getType() {
-                    return "coins";
-                }
 
-                @Override
-                public int getAmount() {
-                    return 1;
-                }
-            };
-            listener.onUserEarnedReward(reward);
-            if (callback != null) {
-                callback.onAdDismissedFullScreenContent();
+            @Override
+            public int getAmount() {
+                return 1;
             }
-        });
+        };
+        // The ad plays while the reward is verified with the app's server.
+        new Thread(() -> {
+            if (ssvOptions != null) {
+                StandIn.rewardCallback(adUnitId, ssvOptions.userId, ssvOptions.customData, reward.getType(), reward.getAmount());
+            }
+            StandIn.post(() -> {
+                if (callback != null) {
+                    callback.onAdShowedFullScreenContent();
+                    callback.onAdImpression();
+                }
+                listener.onUserEarnedReward(reward);
+                if (callback != null) {
+                    callback.onAdDismissedFullScreenContent();
+                }
+            });
+        }).start();
     }
 }

@@ -10,15 +10,15 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import app.ui.AppHelper
 import com.google.android.material.button.MaterialButton
-import logging.MediaSaver
+import logging.MediaStoreHelper
 import media.DirectoryType
 import stable.diffusion.aivata.android.R
 import java.io.File
 
 /**
- * Shows a created image and saves it to the gallery (Pictures/AiVata). The saved path goes back
- * to the caller under "SAVE_RESULT_CALLACK" (request code 5), and a caller that passes that path
- * again gets the screen in its saved state.
+ * Shows a created image and saves it to the gallery (Pictures/AiVata). The path of the saved image
+ * goes back to the caller under "SAVE_RESULT_CALLACK" (request code 5), and a caller that passes
+ * that path again gets the screen in its saved state.
  */
 class SaveImageActivity : AppCompatActivity() {
 
@@ -59,10 +59,11 @@ class SaveImageActivity : AppCompatActivity() {
     }
 
     private fun saveToGallery() {
-        val directory = MediaSaver.getDirectory(DirectoryType.PICTURE, "AiVata")
-        val saved = MediaSaver.saveToGallery(contentResolver, file, directory, "${System.currentTimeMillis()}.png")
-        if (saved != null) {
-            setResult(Activity.RESULT_OK, Intent().putExtra("SAVE_RESULT_CALLACK", saved.absolutePath))
+        val directory = MediaStoreHelper.getRelativePath(DirectoryType.PICTURE, "AiVata")
+        val uri = MediaStoreHelper.insertImage(contentResolver, file, directory, "${System.currentTimeMillis()}.png")
+        if (uri != null) {
+            // The saved image's path: passed back in, it opens this screen as saved.
+            setResult(Activity.RESULT_OK, Intent().putExtra("SAVE_RESULT_CALLACK", file.absolutePath))
             Toast.makeText(this, R.string.t2i_saved, Toast.LENGTH_SHORT).show()
             showSaved()
         }

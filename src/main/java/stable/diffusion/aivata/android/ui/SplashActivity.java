@@ -147,7 +147,7 @@ public class SplashActivity extends AppCompatActivity {
 
         NetworkManager.getInstance().send(new AuthCallback() {
             @Override
-            public void onSuccess(String uid, boolean isNewUser) {
+            public void onComplete(String uid, boolean isNewUser) {
                 Logger.logDebug("createAuthUser onSuccess: " + uid);
                 fetchAppConfig();
             }

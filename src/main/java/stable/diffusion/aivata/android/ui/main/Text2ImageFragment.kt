@@ -646,9 +646,9 @@ class Text2ImageFragment : Fragment() {
                 it
             )
         }
-        slStrength.labelFormatter = LabelFormatter { value ->
+        slStrength.setLabelFormatter(LabelFormatter { value ->
             Formatter().format("%.1f", value).toString()
-        };tvCount.text = formatPromptCount(0);etPrompts.addTextChangedListener(object :
+        });tvCount.text = formatPromptCount(0);etPrompts.addTextChangedListener(object :
             TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 s?.let {

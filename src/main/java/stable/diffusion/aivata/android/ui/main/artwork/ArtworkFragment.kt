@@ -16,7 +16,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.permission.ContextColors
+import androidx.core.content.ContextCompat
 import appstate.AppRouter
 import appstate.CoinManager
 import com.google.android.material.button.MaterialButton
@@ -93,7 +93,7 @@ class ArtworkFragment : Fragment() {
             .show()
             .getButton(DialogInterface.BUTTON_POSITIVE)
         // The button exists only after show(), which is why the red color is set here.
-        btn?.let { it.setTextColor(ContextColors.getColor(requireContext(), R.color.red300)) }
+        btn?.let { it.setTextColor(ContextCompat.getColor(requireContext(), R.color.red300)) }
     }
 
     private fun onShareClick(view: View) {
