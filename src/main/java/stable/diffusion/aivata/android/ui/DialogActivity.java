@@ -7,7 +7,7 @@ import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import appstate.DisplayMetrics;
+import appstate.ScreenSize;
 import androidx.core.graphics.ColorUtils;
 import android.util.Pair;
 
@@ -17,8 +17,8 @@ public class DialogActivity extends AppCompatActivity {
         super.onCreate(bundle);
         this.setContentView(0x7F0D0026);
         Window window = this.getWindow();
-        // The window takes the width and height reported by DisplayMetrics.getWindowSize.
-        Pair windowSize = DisplayMetrics.getWindowSize(this);
+        // The window takes the width and height reported by ScreenSize.getScreenSize.
+        Pair windowSize = ScreenSize.getScreenSize(this);
         WindowManager.LayoutParams layoutParams = window.getAttributes();
         layoutParams.width = (int)(((Integer)windowSize.first));
         layoutParams.height = (int)(((Integer)windowSize.second));

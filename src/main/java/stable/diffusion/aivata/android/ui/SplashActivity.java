@@ -25,7 +25,6 @@ import com.gyf.immersionbar.ImmersionBar;
 import billing.BillingListener;
 import billing.PurchaseVerifier;
 
-import app.nft.util.ContractConfig;
 
 import app.ui.ServerUrls;
 
@@ -371,7 +370,7 @@ public class SplashActivity extends AppCompatActivity {
                 int threshold = RemoteConfig.Companion.getInstance().getRedeemPoints(SplashActivity.this);
                 CoinManager.getInstance().setThreshold(threshold);
                 Logger.log("nftPointsPrice: " + RemoteConfig.Companion.getInstance().getCountryCode(SplashActivity.this) + " " + threshold);
-                Logger.log("PolygonContract: " + ContractConfig.getMintContract());
+                Logger.log("PolygonContract: " + app.nft.util.AppConfig.getMintContract());
 
                 if (!firstEnter) {
                     redirectAfterMinDelay();
