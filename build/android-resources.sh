@@ -22,6 +22,8 @@ unpack() { # aar dir, classes dir
   done
 }
 unpack $T/aars $T/classes
+# SmartRefreshLayout's AARs name the old support library: point them at AndroidX, as Gradle's Jetifier does
+[ -d $T/classes/com/scwang ] && java build/Jetify.java $T/classes/com/scwang
 unpack $T/test-aars $T/test-classes
 
 # resources of the main AARs, mended where aapt v1 cannot read them

@@ -95,7 +95,7 @@ final class Routes {
             case "/config":
                 return ok(cfg());
             case "/categories":
-                return ok(obj("categories", BackendServer.data.get("categories")));
+                return ok(obj("categories", firstPages()));
             case "/sd/img2img":
                 return req.has("category_id") ? page(req, "style_img") : stylize(u, req);
             case "/sd/style":
@@ -208,6 +208,18 @@ final class Routes {
             }
         }
         return data;
+    }
+
+    /** The catalogue as Home lists it: each category's style images up to the first page (page() gives the rest). */
+    static JsonArray firstPages() {
+        JsonArray categories = BackendServer.data.getAsJsonArray("categories").deepCopy();
+        for (JsonElement c : categories) {
+            JsonArray images = c.getAsJsonObject().getAsJsonArray("style_img");
+            while (images.size() > ledger("first_page")) {
+                images.remove(images.size() - 1);
+            }
+        }
+        return categories;
     }
 
     /** One page of a category's styles ("styles") or style images ("style_img"), from an offset. */

@@ -1,7 +1,5 @@
 package app.ui;
 
-import android.os.SystemClock;
-
 /**
  * Guards navigation clicks against repeats: each check returns true (busy) when the last accepted
  * check was less than 500 ms ago, else it accepts this one and returns false. The callers use it
@@ -12,8 +10,8 @@ public class AccessChecker {
     public static long lastAccessTime = 0;
 
     public static synchronized boolean isBlocked() {
-        long now = SystemClock.elapsedRealtime();
-        if (lastAccessTime > 0 && now - lastAccessTime < MIN_INTERVAL) {
+        long now = System.currentTimeMillis();
+        if (now - lastAccessTime < MIN_INTERVAL) {
             return true;
         }
         lastAccessTime = now;

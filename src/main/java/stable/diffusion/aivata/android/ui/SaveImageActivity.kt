@@ -24,7 +24,8 @@ class SaveImageActivity : AppCompatActivity() {
 
     companion object launcher {
         /**
-         * The text-to-image tab opens its downloaded result with fromTxt2Img set.
+         * The text-to-image tab opens its downloaded result with fromTxt2Img set, which titles the
+         * screen as that result.
          */
         fun open(activity: Activity, file: File, savedFile: File?, fromTxt2Img: Boolean) {
             val intent = Intent(activity, SaveImageActivity::class.java)

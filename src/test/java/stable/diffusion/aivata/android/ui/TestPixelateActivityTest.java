@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowActivity;
 import stable.diffusion.aivata.android.R;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class TestPixelateActivityTest {
     @Test
     public void aPickedImageTurnsIntoAMosaicOfItsSize() {

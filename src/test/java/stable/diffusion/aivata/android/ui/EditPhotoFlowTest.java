@@ -1,0 +1,116 @@
+package stable.diffusion.aivata.android.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.button.MaterialButtonToggleGroup;
+import com.yalantis.ucrop.UCropActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import app.config.RemoteConfig;
+import app.ui.AccessChecker;
+import appstate.CoinManager;
+import imagecache.ImageCache;
+import imagecache.ProcessType;
+import stable.diffusion.aivata.android.AppHost;
+import stable.diffusion.aivata.android.R;
+import stable.diffusion.aivata.android.model.CategoriesModel;
+
+/** Job 5: photo styling from a style tile to a charged, cached result; the face crop's fallback. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EditPhotoFlowTest {
+    private final AppHost host = new AppHost();
+
+    /** A size x size image of one colour, written where the gallery would hand it over. */
+    static Uri photo(Context context, int color, int size) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        File file = new File(context.getCacheDir(), "picked_" + System.nanoTime() + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(file);
+    }
+
+    /** Picks the photo through the gallery button, as the gallery app would answer. */
+    static void pick(Activity activity, Uri photo) {
+        activity.findViewById(R.id.ly_add_photo).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(photo));
+    }
+
+    /** Starts the app as the launcher does and goes on to MainActivity. */
+    static MainActivity startApp(AppHost host) {
+        AccessChecker.lastAccessTime = 0; // the clock starts again with each test
+        host.launch();
+        host.current.findViewById(R.id.default_view).performClick();
+        assertTrue(host.runUntil(() -> host.current instanceof MainActivity, 15000));
+        return (MainActivity) host.current;
+    }
+
+    @Test
+    public void demoPhotoOfAStyleGoesThroughNextToAChargedResultInTheArtworks() {
+        MainActivity main = startApp(host);
+        RecyclerView rows = main.findViewById(R.id.list_ver);
+        assertTrue(host.runUntil(() -> rows.getChildCount() > 0
+                && ((RecyclerView) rows.getChildAt(0).findViewById(R.id.row_styles)).getChildCount() > 0, 15000));
+        host.runFor(1500);
+        ((RecyclerView) rows.getChildAt(0).findViewById(R.id.row_styles)).getChildAt(0).performClick();
+        assertTrue(host.runUntil(() -> host.current instanceof EditPhotoActivity, 5000));
+        host.current.findViewById(R.id.img_demo1).performClick();
+        host.runFor(600);
+        host.current.findViewById(R.id.txt_title_b_end).performClick();
+        assertTrue(host.runUntil(() -> host.current instanceof EditPhotoNextActivity, 5000));
+        Activity next = host.current;
+        host.runFor(1000);
+        int coins = CoinManager.getInstance().loadCoins();
+        int cached = ImageCache.getInstance().getCachedFiles().size();
+
+        next.findViewById(R.id.btn_create_image).performClick();
+        assertTrue(host.runUntil(() -> next.findViewById(R.id.tv_save_img).isEnabled(), 15000));
+        int price = RemoteConfig.getInstance().getStylePrice().getImage_generate();
+        assertTrue(host.runUntil(() -> CoinManager.getInstance().loadCoins() == coins - price, 10000));
+        File newest = ImageCache.getInstance().getCachedFiles().get(0);
+        assertEquals(cached + 1, ImageCache.getInstance().getCachedFiles().size());
+        assertEquals(ProcessType.AI_EFFECT, ImageCache.getTypeFromName(newest.getName()));
+
+        // the first-run guide comes up over the screen; a tap closes it
+        assertTrue(host.runUntil(() -> next.findViewById(R.id.view_parent).getVisibility() == View.VISIBLE, 5000));
+        next.findViewById(R.id.view_parent).performClick();
+        next.findViewById(R.id.tv_save_img).performClick();
+        assertEquals(SaveImageActivity.class.getName(), shadowOf(host.app).peekNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void withTheFaceCropOnAPhotoWithNoFaceGoesToManualCrop() throws IOException {
+        host.open(new Intent(host.app, EditPhotoActivity.class)
+                .putExtra("CATEGORIE_STYLES", new CategoriesModel.CategoriesDetailStyleModel()));
+        Activity edit = host.current;
+        MaterialButtonToggleGroup auto = edit.findViewById(R.id.auto_selector);
+        assertEquals(R.id.btn_auto, auto.getCheckedButtonId());
+
+        pick(edit, photo(edit, Color.rgb(90, 120, 200), 400));
+        assertTrue(host.runUntil(() -> host.current instanceof UCropActivity, 5000));
+        assertEquals(R.id.btn_off, auto.getCheckedButtonId());
+    }
+}

@@ -1,0 +1,217 @@
+package stable.diffusion.aivata.android.ui.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import org.json.JSONObject;
+
+import java.io.File;
+
+import app.ads.AdManager;
+import app.callback.AuthCallback;
+import app.callback.ResponseCallback;
+import app.config.RemoteConfig;
+import app.diffusion.net.SdApi;
+import app.request.NetworkManager;
+import app.request.RequestParams;
+import app.ui.ServerUrls;
+import appstate.CoinManager;
+import imagecache.ImageCache;
+import stable.diffusion.aivata.android.AppHost;
+import stable.diffusion.aivata.android.R;
+import stable.diffusion.aivata.android.iap4.IabActivity;
+import stable.diffusion.aivata.android.model.CategoriesModel;
+import stable.diffusion.aivata.android.ui.PromptsGallerDetailsActivity;
+import stable.diffusion.aivata.android.ui.PromptsGalleryActivity;
+import stable.diffusion.aivata.android.ui.SaveImageActivity;
+import stable.diffusion.aivata.android.ui.TxtBatchResultActivity;
+
+/** Job 6: the text-to-image tab against the backend stand-in, with no rewarded ad ready. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class Text2ImageFragmentTest {
+    private AppHost host;
+    private FragmentActivity tab;
+
+    /** The part of the start this tab rests on (SplashActivity): a new device signs in, the config loads. */
+    @Before
+    public void signIn() {
+        host = new AppHost();
+        Application app = host.app;
+        CoinManager.getInstance().init(app);
+        ImageCache.getInstance().init(app);
+        AdManager.getInstance().currentAdUnit = null;
+        NetworkManager.getInstance().client = null;
+        NetworkManager.init(app, new RequestParams(app.getString(R.string.x_key), ServerUrls.getBaseUrl(app),
+                ServerUrls.getConfigUrl(app)).setEnabled(false).build());
+        String[] answer = {null};
+        NetworkManager.getInstance().send(new AuthCallback() {
+            @Override
+            public void onComplete(String userId, boolean isNew) {
+                answer[0] = userId;
+            }
+
+            @Override
+            public void onFailure(String message) {
+            }
+        });
+        assertTrue(host.runUntil(() -> answer[0] != null, 10000));
+        answer[0] = null;
+        NetworkManager.getInstance().request("GET", ServerUrls.getConfigUrl(app), null, null, null, reply(answer));
+        assertTrue(host.runUntil(() -> answer[0] != null, 10000));
+        RemoteConfig.getInstance().setConfig(answer[0]);
+    }
+
+    private static ResponseCallback<String> reply(String[] answer) {
+        return new ResponseCallback<String>() {
+            @Override
+            public void onSuccess(String response) {
+                answer[0] = response;
+            }
+
+            @Override
+            public void onFailure(String message) {
+            }
+        };
+    }
+
+    /** The tab as MainActivity hosts it, once its balance has come from the backend. */
+    private void showTab(String coins) {
+        tab = Robolectric.setupActivity(FragmentActivity.class);
+        tab.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new Text2ImageFragment()).commitNow();
+        host.current = tab;
+        TextView label = tab.findViewById(R.id.btn_coins);
+        assertTrue(host.runUntil(() -> coins.equals(label.getText().toString()), 10000));
+    }
+
+    private void create(int batchIndex) {
+        ((ViewGroup) tab.findViewById(R.id.tg_batch_size)).getChildAt(batchIndex).performClick();
+        ((TextView) tab.findViewById(R.id.et_prompts)).setText("a red fox in the snow");
+        tab.findViewById(R.id.btn_create).performClick();
+    }
+
+    @Test
+    public void createWithEnoughCoinsOpensTheDownloadedImageAndTheBalanceTheBackendCharged() {
+        showTab("100");
+        create(0);
+        assertTrue(host.runUntil(() -> host.current instanceof SaveImageActivity, 20000));
+        File image = (File) host.current.getIntent().getSerializableExtra("_file");
+        assertEquals(ImageCache.getInstance().cacheDir, image.getParentFile());
+        ImageView shown = host.current.findViewById(R.id.iv_save_image);
+        assertEquals(512, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
+        TextView label = tab.findViewById(R.id.btn_coins);
+        assertTrue(host.runUntil(() -> "98".equals(label.getText().toString()), 10000));
+    }
+
+    @Test
+    public void aBatchOpensTheBatchScreenWithEveryImage() {
+        showTab("100");
+        create(1);
+        assertTrue(host.runUntil(() -> host.current instanceof TxtBatchResultActivity, 5000));
+        ViewGroup grid = host.current.findViewById(R.id.gl_batch_images);
+        assertTrue(host.runUntil(() -> grid.getChildCount() == 2, 20000));
+        assertNotNull(((BitmapDrawable) ((ImageView) grid.getChildAt(1)).getDrawable()).getBitmap());
+    }
+
+    @Test
+    public void aRefusedPromptShowsTheReasonAndOpensNothing() {
+        showTab("100");
+        ((TextView) tab.findViewById(R.id.et_prompts)).setText("nsfw");
+        tab.findViewById(R.id.btn_create).performClick();
+        String reason = host.app.getString(R.string.fail_22004);
+        assertTrue(host.runUntil(() -> reason.equals(ShadowToast.getTextOfLatestToast()), 10000));
+        host.runFor(200);
+        assertEquals(tab, host.current);
+    }
+
+    @Test
+    public void createNeedsAPromptOfAtMost500Characters() {
+        showTab("100");
+        View create = tab.findViewById(R.id.btn_create);
+        TextView prompt = tab.findViewById(R.id.et_prompts);
+        TextView count = tab.findViewById(R.id.tv_count);
+        assertFalse(create.isEnabled());
+        prompt.setText(new String(new char[620]).replace('\0', 'a'));
+        assertTrue(create.isEnabled());
+        assertEquals(500, prompt.getText().length());
+        assertEquals("500/500", count.getText().toString());
+        tab.findViewById(R.id.tv_clear).performClick();
+        assertFalse(create.isEnabled());
+        assertEquals("0/500", count.getText().toString());
+    }
+
+    @Test
+    public void tooFewCoinsAndNoAdOpensTheCoinStore() throws Exception {
+        // 6 tasks of batch 4 in 2x steps (16 coins each) leave 4 of the 100
+        JSONObject config = RemoteConfig.getInstance().getTxt2img();
+        String[] answer = {null};
+        for (int i = 0; i < 6; i++) {
+            answer[0] = null;
+            SdApi.INSTANCE.requestTxt2ImgAsync(host.app, config.getJSONArray("model_name").getString(0), "a boat", "", "20", "7.0",
+                    config.getJSONArray("sampler_index").getString(0), true, 4, reply(answer));
+            assertTrue(host.runUntil(() -> answer[0] != null, 10000));
+        }
+        showTab("4");
+        create(2);
+        Intent next = shadowOf(host.app).getNextStartedActivity();
+        assertEquals(IabActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void aRecalledPromptComesBackIntoThePrompt() {
+        showTab("100");
+        tab.findViewById(R.id.tv_recall).performClick();
+        assertTrue(host.runUntil(() -> host.current instanceof PromptsGalleryActivity, 10000));
+        Activity gallery = host.current;
+        RecyclerView rows = gallery.findViewById(R.id.rvGallery);
+        layout(rows);
+        RecyclerView styles = rows.getChildAt(0).findViewById(R.id.row_styles);
+        styles.getChildAt(0).performClick();
+        assertTrue(host.runUntil(() -> host.current instanceof PromptsGallerDetailsActivity, 5000));
+        Activity details = host.current;
+        CategoriesModel.CategoriesDetailStyleModel style =
+                (CategoriesModel.CategoriesDetailStyleModel) details.getIntent().getSerializableExtra("CATEGORIE_STYLES");
+        details.findViewById(R.id.btnCreateImage).performClick();
+        // each screen's result goes back to the one that asked for it
+        pass(details, gallery);
+        pass(gallery, tab);
+        assertFalse(style.getPrompt().isEmpty());
+        assertEquals(style.getPrompt(), ((TextView) tab.findViewById(R.id.et_prompts)).getText().toString());
+    }
+
+    private static void pass(Activity from, Activity to) {
+        assertTrue(from.isFinishing());
+        ShadowActivity result = shadowOf(from);
+        shadowOf(to).receiveResult(from.getIntent(), result.getResultCode(), result.getResultIntent());
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+    }
+}
