@@ -243,7 +243,7 @@ class ArtworkFragment : Fragment() {
             val now = System.currentTimeMillis()
             for (file in files) {
                 // Files whose group is none of the three listed are not shown. Within each group,
-                // files keep the order of listCacheFilesByAge.
+                // files keep the order of getCachedFiles (newest first).
                 val group = DateClassifier.classify(now, file.lastModified())
                 if (group == DateGroup.LAST_7_DAYS) {
                     weekItems.add(MediaItem(file))
