@@ -35,7 +35,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      */
     public final HashSet<Integer> selected = new HashSet<>();
     /**
-     * Rebuilt only in setItems.
+     * Rebuilt whenever rows are set or removed.
      */
     public final List<Integer> headerPositions = new ArrayList<>();
     public ArrayList<MediaItem> items;
@@ -60,8 +60,13 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // State is cleared before the scan so the old selection and header positions never carry
         // over to the new list.
         clearState();
-        for (int i = 0; i < list.size(); i++) {
-            if (list.get(i).isHeader()) {
+        findHeaderPositions();
+    }
+
+    public final void findHeaderPositions() {
+        headerPositions.clear();
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).isHeader()) {
                 headerPositions.add(i);
             }
         }
@@ -168,6 +173,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         if (!emptyHeaders.isEmpty()) {
             items.removeAll(emptyHeaders);
         }
+        findHeaderPositions();
 
         notifyDataSetChanged();
 
@@ -196,6 +202,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             items.removeAll(emptyHeaders);
             notifyDataSetChanged();
         }
+        findHeaderPositions();
         notifySelectionChanged();
     }
 

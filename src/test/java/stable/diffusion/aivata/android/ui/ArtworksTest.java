@@ -110,6 +110,25 @@ public class ArtworksTest {
     }
 
     @Test
+    public void selectAllAfterDeletingADateGroupCountsAndDeselectsTheRest() {
+        openArtworkTab();
+        tab.findViewById(R.id.done_button).performClick();
+        tap(grid, 1);
+        tap(grid, 3);
+        tab.findViewById(R.id.layout_delete).performClick();
+        confirmDialog();
+        assertEquals(Arrays.asList("Earlier", earlier), rows());
+
+        TextView select = tab.findViewById(R.id.select);
+        select.performClick();
+        assertEquals("1 selected", ((TextView) tab.findViewById(R.id.count)).getText().toString());
+        assertEquals("Deselect all", select.getText().toString());
+        select.performClick();
+        assertEquals("", ((TextView) tab.findViewById(R.id.count)).getText().toString());
+        assertEquals("Select all", select.getText().toString());
+    }
+
+    @Test
     public void shareSendsTheSelectedFilesUris() {
         openArtworkTab();
         tab.findViewById(R.id.done_button).performClick();
