@@ -129,7 +129,8 @@ public class NftFragment extends BaseCoinsFragment {
         copyAddressView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Copies whatever text the view currently shows, which is the address set above.
+                // Copies whatever text the view currently shows: the address set above, read again
+                // on each refresh.
                 // The toast appears only when the copy reports success.
                 String address = copyAddressView.getText().toString();
                 if (CopyUtils.copyToClipboard(getContext(), address)) {
@@ -207,6 +208,7 @@ public class NftFragment extends BaseCoinsFragment {
      */
     public void startRefresh() {
         if (refreshLayout != null) {
+            copyAddressView.setText(WalletManager.getInstance().getEthereumAddress());
             refreshLayout.setRefreshing(true);
             loadMintListData();
         }

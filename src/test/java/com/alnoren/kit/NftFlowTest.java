@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ClipboardManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -124,6 +125,28 @@ public class NftFlowTest {
         assertEquals("Red fox", token.metadata.name);
         assertEquals(WalletManager.getInstance().getEthereumAddress(),
                 ((TextView) host.current.findViewById(R.id.tv_copy_address)).getText().toString());
+    }
+
+    @Test
+    public void logOutShowsAndCopiesTheNewWalletsAddress() {
+        host.open(new Intent(ctx, NFTMainActivity.class));
+        NFTMainActivity main = (NFTMainActivity) host.current;
+        TextView address = main.findViewById(R.id.tv_copy_address);
+        String old = address.getText().toString();
+        main.findViewById(R.id.iv_menu).performClick();
+        assertTrue(host.runUntil(() -> host.current instanceof SettingsActivity, 5000));
+        SettingsActivity settings = (SettingsActivity) host.current;
+        settings.findViewById(R.id.tv_logout).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(host.runUntil(settings::isFinishing, 5000));
+
+        shadowOf(main).receiveResult(settings.getIntent(), shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+        String current = WalletManager.getInstance().getEthereumAddress();
+        assertFalse(current.equals(old));
+        assertTrue(host.runUntil(() -> address.getText().toString().equals(current), 5000));
+        address.performClick();
+        ClipboardManager clipboard = (ClipboardManager) ctx.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(current, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test
