@@ -69,7 +69,7 @@ public class DetailStyleAdapter extends RecyclerView.Adapter<DetailStyleAdapter.
             }
         });
         StyleAdapter styleAdapter = new StyleAdapter(styles, context);
-        styleAdapter.layoutId = R.layout.item_style;
+        styleAdapter.layoutId = R.layout.item_style_tile;
         styleAdapter.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int index, long id) {

@@ -14,12 +14,14 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.button.MaterialButton;
 import com.google.android.material.button.MaterialButtonToggleGroup;
 import com.yalantis.ucrop.UCropActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,11 +31,13 @@ import org.robolectric.annotation.GraphicsMode;
 import app.config.RemoteConfig;
 import app.ui.AccessChecker;
 import appstate.CoinManager;
+import dialogs.PromptSheet;
 import imagecache.ImageCache;
 import imagecache.ProcessType;
 import stable.diffusion.aivata.android.AppHost;
 import stable.diffusion.aivata.android.R;
 import stable.diffusion.aivata.android.model.CategoriesModel;
+import stable.diffusion.aivata.android.model.StylePrice;
 
 /** Job 5: photo styling from a style tile to a charged, cached result; the face crop's fallback. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,21 +72,26 @@ public class EditPhotoFlowTest {
         return (MainActivity) host.current;
     }
 
-    @Test
-    public void demoPhotoOfAStyleGoesThroughNextToAChargedResultInTheArtworks() {
+    /** From Home's row and tile through the demo photo and Next, as a person goes. */
+    static EditPhotoNextActivity openNext(AppHost host, int row, int tile) {
         MainActivity main = startApp(host);
         RecyclerView rows = main.findViewById(R.id.list_ver);
-        assertTrue(host.runUntil(() -> rows.getChildCount() > 0
-                && ((RecyclerView) rows.getChildAt(0).findViewById(R.id.row_styles)).getChildCount() > 0, 15000));
+        assertTrue(host.runUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > row, 15000));
+        rows.scrollToPosition(row);
         host.runFor(1500);
-        ((RecyclerView) rows.getChildAt(0).findViewById(R.id.row_styles)).getChildAt(0).performClick();
+        ((RecyclerView) rows.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.row_styles)).getChildAt(tile).performClick();
         assertTrue(host.runUntil(() -> host.current instanceof EditPhotoActivity, 5000));
         host.current.findViewById(R.id.img_demo1).performClick();
         host.runFor(600);
         host.current.findViewById(R.id.txt_title_b_end).performClick();
         assertTrue(host.runUntil(() -> host.current instanceof EditPhotoNextActivity, 5000));
-        Activity next = host.current;
         host.runFor(1000);
+        return (EditPhotoNextActivity) host.current;
+    }
+
+    @Test
+    public void demoPhotoOfAStyleGoesThroughNextToAChargedResultInTheArtworks() {
+        Activity next = openNext(host, 0, 0);
         int coins = CoinManager.getInstance().loadCoins();
         int cached = ImageCache.getInstance().getCachedFiles().size();
 
@@ -99,6 +108,32 @@ public class EditPhotoFlowTest {
         next.findViewById(R.id.view_parent).performClick();
         next.findViewById(R.id.tv_save_img).performClick();
         assertEquals(SaveImageActivity.class.getName(), shadowOf(host.app).peekNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void advancedSendsItsPromptChosenSamplerAndDoubleStepsForAResult() throws Exception {
+        EditPhotoNextActivity next = openNext(host, 2, 1); // the config's "Art" row: Comic
+        int coins = CoinManager.getInstance().loadCoins();
+        next.findViewById(R.id.btn_advanced_mode).performClick();
+        host.runFor(300);
+        PromptSheet sheet = (PromptSheet) next.getSupportFragmentManager().findFragmentByTag("advance_mode");
+        MaterialButton first = (MaterialButton) sheet.styleGroup.getChildAt(0);
+        MaterialButton second = (MaterialButton) sheet.styleGroup.getChildAt(1);
+        assertEquals(2, sheet.styleGroup.getChildCount());
+        assertEquals("Euler a", first.getText().toString());
+        assertTrue(first.isChecked());
+
+        sheet.promptInput.setText("a red hat");
+        second.performClick();
+        sheet.doubleStepsSwitch.setChecked(true);
+        sheet.confirmButton.performClick();
+        StylePrice price = RemoteConfig.getInstance().getStylePrice();
+        int cost = price.getImage_generate() + price.getImage_addition_prompts() + price.getImage_double_steps();
+        assertTrue(host.runUntil(() -> CoinManager.getInstance().loadCoins() == coins - cost, 15000));
+        assertTrue(host.runUntil(() -> next.findViewById(R.id.tv_save_img).isEnabled(), 5000));
+        Field sampler = EditPhotoNextActivity.class.getDeclaredField("samplerIndex");
+        sampler.setAccessible(true);
+        assertEquals("DPM++ 2M", sampler.get(next));
     }
 
     @Test
