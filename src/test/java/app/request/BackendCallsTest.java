@@ -178,7 +178,7 @@ public class BackendCallsTest {
 
     private ArrayList<String> runTask(String prompt, AtomicReference<String> failure) {
         Txt2ImgConfig config = new Txt2ImgConfig();
-        config.setModel_name("aivata-v1");
+        config.setModel_name("Art Model");
         config.setSampler_index("Euler a");
         config.setCfg_scale("7");
         config.setPrompts(prompt);

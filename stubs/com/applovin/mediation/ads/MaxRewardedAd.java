@@ -1,6 +1,7 @@
 // Stand-in for AppLovin MAX (com.applovin:applovin-sdk, 12.x API): MaxRewardedAd, one per ad unit.
 // Showing the ad grants the unit's reward (one "coins"), reported to the app's server first, then
-// opens and closes the ad at once, in the SDK's callback order.
+// opens the ad; the reward and the close come in a later main-thread turn, after the work queued
+// while it showed, in the SDK's callback order.
 package com.applovin.mediation.ads;
 
 import android.app.Activity;
@@ -57,9 +58,11 @@ public class MaxRewardedAd extends StandInAd {
                 if (listener == null) return;
                 listener.onAdDisplayed(ad);
                 listener.onRewardedVideoStarted(ad);
-                listener.onRewardedVideoCompleted(ad);
-                listener.onUserRewarded(ad, reward);
-                listener.onAdHidden(ad);
+                main.post(() -> {
+                    listener.onRewardedVideoCompleted(ad);
+                    listener.onUserRewarded(ad, reward);
+                    listener.onAdHidden(ad);
+                });
             });
         }).start();
     }

@@ -1,7 +1,8 @@
 // Stand-in for Google Mobile Ads (com.google.android.gms:play-services-ads): RewardedAd. A unit
 // with an id is filled; showing the ad grants the unit's reward (one "coins"), reported to the
-// app's server first when verification options are set, then opens and closes the ad at once,
-// in the SDK's callback order.
+// app's server first when verification options are set, then opens the ad; the reward and the
+// close come in a later main-thread turn, after the work queued while it showed, in the SDK's
+// callback order.
 package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
@@ -63,10 +64,12 @@ public class RewardedAd {
                     callback.onAdShowedFullScreenContent();
                     callback.onAdImpression();
                 }
-                listener.onUserEarnedReward(reward);
-                if (callback != null) {
-                    callback.onAdDismissedFullScreenContent();
-                }
+                StandIn.post(() -> {
+                    listener.onUserEarnedReward(reward);
+                    if (callback != null) {
+                        callback.onAdDismissedFullScreenContent();
+                    }
+                });
             });
         }).start();
     }

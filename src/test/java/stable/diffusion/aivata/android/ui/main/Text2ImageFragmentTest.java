@@ -18,6 +18,8 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,22 +37,25 @@ import app.ads.AdManager;
 import app.callback.AuthCallback;
 import app.callback.ResponseCallback;
 import app.config.RemoteConfig;
+import app.diffusion.net.CoinsCallback;
 import app.diffusion.net.SdApi;
 import app.request.NetworkManager;
 import app.request.RequestParams;
 import app.ui.ServerUrls;
 import appstate.CoinManager;
 import imagecache.ImageCache;
+import stable.diffusion.aivata.android.AiVataApp;
 import stable.diffusion.aivata.android.AppHost;
 import stable.diffusion.aivata.android.R;
 import stable.diffusion.aivata.android.iap4.IabActivity;
 import stable.diffusion.aivata.android.model.CategoriesModel;
+import stable.diffusion.aivata.android.ui.MainActivity;
 import stable.diffusion.aivata.android.ui.PromptsGallerDetailsActivity;
 import stable.diffusion.aivata.android.ui.PromptsGalleryActivity;
 import stable.diffusion.aivata.android.ui.SaveImageActivity;
 import stable.diffusion.aivata.android.ui.TxtBatchResultActivity;
 
-/** Job 6: the text-to-image tab against the backend stand-in, with no rewarded ad ready. */
+/** Job 6: the text-to-image tab against the backend stand-in, with no rewarded ad ready unless said. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class Text2ImageFragmentTest {
@@ -164,21 +169,55 @@ public class Text2ImageFragmentTest {
         assertEquals("0/500", count.getText().toString());
     }
 
+    /** Tasks in 2x steps, one per batch size given (batch × 4 coins each). */
+    private void spend(int... batches) throws Exception {
+        JSONObject config = RemoteConfig.getInstance().getTxt2img();
+        String[] answer = {null};
+        for (int batch : batches) {
+            answer[0] = null;
+            SdApi.INSTANCE.requestTxt2ImgAsync(host.app, config.getJSONArray("model_name").getString(0), "a boat", "", "20", "7.0",
+                    config.getJSONArray("sampler_index").getString(0), true, batch, reply(answer));
+            assertTrue(host.runUntil(() -> answer[0] != null, 10000));
+        }
+    }
+
     @Test
     public void tooFewCoinsAndNoAdOpensTheCoinStore() throws Exception {
         // 6 tasks of batch 4 in 2x steps (16 coins each) leave 4 of the 100
-        JSONObject config = RemoteConfig.getInstance().getTxt2img();
-        String[] answer = {null};
-        for (int i = 0; i < 6; i++) {
-            answer[0] = null;
-            SdApi.INSTANCE.requestTxt2ImgAsync(host.app, config.getJSONArray("model_name").getString(0), "a boat", "", "20", "7.0",
-                    config.getJSONArray("sampler_index").getString(0), true, 4, reply(answer));
-            assertTrue(host.runUntil(() -> answer[0] != null, 10000));
-        }
+        spend(4, 4, 4, 4, 4, 4);
         showTab("4");
         create(2);
         Intent next = shadowOf(host.app).getNextStartedActivity();
         assertEquals(IabActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** From MainActivity's Text tab, in its own sandbox (AdManager is one per process and keeps the ads it loaded for earlier users). */
+    @Test
+    @Config(application = AiVataApp.class, instrumentedPackages = "stable.diffusion.aivata.android.ui.main")
+    public void withNoCoinsCreatePlaysTheAdThenMakesAndOpensTheImage() throws Exception {
+        host.launch().current.findViewById(R.id.default_view).performClick();
+        assertTrue(host.runUntil(() -> host.current instanceof MainActivity, 15000));
+        MainActivity main = (MainActivity) host.current;
+        spend(4, 4, 4, 4, 4, 4, 1);
+        int[] coins = {-1};
+        SdApi.INSTANCE.requestCoins(main, new CoinsCallback() {
+            public void onCoinsReceived(int received) { coins[0] = received; }
+            public void onFailure(String message) {}
+        });
+        assertTrue(host.runUntil(() -> coins[0] == 0 && AdManager.getInstance().isRewardReady(), 10000));
+        ((BottomNavigationView) main.findViewById(R.id.main_bottom_nav)).setSelectedItemId(R.id.nav_text2image);
+        host.runFor(100);
+        View page = main.findCurrentFragment().getView();
+        ViewGroup models = page.findViewById(R.id.tg_model);
+        assertEquals(host.app.getString(R.string.art_style), ((TextView) models.getChildAt(0)).getText().toString());
+        assertEquals(host.app.getString(R.string.anime_style), ((TextView) models.getChildAt(1)).getText().toString());
+
+        ((TextView) page.findViewById(R.id.et_prompts)).setText("a red fox in the snow");
+        page.findViewById(R.id.btn_create).performClick();
+        assertTrue(host.runUntil(() -> host.current instanceof SaveImageActivity, 20000));
+        // the ad's reward (5) less the image (2)
+        TextView label = page.findViewById(R.id.btn_coins);
+        assertTrue(host.runUntil(() -> "3".equals(label.getText().toString()), 10000));
     }
 
     @Test
