@@ -124,7 +124,7 @@ final class Routes {
                 if (!u.pay(price("super_resolution"))) {
                     return poor();
                 }
-                return ok(obj("w2048", store(Pictures.scale(img, img.getWidth() * 2, img.getHeight() * 2))));
+                return ok(obj("w2048", store(hd(img))));
             }
             case "/sd/restore_face_pro":
                 return restoreFace(u, req);
@@ -307,7 +307,13 @@ final class Routes {
         return ok(obj("status", done ? "complete" : "processing", "batch", t.batch, "images", done ? t.images : new JsonArray()));
     }
 
-    /** Face repair: smoothed by weight, and upscaled 2x unless the image already was. */
+    /** The HD size the app offers: the long side 2048, the ratio kept. */
+    static BufferedImage hd(BufferedImage img) {
+        int side = Math.max(img.getWidth(), img.getHeight());
+        return Pictures.scale(img, img.getWidth() * 2048 / side, img.getHeight() * 2048 / side);
+    }
+
+    /** Face repair: smoothed by weight, and upscaled to HD unless the image already was. */
     static JsonObject restoreFace(User u, JsonObject req) {
         BufferedImage img = Pictures.read(str(req, "img", null));
         if (img == null) {
@@ -319,7 +325,7 @@ final class Routes {
         }
         BufferedImage out = Pictures.smooth(img, Math.max(0, Math.min(1, dbl(req, "weight", 0.5))));
         if (!upscaled) {
-            out = Pictures.scale(out, out.getWidth() * 2, out.getHeight() * 2);
+            out = hd(out);
         }
         double small = Math.min(1, 512.0 / Math.max(out.getWidth(), out.getHeight()));
         String w512 = store(Pictures.scale(out, (int) Math.max(1, out.getWidth() * small), (int) Math.max(1, out.getHeight() * small)));

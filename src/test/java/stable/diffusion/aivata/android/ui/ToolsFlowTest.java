@@ -2,8 +2,10 @@ package stable.diffusion.aivata.android.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -11,20 +13,26 @@ import android.graphics.Color;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import app.ads.AdManager;
 import app.ads.AdUnitModel;
@@ -74,6 +82,21 @@ public class ToolsFlowTest {
         return BitmapFactory.decodeByteArray(png, 0, png.length);
     }
 
+    /** The user allows the screen's request; the system grants only what the manifest declares for this SDK. */
+    private void allow(Activity activity) throws Exception {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        List<String> declared = Arrays.asList(host.app.getPackageManager()
+                .getPackageInfo(host.app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            if (declared.contains(request.requestedPermissions[i])) {
+                shadowOf(host.app).grantPermissions(request.requestedPermissions[i]);
+            }
+            results[i] = host.app.checkSelfPermission(request.requestedPermissions[i]);
+        }
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
     private void stroke(DrawingImageView view, RectF bounds, float x0, float x1, float y) {
         float scale = bounds.width() / 512f;
         long t = SystemClock.uptimeMillis();
@@ -112,12 +135,12 @@ public class ToolsFlowTest {
     }
 
     @Test
-    public void hdShowsALargerImageAndIsCharged() throws IOException {
+    public void hdShowsThe2048ImageAndIsCharged() throws IOException {
         Activity hd = openTool(R.id.tool_two, photo());
         int coins = CoinManager.getInstance().loadCoins();
         hd.findViewById(R.id.mb_action).performClick();
         Bitmap result = newest(ProcessType.UPSCALE, () -> hd.findViewById(R.id.tv_save).isEnabled());
-        assertTrue(result.getWidth() > 512 && result.getHeight() > 512);
+        assertTrue(result.getWidth() == 2048 && result.getHeight() == 2048);
         assertTrue(charged(coins, RemoteConfig.getInstance().getStylePrice().getSuper_resolution()));
     }
 
@@ -127,9 +150,26 @@ public class ToolsFlowTest {
         int coins = CoinManager.getInstance().loadCoins();
         repair.findViewById(R.id.mb_action).performClick();
         Bitmap result = newest(ProcessType.FACE_REPAIR, () -> repair.findViewById(R.id.tv_save).isEnabled());
-        assertEquals(1024, result.getWidth());
+        assertEquals(2048, result.getWidth());
         assertTrue(charged(coins, RemoteConfig.getInstance().getStylePrice().getSuper_resolution()
                 + RemoteConfig.getInstance().getStylePrice().getFace_repair()));
+    }
+
+    @Test
+    public void saveAsksForStorageAndOnceAllowedWritesTheHdResultToTheGallery() throws Exception {
+        Activity hd = openTool(R.id.tool_two, photo());
+        hd.findViewById(R.id.mb_action).performClick();
+        assertTrue(host.runUntil(() -> hd.findViewById(R.id.tv_save).isEnabled(), 15000));
+        ShadowContentResolver gallery = shadowOf(hd.getContentResolver());
+        gallery.setNextDatabaseIdForInserts(0);
+        ByteArrayOutputStream written = new ByteArrayOutputStream();
+        gallery.registerOutputStream(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"), written);
+
+        hd.findViewById(R.id.tv_save).performClick();
+        allow(hd);
+        assertEquals("Pictures/AiVata", gallery.getInsertStatements().get(0).getContentValues().getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
+        Bitmap saved = BitmapFactory.decodeByteArray(written.toByteArray(), 0, written.size());
+        assertTrue(saved.getWidth() == 2048 && saved.getHeight() == 2048);
     }
 
     @Test
