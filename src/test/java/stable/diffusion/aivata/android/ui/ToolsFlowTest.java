@@ -135,13 +135,23 @@ public class ToolsFlowTest {
     }
 
     @Test
-    public void hdShowsThe2048ImageAndIsCharged() throws IOException {
+    public void hdShowsThe2048ImageIsChargedAndOnceStorageIsAllowedSavesItToTheGallery() throws Exception {
         Activity hd = openTool(R.id.tool_two, photo());
         int coins = CoinManager.getInstance().loadCoins();
         hd.findViewById(R.id.mb_action).performClick();
         Bitmap result = newest(ProcessType.UPSCALE, () -> hd.findViewById(R.id.tv_save).isEnabled());
         assertTrue(result.getWidth() == 2048 && result.getHeight() == 2048);
         assertTrue(charged(coins, RemoteConfig.getInstance().getStylePrice().getSuper_resolution()));
+
+        ShadowContentResolver gallery = shadowOf(hd.getContentResolver());
+        gallery.setNextDatabaseIdForInserts(0);
+        ByteArrayOutputStream written = new ByteArrayOutputStream();
+        gallery.registerOutputStream(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"), written);
+        hd.findViewById(R.id.tv_save).performClick();
+        allow(hd);
+        assertEquals("Pictures/AiVata", gallery.getInsertStatements().get(0).getContentValues().getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
+        Bitmap saved = BitmapFactory.decodeByteArray(written.toByteArray(), 0, written.size());
+        assertTrue(saved.getWidth() == 2048 && saved.getHeight() == 2048);
     }
 
     @Test
@@ -153,23 +163,6 @@ public class ToolsFlowTest {
         assertEquals(2048, result.getWidth());
         assertTrue(charged(coins, RemoteConfig.getInstance().getStylePrice().getSuper_resolution()
                 + RemoteConfig.getInstance().getStylePrice().getFace_repair()));
-    }
-
-    @Test
-    public void saveAsksForStorageAndOnceAllowedWritesTheHdResultToTheGallery() throws Exception {
-        Activity hd = openTool(R.id.tool_two, photo());
-        hd.findViewById(R.id.mb_action).performClick();
-        assertTrue(host.runUntil(() -> hd.findViewById(R.id.tv_save).isEnabled(), 15000));
-        ShadowContentResolver gallery = shadowOf(hd.getContentResolver());
-        gallery.setNextDatabaseIdForInserts(0);
-        ByteArrayOutputStream written = new ByteArrayOutputStream();
-        gallery.registerOutputStream(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"), written);
-
-        hd.findViewById(R.id.tv_save).performClick();
-        allow(hd);
-        assertEquals("Pictures/AiVata", gallery.getInsertStatements().get(0).getContentValues().getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
-        Bitmap saved = BitmapFactory.decodeByteArray(written.toByteArray(), 0, written.size());
-        assertTrue(saved.getWidth() == 2048 && saved.getHeight() == 2048);
     }
 
     @Test
