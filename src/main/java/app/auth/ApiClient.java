@@ -235,10 +235,10 @@ public class ApiClient {
                     JSONObject responseJson = new JSONObject(response);
                     JSONObject data = responseJson.getJSONObject("data");
                     String token = data.getString("access_token");
-                    // The expiry is read from the payload part of the JWT
+                    // The expiry is read from the payload part of the JWT, in either Base64 alphabet
                     String accessToken = token.substring(token.indexOf(".") + 1);
                     accessToken = accessToken.substring(0, accessToken.indexOf("."));
-                    String accessTokenDecoded = new String(Base64.decode(accessToken, 2), StandardCharsets.UTF_8);
+                    String accessTokenDecoded = new String(Base64.decode(accessToken.replace('-', '+').replace('_', '/'), 2), StandardCharsets.UTF_8);
                     JSONObject tokenDecoded = new JSONObject(accessTokenDecoded);
                     String exp = tokenDecoded.getString("exp");
                     if (tokenListener != null) {
