@@ -180,11 +180,13 @@ public class ApiClient {
                         if (!refreshing) {
                             while (pendingRequests.size() > 0) {
                                 for (ApiRequest item : pendingRequests) {
-                                    // After a failed refresh, only retryable requests are sent
-                                    // again, and every request is dropped from the queue.
+                                    // After a failed refresh, retryable requests are sent again
+                                    // and the others get the failure; every request leaves the queue.
                                     if (item.isRetryable()) {
                                         item.retry();
                                         executeRequest(item);
+                                    } else if (item.callback != null) {
+                                        item.callback.onFailure(errorMessage);
                                     }
                                     pendingRequests.remove(item);
                                 }

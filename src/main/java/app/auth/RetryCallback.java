@@ -2,7 +2,6 @@ package app.auth;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
-import java.util.Objects;
 
 import app.userauth.Logger;
 
@@ -52,7 +51,7 @@ public abstract class RetryCallback extends DecryptingCallback {
         runOnMain(new Runnable() {
             @Override
             public void run() {
-                Logger.logDebug(Objects.requireNonNull(e.getMessage()));
+                Logger.logDebug(String.valueOf(e.getMessage()));
                 request.callback.onFailure(e.getMessage());
             }
         });

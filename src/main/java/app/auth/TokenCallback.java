@@ -35,8 +35,8 @@ public abstract class TokenCallback extends DecryptingCallback {
 
     @Override
     public void onResult(final String result, int code) {
-        // Any code other than 200 reaches callback.onFailure with the decrypted body on the
-        // calling thread, not the main thread.
+        // Any code other than 200 reaches callback.onFailure with the decrypted body on the main
+        // thread.
         if (code == HttpURLConnection.HTTP_OK) {
             try {
                 JSONObject jsonObject = new JSONObject(result);
@@ -83,9 +83,14 @@ public abstract class TokenCallback extends DecryptingCallback {
                 }
             });
         } else {
-            if (callback != null) {
-                callback.onFailure(result);
-            }
+            runOnMain(new Runnable() {
+                @Override
+                public void run() {
+                    if (callback != null) {
+                        callback.onFailure(result);
+                    }
+                }
+            });
         }
         // After a result, onComplete runs on the calling thread; after a network failure it runs
         // on the main thread.

@@ -124,6 +124,38 @@ public class BackendCallsTest {
     }
 
     @Test
+    public void requestsWaitingForAFailedTokenRefreshGetTheFailure() {
+        BackendServer.expireTokens();
+        NetworkManager.getInstance().client.apiKey = "http://127.0.0.1:1"; // the refresh cannot reach the server
+        AtomicReference<String> reply = new AtomicReference<>();
+        NetworkManager.getInstance().request("GET", ServerUrls.getConfigUrl(ctx), null, null, null, callback(reply));
+        await(() -> reply.get() != null);
+        assertTrue(reply.get(), reply.get().startsWith("failure"));
+    }
+
+    @Test
+    public void aRefusedRegistrationIsReportedOnTheMainThread() {
+        AuthRequests.saveRegisterData(ctx, "");
+        NetworkManager.getInstance().client = null;
+        NetworkManager.init(ctx, new RequestParams(ctx.getString(R.string.x_key), ServerUrls.getApiUrl(ctx, "nowhere"),
+                ServerUrls.getConfigUrl(ctx)).setEnabled(false).build());
+        AtomicReference<Thread> failedOn = new AtomicReference<>();
+        NetworkManager.getInstance().send(new AuthCallback() {
+            @Override
+            public void onComplete(String userId, boolean isNew) {
+                fail("registered at a wrong address");
+            }
+
+            @Override
+            public void onFailure(String message) {
+                failedOn.set(Thread.currentThread());
+            }
+        });
+        await(() -> failedOn.get() != null);
+        assertEquals(Looper.getMainLooper().getThread(), failedOn.get());
+    }
+
+    @Test
     public void txt2imgTaskIsPolledToCompletionAndItsImageDownloaded() throws Exception {
         ArrayList<String> images = runTask("a red fox in the snow");
         assertEquals(1, images.size());
