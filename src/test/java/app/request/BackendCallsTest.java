@@ -15,6 +15,8 @@ import android.os.Looper;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -156,6 +158,29 @@ public class BackendCallsTest {
     }
 
     @Test
+    public void aTaskStoppedWhileItsSubmitIsInFlightReportsNothing() {
+        List<String> events = new CopyOnWriteArrayList<>();
+        startTask(events).stop();
+        runFor(2000); // the backend's task is ready after 1 s
+        assertEquals(List.of(), events);
+    }
+
+    @Test
+    public void aPollThatFailsEndsTheTask() {
+        List<String> events = new CopyOnWriteArrayList<>();
+        startTask(events);
+        System.setProperty("aivata.server", "http://127.0.0.1:1/"); // the network drops after the submit
+        try {
+            await(() -> !events.isEmpty());
+            runFor(5500); // one poll interval
+        } finally {
+            BackendServer.start();
+        }
+        assertEquals(1, events.size());
+        assertTrue(events.get(0), events.get(0).startsWith("failure"));
+    }
+
+    @Test
     public void txt2imgTaskIsPolledToCompletionAndItsImageDownloaded() throws Exception {
         ArrayList<String> images = runTask("a red fox in the snow");
         assertEquals(1, images.size());
@@ -234,6 +259,32 @@ public class BackendCallsTest {
         return done.get();
     }
 
+    private Txt2ImgTask startTask(List<String> events) {
+        Txt2ImgConfig config = new Txt2ImgConfig();
+        config.setModel_name("Art Model");
+        config.setSampler_index("Euler a");
+        config.setCfg_scale("7");
+        config.setPrompts("a lighthouse at dusk");
+        Txt2ImgTask task = new Txt2ImgTask(ctx);
+        task.start(config, new TaskCallback() {
+            @Override
+            public void onFailure(String msg) {
+                events.add("failure " + msg);
+            }
+
+            @Override
+            public void onProcessing(ArrayList<String> images, int batch) {
+                events.add("processing");
+            }
+
+            @Override
+            public void onComplete(ArrayList<String> images) {
+                events.add("complete");
+            }
+        });
+        return task;
+    }
+
     private static ResponseCallback<String> callback(AtomicReference<String> reply) {
         return new ResponseCallback<String>() {
             @Override
@@ -246,6 +297,11 @@ public class BackendCallsTest {
                 reply.set("failure " + message);
             }
         };
+    }
+
+    private static void runFor(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        await(() -> System.currentTimeMillis() >= end);
     }
 
     private static void await(BooleanSupplier done) {

@@ -80,6 +80,7 @@ class Txt2ImgTask(val context: Context) {
     private fun queryTaskResult(id: String) {
         SdApi.queryTask(context, id, object : ResponseCallback<String> {
             override fun onFailure(msg: String) {
+                cancelTimer()
                 callback?.onFailure(msg)
             }
 
@@ -161,6 +162,8 @@ class Txt2ImgTask(val context: Context) {
                 config.double_steps, config.batch, object : ResponseCallback<String> {
             override fun onSuccess(response: String) {
                 Logger.log("txt2Img: $response")
+                // A task stopped while its submit was in flight starts no polling.
+                if (stopped) return
                 val data = JSONObject(response)
                 // An error response or missing data leaves taskId empty.
                 taskId = data.optJSONObject("data")?.optString("taskId") ?: ""
