@@ -29,7 +29,7 @@ public class HeaderInterceptor implements Interceptor {
                 .header("X-Bundle-ID", this.bundleId)
                 .header("X-App-Version", this.appVersion)
                 .header("Content-Type", "application/json")
-                .header("Accept-Encoding", "gzip, deflate, br")
+                .header("Accept-Encoding", "gzip")
                 .header("User-Agent", this.userAgent);
         return chain.proceed(builder.build());
     }
