@@ -28,7 +28,7 @@ import java.util.Locale
 object SdApi {
     /**
      * This is a blocking call, so run it off the main thread. Any network error leaves code at 0,
-     * and then no file is written.
+     * and then no file is written. A copy that breaks off deletes the file.
      */
     fun downloadFile(url: String, file: File) {
         val builder = Request.Builder().url(url).get()
@@ -50,10 +50,11 @@ object SdApi {
         if (body != null && code.toString().startsWith("20")) {
             // The file is created or truncated only here, so a failed request leaves an existing
             // file untouched.
-            val os = FileOutputStream(file)
+            var os: FileOutputStream? = null
             var inputStream: InputStream? = null
             try {
                 inputStream = body.byteStream()
+                os = FileOutputStream(file)
                 val buffer = ByteArray(4096)
                 var i: Int
                 while ((inputStream.read(buffer).also { i = it }) != -1) {
@@ -65,10 +66,14 @@ object SdApi {
                 os.close()
             } catch (e: Exception) {
                 e.printStackTrace()
+                IoUtils.closeQuietly(os)
+                file.delete()
             } finally {
                 IoUtils.closeQuietly(inputStream)
                 IoUtils.closeQuietly(os)
             }
+        } else {
+            IoUtils.closeQuietly(body)
         }
     }
 
