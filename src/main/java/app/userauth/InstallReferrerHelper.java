@@ -30,6 +30,8 @@ public class InstallReferrerHelper {
                                         response = referrerClient.getInstallReferrer();
                                     } catch (RemoteException e) {
                                         e.printStackTrace();
+                                        callback.onResult("Api Exception : " + e.getMessage());
+                                        break;
                                     }
 
                                     AppInstallReferrer data = new AppInstallReferrer();
@@ -66,7 +68,13 @@ public class InstallReferrerHelper {
                                             "SERVICE_UNAVAILABLE : Connection couldn't be"
                                                     + " established.");
                                     break;
+                                default:
+                                    // Developer error, service disconnected and any other code.
+                                    callback.onResult("Api Exception : response code " + responseCode);
+                                    break;
                             }
+                            // The referrer has been read or refused: the service is no longer needed.
+                            referrerClient.endConnection();
                         }
 
                         @Override
