@@ -23,8 +23,7 @@ public class ErrorInfo {
 
 
     /**
-     * Fields start at 0 and null, so an error with no response and no timeout leaves statusCode 0
-     * and message null.
+     * An error with no response and no timeout is mapped as status 153.
      */
     public ErrorInfo(VolleyError error) {
         applyError(error);
@@ -40,9 +39,7 @@ public class ErrorInfo {
             }
             if (error.networkResponse == null) {
                 NetworkResponse networkResponse = new NetworkResponse(153, null, null, false);
-                new VolleyError(networkResponse);
-                // Without a response the fields are left as they were
-                return;
+                error = new VolleyError(networkResponse);
             }
         }
         // A null error reaches here and maps to 151 and the generic text.
