@@ -173,7 +173,13 @@ class RemoteConfig {
 
                     SdApi.requestTxt2ImgCategory(context, modelName, object : ResponseCallback<String> {
                         override fun onSuccess(response: String) {
-                            val json = JSONObject(response)
+                            // A body that is not JSON counts as a failed request.
+                            val json = try {
+                                JSONObject(response)
+                            } catch (e: JSONException) {
+                                onFailure(response)
+                                return
+                            }
                             // Writes into the same map that getModelConfigs hands out.
                             getModelConfigs().put(modelName, json)
                             Logger.debug("requestAiModelConfig: $response")
@@ -613,6 +619,7 @@ class RemoteConfig {
                         val countryPoints = countryObj?.optInt(countryCode.uppercase()) ?: 0
                         return if (countryPoints > 0) countryPoints else points
                     }
+                    return points
                 }
             }
         }
