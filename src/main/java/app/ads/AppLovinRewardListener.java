@@ -42,9 +42,9 @@ public class AppLovinRewardListener implements com.applovin.mediation.MaxRewarde
 
     public boolean isTimedOut() {
         long waste = System.currentTimeMillis() - lastRequestTime;
-        // Strictly over 60 000 ms. With no pending request (0 or -1), the difference is huge, so
-        // this returns true.
-        return waste > 60 * 1000;
+        // 60 000 ms or more, so the check posted 60 000 ms after the request counts it. With no
+        // pending request (0 or -1), the difference is huge, so this returns true.
+        return waste >= 60 * 1000;
     }
 
     public void fail(String errMsg) {
