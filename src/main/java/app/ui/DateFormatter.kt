@@ -25,8 +25,8 @@ object DateFormatter {
         val year = calendar.get(Calendar.YEAR)
         val month = calendar.get(Calendar.MONTH)
         val day = calendar.get(Calendar.DATE)
-        // Calendar.HOUR uses the 12-hour clock (0–11), so noon and midnight show as 0.
-        val hour = calendar.get(Calendar.HOUR)
+        // Calendar.HOUR uses the 12-hour clock (0–11); its 0 is shown as 12 for noon and midnight.
+        val hour = calendar.get(Calendar.HOUR).let { if (it == 0) 12 else it }
         val minute = calendar.get(Calendar.MINUTE)
 
         // Pads single-digit minutes, so 5 becomes "05".

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 import app.uri.UriUtils;
@@ -164,6 +165,19 @@ public class ArtworksTest {
         shadowOf(main).receiveResult(preview.getIntent(), Activity.RESULT_OK, result);
         host.runFor(100);
         assertEquals(Arrays.asList("Today", today, "Earlier", earlier), rows());
+    }
+
+    @Test
+    public void previewShowsAnImageSavedAtNoonAt12() {
+        openArtworkTab();
+        Calendar noon = Calendar.getInstance();
+        noon.add(Calendar.DATE, -3);
+        noon.set(Calendar.HOUR_OF_DAY, 12);
+        noon.set(Calendar.MINUTE, 5);
+        assertTrue(week.setLastModified(noon.getTimeInMillis()));
+        tap(grid, 3);
+        assertTrue(host.runUntil(() -> host.current instanceof ImagePreviewActivity, 5000));
+        assertEquals("12:05 PM", ((TextView) host.current.findViewById(R.id.tv_sub_title)).getText().toString());
     }
 
     @Test
