@@ -206,7 +206,7 @@ public class DrawingImageView extends AppCompatImageView {
      */
     public void redo() {
         if (!undoneStrokes.isEmpty()) {
-            Stroke stroke = undoneStrokes.removeFirst();
+            Stroke stroke = undoneStrokes.removeLast();
             strokes.add(stroke);
             redrawAll();
         }
@@ -301,6 +301,8 @@ public class DrawingImageView extends AppCompatImageView {
                 // The stroke records the paint's colour and width at release, for replay.
                 currentStroke = new Stroke(currentPath, penPaint.getColor(), penPaint.getStrokeWidth());
                 strokes.add(currentStroke);
+                // A new stroke drops the undone strokes, so redo cannot lay one over it.
+                undoneStrokes.clear();
                 currentPath = null;
                 notifyStateChanged();
                 break;

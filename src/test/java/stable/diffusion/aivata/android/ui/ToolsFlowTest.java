@@ -1,6 +1,7 @@
 package stable.diffusion.aivata.android.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,6 +133,29 @@ public class ToolsFlowTest {
         assertTrue(Color.red(result.getPixel(64, 64)) < 230);
         assertTrue(Math.abs(Color.red(result.getPixel(300, 300)) - 200) < 12);
         assertTrue(charged(coins, RemoteConfig.getInstance().getStylePrice().getImage_inpaint()));
+    }
+
+    private boolean painted(DrawingImageView view, RectF bounds, float y) {
+        float scale = bounds.width() / 512f;
+        return Color.alpha(view.drawBitmap.getPixel((int) (bounds.left + 256 * scale), (int) (bounds.top + y * scale))) > 0;
+    }
+
+    @Test
+    public void redoBringsBackTheLastUndoneStrokeUntilANewOneIsDrawn() throws IOException {
+        RemoveObjActivity remove = (RemoveObjActivity) openTool(R.id.tool_one, photo());
+        DrawingImageView draw = remove.findViewById(R.id.draw_view);
+        draw.draw(new Canvas(Bitmap.createBitmap(draw.getWidth(), draw.getHeight(), Bitmap.Config.ARGB_8888)));
+        stroke(draw, draw.drawBounds, 64, 448, 100);
+        stroke(draw, draw.drawBounds, 64, 448, 250);
+        remove.findViewById(R.id.ivUndo).performClick();
+        remove.findViewById(R.id.ivUndo).performClick();
+        remove.findViewById(R.id.ivRedo).performClick();
+        assertTrue(painted(draw, draw.drawBounds, 100));
+        assertFalse(painted(draw, draw.drawBounds, 250));
+
+        stroke(draw, draw.drawBounds, 64, 448, 400);
+        remove.findViewById(R.id.ivRedo).performClick();
+        assertFalse(painted(draw, draw.drawBounds, 250));
     }
 
     @Test
