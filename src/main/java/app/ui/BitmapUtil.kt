@@ -94,7 +94,7 @@ object BitmapUtil {
         inputStream?.close()
 
         // 2. 解码原图
-        val originBitmap = BitmapFactory.decodeStream(contentResolver.openInputStream(uri)) ?: return null
+        val originBitmap = contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it) } ?: return null
 
         // 3. 根据orientation进行旋转/翻转校正
         return when (orientation) {
