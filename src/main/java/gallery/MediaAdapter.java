@@ -26,7 +26,7 @@ import stable.diffusion.aivata.android.R;
 
 /**
  * Grid adapter that mixes date headers (view type 1) with media items (view type 0). Selection is
- * stored as adapter positions, so every change to items has to clear selected or remove from it.
+ * stored as adapter positions, so every change to items has to clear selected or move it with them.
  */
 public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
@@ -185,12 +185,15 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // Out-of-range positions are ignored, and no file is deleted.
         if (position < 0 || position >= getItemCount()) return;
 
+        // The other selected rows are kept as items, since the removals below move their positions
+        ArrayList<MediaItem> stillSelected = new ArrayList<>();
+        for (int pos : selected) {
+            if (pos != position) stillSelected.add(items.get(pos));
+        }
+
         // Remove from list and delete file
         MediaItem removed = items.remove(position);
         removed.deleteFile();
-
-        // Remove position from selected set
-        selected.remove(position);
 
         // Check for empty headers
         ArrayList<MediaItem> emptyHeaders = findEmptyHeaders();
@@ -203,6 +206,11 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             notifyDataSetChanged();
         }
         findHeaderPositions();
+        // Selected positions are found again; a removed empty header drops out of the selection
+        selected.clear();
+        for (MediaItem mi : stillSelected) {
+            if (items.contains(mi)) selected.add(items.indexOf(mi));
+        }
         notifySelectionChanged();
     }
 
