@@ -96,8 +96,8 @@ public class PrefsStore {
                 .getSharedPreferences(getPrefsName(context), Context.MODE_PRIVATE)
                 .edit();
 
-        // Only save if list is not empty
-        if (list != null && list.size() > 0) {
+        // An empty list is saved too, so it replaces the stored one
+        if (list != null) {
             Gson gson = new Gson();
             String json = gson.toJson(list); // Convert list to JSON string
             editor.putString(key, json);
