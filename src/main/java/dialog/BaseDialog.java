@@ -13,6 +13,7 @@ public abstract class BaseDialog extends Dialog {
     public BaseDialog(Context context, boolean cancelable) {
         super(context);
         this.cancelable = cancelable;
+        setCancelable(cancelable);
     }
 
     public abstract int getLayoutId();
