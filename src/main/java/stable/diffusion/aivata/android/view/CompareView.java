@@ -145,6 +145,10 @@ public class CompareView extends View {
     public void setBitmaps(Bitmap left, Bitmap right) {
         this.leftBitmap = left;
         this.rightBitmap = right;
+        // The fit rects belong to the old bitmaps; onDraw computes them again for these.
+        leftRect.setEmpty();
+        rightRect.setEmpty();
+        invalidate();
     }
 
     /**
@@ -171,6 +175,14 @@ public class CompareView extends View {
         float top = (viewH - h) / 2f;
 
         dst.set(left, top, left + w, top + h);
+    }
+
+    @Override
+    public void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        // The fit rects belong to the old size; onDraw computes them again.
+        leftRect.setEmpty();
+        rightRect.setEmpty();
     }
 
     @Override
