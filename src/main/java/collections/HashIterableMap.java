@@ -41,7 +41,8 @@ public class HashIterableMap<K, V> extends IterableLinkedMap<K, V> {
         return removedValue;
     }
 
-    public Map.Entry<K, V> getEntry(K k) {
+    /** The entry added just before k's; null for the first key or a key not in the map. */
+    public Map.Entry<K, V> getPreviousEntry(K k) {
         return contains(k) ? index.get(k).prev : null;
     }
 }
