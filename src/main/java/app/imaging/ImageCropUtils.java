@@ -119,7 +119,7 @@ public class ImageCropUtils {
         // move cropRect to center
         cropRect.offset(imgRect.centerX() - cropRect.centerX(), imgRect.centerY() - cropRect.centerY());
         // scale cropRect to max available size
-        float scale = Math.min((imgRect.width() - cropRect.width()) / cropRect.width(), (imgRect.height() - cropRect.height()) / cropRect.height());
+        float scale = Math.min(imgRect.width() / cropRect.width(), imgRect.height() / cropRect.height());
         scaleRect(cropRect, scale, scale);
         return Bitmap.createBitmap(image, (int)cropRect.left, (int)cropRect.top, (int)cropRect.width(), (int)cropRect.height());
     }

@@ -60,7 +60,7 @@ extends BaseStroke {
             } else {
                 this.colorFilterAnimation = new ValueCallbackKeyframeAnimation(lottieValueCallback);
                 this.colorFilterAnimation.addUpdateListener(this);
-                this.layer.addAnimation(this.colorAnimation);
+                this.layer.addAnimation(this.colorFilterAnimation);
             }
         }
     }

@@ -46,6 +46,7 @@ public class RadiusCardView extends CardView {
         radiusTopRight = typedArray.getDimension(R.styleable.RadiusCardView_radiusTopRight, 0);
         radiusBottomRight = typedArray.getDimension(R.styleable.RadiusCardView_radiusBottomRight, 0);
         radiusBottomLeft = typedArray.getDimension(R.styleable.RadiusCardView_radiusBottomLeft, 0);
+        typedArray.recycle();
         // Replaces the background CardView set with an empty ColorDrawable.
         setBackground(new ColorDrawable());
     }
