@@ -69,6 +69,7 @@ public class NftFlowTest {
         CoinManager.getInstance().init(ctx);
         WalletManager.getInstance().init(ctx);
         WalletManager.getInstance().infuraConfig = null;
+        WalletManager.getInstance().cachedKey = null;
         NftClient.getInstance().initClient(false);
         AppRouter.getInstance().setDelegate(new RouterDelegate());
         NetworkManager.init(ctx, new RequestParams(ctx.getString(stable.diffusion.aivata.android.R.string.x_key),
@@ -185,6 +186,23 @@ public class NftFlowTest {
         NftMintModel uploaded = host.current.getIntent().getParcelableExtra("_data");
         assertFalse(uploaded.metadataCid.isEmpty());
         assertTrue(uploaded.metadata.contains("\"image\":\"ipfs://"));
+        host.current.onBackPressed(); // stops the publish screen's polling
+    }
+
+    @Test
+    public void anUploadThatFailedOnEveryUploaderRunsAgainOnTheNextTap() throws Exception {
+        InfuraConfig infura = WalletManager.getInstance().getInfuraConfig();
+        String secret = infura.project_sec;
+        infura.project_sec = "wrong";
+        WalletManager.getInstance().cachedKey = "wrong";
+        host.open(new Intent(ctx, NftPreviewActivity.class).putExtra("_name", "Fox").putExtra("_desc", "A fox")
+                .putExtra("_address", WalletManager.getInstance().getEthereumAddress()).putExtra("_uri", Uri.fromFile(jpeg("fox.jpg"))));
+        host.current.findViewById(R.id.bt_upload).performClick();
+        assertTrue(host.runUntil(() -> ShadowToast.getLatestToast() != null, 30000));
+
+        infura.project_sec = secret;
+        host.current.findViewById(R.id.bt_upload).performClick();
+        assertTrue(host.runUntil(() -> host.current instanceof NftPublishActivity, 30000));
         host.current.onBackPressed(); // stops the publish screen's polling
     }
 

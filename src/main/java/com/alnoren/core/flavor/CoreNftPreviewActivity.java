@@ -78,12 +78,13 @@ public abstract class CoreNftPreviewActivity extends BaseCoreActivity {
     public void startUpload() {
         loadingDialog2 = createUploadDialog();
         loadingDialog2.show();
+        uploadIndex = 0;
         uploadCurrentAsset();
     }
 
     /**
-     * uploadIndex is never reset, so after every step has failed a later call shows the error
-     * toast without trying again.
+     * startUpload resets uploadIndex, so a new upload after every step has failed tries each
+     * uploader again from the first.
      */
     public final void uploadCurrentAsset() {
         if (uploadIndex >= uploadSteps.size()) {
