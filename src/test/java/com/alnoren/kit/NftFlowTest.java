@@ -30,8 +30,10 @@ import javax.imageio.ImageIO;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,8 +50,11 @@ import app.wallet.WalletManager;
 import appstate.AppRouter;
 import appstate.CoinManager;
 import com.alnoren.core.model.InfuraConfig;
+import com.alnoren.core.model.IpfsMetadata;
+import com.alnoren.core.model.NftBasicModel;
 import com.alnoren.core.model.NftDetailModel;
 import com.alnoren.core.model.NftMintModel;
+import com.google.gson.Gson;
 import config.RouterDelegate;
 import nft.client.InfuraUploader;
 import nft.client.NftClient;
@@ -207,6 +212,15 @@ public class NftFlowTest {
     }
 
     @Test
+    public void aMalformedAnswerToTheMintOrToAPollIsNoCrash() throws Exception {
+        NftPublishActivity publish = publishing().get();
+        publish.mintListener.onResult("<html>502 Bad Gateway</html>", 502);
+        publish.onMintResponse("<html>502 Bad Gateway</html>");
+        assertEquals("Unknown error: backend error", ShadowToast.getTextOfLatestToast());
+        publish.onBackPressed();
+    }
+
+    @Test
     public void theDetailsDownloadWritesTheImageToTheGallery() throws Exception {
         NftDetailModel token = new NftDetailModel();
         token.metadata = new NftDetailModel.Metadata();
@@ -227,6 +241,18 @@ public class NftFlowTest {
         ContentValues row = gallery.getInsertStatements().get(0).getContentValues();
         assertTrue(row.getAsString(MediaStore.MediaColumns.DISPLAY_NAME).startsWith("Fox_"));
         assertEquals("image/png", row.getAsString(MediaStore.MediaColumns.MIME_TYPE));
+    }
+
+    /** The publish screen of an uploaded photo, once the mint is answered and the token is polled for. */
+    private ActivityController<NftPublishActivity> publishing() throws Exception {
+        InfuraUploader ipfs = new InfuraUploader();
+        Uri uri = Uri.fromFile(jpeg("fox.jpg"));
+        String metadata = new Gson().toJson(new IpfsMetadata("Fox", "A fox", ipfs.uploadImage(ctx, uri)));
+        Intent intent = new Intent(ctx, NftPublishActivity.class).putExtra("_data", new NftMintModel(metadata, ipfs.uploadMetadata(metadata)))
+                .putExtra("_data2", new NftBasicModel(uri, "Fox", "A fox", WalletManager.getInstance().getEthereumAddress()));
+        ActivityController<NftPublishActivity> publish = Robolectric.buildActivity(NftPublishActivity.class, intent).setup();
+        assertTrue(host.runUntil(() -> publish.get().pollTimer != null, 10000));
+        return publish;
     }
 
     /**

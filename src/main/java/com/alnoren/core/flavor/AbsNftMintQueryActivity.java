@@ -14,6 +14,7 @@ import app.userauth.Logger;
 import app.wallet.WalletManager;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.alnoren.core.R;
 import com.alnoren.core.base.BaseCoreActivity;
@@ -181,7 +182,12 @@ public abstract class AbsNftMintQueryActivity extends BaseCoreActivity {
         // BaseModel<MintResultModel>.
         Type type = new TypeToken<BaseModel<MintResultModel>>() {
         }.getType();
-        BaseModel<MintResultModel> baseModel = new Gson().fromJson(responseJson, type);
+        BaseModel<MintResultModel> baseModel;
+        try {
+            baseModel = new Gson().fromJson(responseJson, type);
+        } catch (JsonParseException e) {
+            baseModel = null;
+        }
 
         if (baseModel == null) {
             hideLoading();
@@ -250,15 +256,20 @@ public abstract class AbsNftMintQueryActivity extends BaseCoreActivity {
     }
 
     /**
-     * Returns false for empty input, no mint result yet, or no owned NFTs. Otherwise it looks for
-     * an entry whose contract and token id match the mint result.
+     * Returns false for empty or unparsable input, no mint result yet, or no owned NFTs. Otherwise
+     * it looks for an entry whose contract and token id match the mint result.
      */
     public final boolean matchesOwnedNft(String nftsJson) {
         if (TextUtils.isEmpty(nftsJson) || mintResult == null) {
             return false;
         }
 
-        GetNftsModel model = new Gson().fromJson(nftsJson, GetNftsModel.class);
+        GetNftsModel model;
+        try {
+            model = new Gson().fromJson(nftsJson, GetNftsModel.class);
+        } catch (JsonParseException e) {
+            return false;
+        }
         if (model == null || model.ownedNfts == null || model.ownedNfts.size() <= 0) {
             return false;
         }
