@@ -221,6 +221,13 @@ public class NftFlowTest {
     }
 
     @Test
+    public void aPublishScreenDestroyedWhilePollingPollsNoMore() throws Exception {
+        publishing().pause().stop().destroy();
+        host.runFor(8000); // the first poll would find the token after 5 s
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof NftPublishActivity.MintResultDialog));
+    }
+
+    @Test
     public void theDetailsDownloadWritesTheImageToTheGallery() throws Exception {
         NftDetailModel token = new NftDetailModel();
         token.metadata = new NftDetailModel.Metadata();

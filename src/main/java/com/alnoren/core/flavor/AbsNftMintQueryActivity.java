@@ -294,4 +294,13 @@ public abstract class AbsNftMintQueryActivity extends BaseCoreActivity {
     public void onBackPressed() {
         cancelMint();
     }
+
+    /**
+     * A screen destroyed some other way, e.g. by a rotation or the system, stops polling too.
+     */
+    @Override
+    public void onDestroy() {
+        stopPolling();
+        super.onDestroy();
+    }
 }
