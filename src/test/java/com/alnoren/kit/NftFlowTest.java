@@ -30,8 +30,10 @@ import javax.imageio.ImageIO;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,8 +50,11 @@ import app.wallet.WalletManager;
 import appstate.AppRouter;
 import appstate.CoinManager;
 import com.alnoren.core.model.InfuraConfig;
+import com.alnoren.core.model.IpfsMetadata;
+import com.alnoren.core.model.NftBasicModel;
 import com.alnoren.core.model.NftDetailModel;
 import com.alnoren.core.model.NftMintModel;
+import com.google.gson.Gson;
 import config.RouterDelegate;
 import nft.client.InfuraUploader;
 import nft.client.NftClient;
@@ -69,6 +74,7 @@ public class NftFlowTest {
         CoinManager.getInstance().init(ctx);
         WalletManager.getInstance().init(ctx);
         WalletManager.getInstance().infuraConfig = null;
+        WalletManager.getInstance().cachedKey = null;
         NftClient.getInstance().initClient(false);
         AppRouter.getInstance().setDelegate(new RouterDelegate());
         NetworkManager.init(ctx, new RequestParams(ctx.getString(stable.diffusion.aivata.android.R.string.x_key),
@@ -189,6 +195,39 @@ public class NftFlowTest {
     }
 
     @Test
+    public void anUploadThatFailedOnEveryUploaderRunsAgainOnTheNextTap() throws Exception {
+        InfuraConfig infura = WalletManager.getInstance().getInfuraConfig();
+        String secret = infura.project_sec;
+        infura.project_sec = "wrong";
+        WalletManager.getInstance().cachedKey = "wrong";
+        host.open(new Intent(ctx, NftPreviewActivity.class).putExtra("_name", "Fox").putExtra("_desc", "A fox")
+                .putExtra("_address", WalletManager.getInstance().getEthereumAddress()).putExtra("_uri", Uri.fromFile(jpeg("fox.jpg"))));
+        host.current.findViewById(R.id.bt_upload).performClick();
+        assertTrue(host.runUntil(() -> ShadowToast.getLatestToast() != null, 30000));
+
+        infura.project_sec = secret;
+        host.current.findViewById(R.id.bt_upload).performClick();
+        assertTrue(host.runUntil(() -> host.current instanceof NftPublishActivity, 30000));
+        host.current.onBackPressed(); // stops the publish screen's polling
+    }
+
+    @Test
+    public void aMalformedAnswerToTheMintOrToAPollIsNoCrash() throws Exception {
+        NftPublishActivity publish = publishing().get();
+        publish.mintListener.onResult("<html>502 Bad Gateway</html>", 502);
+        publish.onMintResponse("<html>502 Bad Gateway</html>");
+        assertEquals("Unknown error: backend error", ShadowToast.getTextOfLatestToast());
+        publish.onBackPressed();
+    }
+
+    @Test
+    public void aPublishScreenDestroyedWhilePollingPollsNoMore() throws Exception {
+        publishing().pause().stop().destroy();
+        host.runFor(8000); // the first poll would find the token after 5 s
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof NftPublishActivity.MintResultDialog));
+    }
+
+    @Test
     public void theDetailsDownloadWritesTheImageToTheGallery() throws Exception {
         NftDetailModel token = new NftDetailModel();
         token.metadata = new NftDetailModel.Metadata();
@@ -209,6 +248,18 @@ public class NftFlowTest {
         ContentValues row = gallery.getInsertStatements().get(0).getContentValues();
         assertTrue(row.getAsString(MediaStore.MediaColumns.DISPLAY_NAME).startsWith("Fox_"));
         assertEquals("image/png", row.getAsString(MediaStore.MediaColumns.MIME_TYPE));
+    }
+
+    /** The publish screen of an uploaded photo, once the mint is answered and the token is polled for. */
+    private ActivityController<NftPublishActivity> publishing() throws Exception {
+        InfuraUploader ipfs = new InfuraUploader();
+        Uri uri = Uri.fromFile(jpeg("fox.jpg"));
+        String metadata = new Gson().toJson(new IpfsMetadata("Fox", "A fox", ipfs.uploadImage(ctx, uri)));
+        Intent intent = new Intent(ctx, NftPublishActivity.class).putExtra("_data", new NftMintModel(metadata, ipfs.uploadMetadata(metadata)))
+                .putExtra("_data2", new NftBasicModel(uri, "Fox", "A fox", WalletManager.getInstance().getEthereumAddress()));
+        ActivityController<NftPublishActivity> publish = Robolectric.buildActivity(NftPublishActivity.class, intent).setup();
+        assertTrue(host.runUntil(() -> publish.get().pollTimer != null, 10000));
+        return publish;
     }
 
     /**
