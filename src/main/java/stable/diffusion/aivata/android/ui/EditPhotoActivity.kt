@@ -229,9 +229,10 @@ class EditPhotoActivity : AppCompatActivity(), ColorPickerDialogListener {
                         // The cut-out gets the default red_t backdrop.
                         selectedColor = this@EditPhotoActivity.resources.getColor(R.color.red_t, null)
                         currentBitmap = selfieBitmap
-                        // originalBitmap is replaced too, so ratio changes rebuild from the
-                        // cut-out.
+                        // originalBitmap is replaced too and an earlier crop result dropped, so
+                        // ratio changes and the auto switch rebuild from the cut-out.
                         originalBitmap = currentBitmap
+                        editedBitmap = null
                         onSelectPicture(currentBitmap)
                         imSelectColor.visibility = View.VISIBLE
                         // The cutout is disabled after one run.
@@ -386,14 +387,14 @@ class EditPhotoActivity : AppCompatActivity(), ColorPickerDialogListener {
      */
     private fun showPreview(bitmap: Bitmap?) {
         bitmap?.let {
-            val resized = ImageCropUtils.resizeForModel(it, aspectRatio)
+            val resized = ImageCropUtils.resizeForModel(it, aspectRatio) ?: it
             imSelect.visibility = View.VISIBLE
             if (selectedColor != 0) {
-                imSelect.setImageBitmap(BitmapUtil.composeOnBackground(resized!!, selectedColor))
+                imSelect.setImageBitmap(BitmapUtil.composeOnBackground(resized, selectedColor))
             } else {
                 imSelect.setImageBitmap(resized)
             }
-            currentBitmap = resized ?: it
+            currentBitmap = resized
         }
     }
 

@@ -8,9 +8,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -49,6 +52,10 @@ public class EditPhotoFlowTest {
     static Uri photo(Context context, int color, int size) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
+        return photo(context, bitmap);
+    }
+
+    static Uri photo(Context context, Bitmap bitmap) throws IOException {
         File file = new File(context.getCacheDir(), "picked_" + System.nanoTime() + ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -147,5 +154,44 @@ public class EditPhotoFlowTest {
         pick(edit, photo(edit, Color.rgb(90, 120, 200), 400));
         assertTrue(host.runUntil(() -> host.current instanceof UCropActivity, 5000));
         assertEquals(R.id.btn_off, auto.getCheckedButtonId());
+    }
+
+    private static Bitmap shown(Activity edit) {
+        return ((BitmapDrawable) ((ImageView) edit.findViewById(R.id.img_select)).getDrawable()).getBitmap();
+    }
+
+    @Test
+    public void aPhotoTooSmallToResizeIsShownAsItIs() throws IOException {
+        host.open(new Intent(host.app, EditPhotoActivity.class).putExtra("_image_action", 1));
+        Activity edit = host.current;
+        pick(edit, photo(edit, Bitmap.createBitmap(10, 6, Bitmap.Config.ARGB_8888)));
+        assertEquals(10, shown(edit).getWidth());
+        assertTrue(edit.findViewById(R.id.txt_title_b_end).isEnabled());
+    }
+
+    @Test
+    public void theCutOutOfAManualCropStaysWhenTheRatioChanges() throws IOException {
+        host.open(new Intent(host.app, EditPhotoActivity.class)
+                .putExtra("CATEGORIE_STYLES", new CategoriesModel.CategoriesDetailStyleModel()));
+        Activity edit = host.current;
+        // a face-coloured square on blue: the face crop finds it, then the user crops by hand
+        Bitmap face = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        face.eraseColor(Color.rgb(40, 60, 200));
+        Canvas canvas = new Canvas(face);
+        canvas.clipRect(150, 150, 250, 250);
+        canvas.drawColor(Color.rgb(220, 170, 140));
+        pick(edit, photo(edit, face));
+        assertTrue(host.runUntil(() -> edit.findViewById(R.id.ly_ai_cutout).isEnabled(), 5000));
+        edit.findViewById(R.id.btn_off).performClick();
+        edit.findViewById(R.id.ly_manual_crop).performClick();
+        assertTrue(host.runUntil(() -> host.current instanceof UCropActivity, 5000));
+        shadowOf(edit).receiveResult(host.current.getIntent(), shadowOf(host.current).getResultCode(), shadowOf(host.current).getResultIntent());
+
+        edit.findViewById(R.id.ly_ai_cutout).performClick();
+        host.runFor(300);
+        edit.findViewById(R.id.r3_4).performClick();
+        host.runFor(300);
+        assertEquals(384, shown(edit).getWidth());
+        assertEquals(edit.getColor(R.color.red_t), shown(edit).getPixel(0, 0));
     }
 }
