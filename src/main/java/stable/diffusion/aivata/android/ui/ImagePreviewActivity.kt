@@ -146,7 +146,8 @@ class ImagePreviewActivity: AppCompatActivity() {
     fun onNftClicked(v: View) {
         // Resizes only when neither side is 512, so 512x768 is kept as is while 1024x1024 goes
         // through scaleForRepair; bitmap is replaced, so later actions see the resized image.
-        if (bitmap!!.width != 512 && bitmap!!.height != 512) bitmap = BitmapUtil.scaleForRepair(bitmap!!)
+        // Before Glide has delivered the image the tap does nothing.
+        getCurrentBitmap() ?: return
 
         // save bitmap to temp file
         val folder = cacheDir
@@ -188,12 +189,14 @@ class ImagePreviewActivity: AppCompatActivity() {
     }
 
     fun onHdClicked(v: View) {
+        // Before Glide has delivered the image there is nothing to size, so the tap does nothing.
+        val current = bitmap ?: return
         val dialog = PurchaseDialog(this)
         // The offered HD size follows orientation: portrait gets 1536x2048, square 2048x2048,
         // landscape 2048x1536.
-        if (bitmap!!.height > bitmap!!.width) {
+        if (current.height > current.width) {
             dialog.setMessage(MessageTextFactory.formatSizeText(this, 1536, 2048))
-        } else if (bitmap!!.height == bitmap!!.width) {
+        } else if (current.height == current.width) {
             dialog.setMessage(MessageTextFactory.formatSizeText(this, 2048, 2048))
         } else {
             dialog.setMessage(MessageTextFactory.formatSizeText(this, 2048, 1536))
@@ -229,8 +232,8 @@ class ImagePreviewActivity: AppCompatActivity() {
 
     fun onCreateClicked(v: View) {
         // Same resize rule as the NFT path: a bitmap with either side equal to 512 is passed on
-        // unchanged.
-        if (bitmap!!.width != 512 && bitmap!!.height != 512) bitmap = BitmapUtil.scaleForRepair(bitmap!!)
+        // unchanged, and nothing happens before the image has loaded.
+        getCurrentBitmap() ?: return
 
         // save bitmap to temp file
         val folder = cacheDir

@@ -2,6 +2,7 @@ package stable.diffusion.aivata.android.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -21,7 +23,9 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -164,6 +168,25 @@ public class ArtworksTest {
         shadowOf(main).receiveResult(preview.getIntent(), Activity.RESULT_OK, result);
         host.runFor(100);
         assertEquals(Arrays.asList("Today", today, "Earlier", earlier), rows());
+    }
+
+    @Test
+    public void previewTapsBeforeTheImageHasLoadedDoNothingThenCreateOpensHome() {
+        openArtworkTab();
+        tap(grid, 1);
+        // the preview the tile opens, as it is before Glide has begun to load the image
+        ActivityController<ImagePreviewActivity> preview = Robolectric.buildActivity(ImagePreviewActivity.class,
+                shadowOf(host.app).getNextStartedActivity()).create();
+        for (int button : new int[] {R.id.bt_hd, R.id.bt_create, R.id.bt_nft}) {
+            preview.get().findViewById(button).performClick();
+        }
+        assertNull(shadowOf(host.app).peekNextStartedActivity());
+
+        preview.start().resume().visible();
+        ImageView image = preview.get().findViewById(R.id.iv_image);
+        assertTrue(host.runUntil(() -> image.getDrawable() != null, 5000));
+        preview.get().findViewById(R.id.bt_create).performClick();
+        assertEquals(HomeActivity.class.getName(), shadowOf(host.app).peekNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
