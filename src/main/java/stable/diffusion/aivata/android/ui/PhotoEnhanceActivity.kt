@@ -8,6 +8,7 @@ import android.content.res.ColorStateList
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.graphics.Typeface
+import android.os.Build
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
@@ -163,7 +164,9 @@ class PhotoEnhanceActivity : AdsActivity() {
     }
 
     private fun checkStoragePermissionAndSave() {
-        if (ContextCompat.checkSelfPermission(
+        // From Android 10 the gallery insert needs no storage permission, and from Android 13 the
+        // legacy write permission is never granted, so it is asked for only on older releases.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || ContextCompat.checkSelfPermission(
                 this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
             ) == PackageManager.PERMISSION_GRANTED

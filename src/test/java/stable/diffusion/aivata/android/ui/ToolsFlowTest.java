@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -23,15 +22,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.util.Arrays;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import app.ads.AdManager;
@@ -82,21 +78,6 @@ public class ToolsFlowTest {
         return BitmapFactory.decodeByteArray(png, 0, png.length);
     }
 
-    /** The user allows the screen's request; the system grants only what the manifest declares for this SDK. */
-    private void allow(Activity activity) throws Exception {
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        List<String> declared = Arrays.asList(host.app.getPackageManager()
-                .getPackageInfo(host.app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
-        int[] results = new int[request.requestedPermissions.length];
-        for (int i = 0; i < results.length; i++) {
-            if (declared.contains(request.requestedPermissions[i])) {
-                shadowOf(host.app).grantPermissions(request.requestedPermissions[i]);
-            }
-            results[i] = host.app.checkSelfPermission(request.requestedPermissions[i]);
-        }
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
-    }
-
     private void stroke(DrawingImageView view, RectF bounds, float x0, float x1, float y) {
         float scale = bounds.width() / 512f;
         long t = SystemClock.uptimeMillis();
@@ -135,7 +116,7 @@ public class ToolsFlowTest {
     }
 
     @Test
-    public void hdShowsThe2048ImageIsChargedAndOnceStorageIsAllowedSavesItToTheGallery() throws Exception {
+    public void hdShowsThe2048ImageIsChargedAndSavesItToTheGalleryWithNoStorageGrant() throws Exception {
         Activity hd = openTool(R.id.tool_two, photo());
         int coins = CoinManager.getInstance().loadCoins();
         hd.findViewById(R.id.mb_action).performClick();
@@ -148,7 +129,6 @@ public class ToolsFlowTest {
         ByteArrayOutputStream written = new ByteArrayOutputStream();
         gallery.registerOutputStream(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"), written);
         hd.findViewById(R.id.tv_save).performClick();
-        allow(hd);
         assertEquals("Pictures/AiVata", gallery.getInsertStatements().get(0).getContentValues().getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
         Bitmap saved = BitmapFactory.decodeByteArray(written.toByteArray(), 0, written.size());
         assertTrue(saved.getWidth() == 2048 && saved.getHeight() == 2048);
