@@ -776,6 +776,7 @@ class EditPhotoNextActivity : AdsActivity() {
         SdApi.postDefault(this, data, object : ResponseCallback<String> {
             override fun onFailure(msg: String) {
                 progressDialog.dismiss()
+                waitDialog.dismiss()
                 Log.d("createImage error msg", msg)
                 Toast.makeText(this@EditPhotoNextActivity, getString(R.string.unknown_error), Toast.LENGTH_SHORT).show()
                 Logger.logDebug("requestImageResponseFailed: ${msg}")
@@ -874,9 +875,9 @@ class EditPhotoNextActivity : AdsActivity() {
     }
 
     /**
-     * onAdReward only raises adShowing. The next onAdShown runs handleCreateButtonState only if a
-     * reward arrived since the last one, then clears the flag. So an ad without a reward never
-     * starts generation.
+     * onAdReward raises adShowing and pendingCoinReward. The next onAdShown runs
+     * handleCreateButtonState only if a reward arrived since the last one, then clears adShowing.
+     * So an ad without a reward never starts generation.
      */
     class AdCallback(private val activity: EditPhotoNextActivity) : AdEventListener {
         override fun onAdLoaded() {
@@ -900,6 +901,7 @@ class EditPhotoNextActivity : AdsActivity() {
 
         override fun onAdReward(type: AdProvider, rewardType: String, rewardAmount: Int) {
             activity.adShowing = true
+            activity.pendingCoinReward = true
         }
 
         override fun onAdDismissed() {
