@@ -496,7 +496,7 @@ class EditPhotoActivity : AppCompatActivity(), ColorPickerDialogListener {
         lyAutoFace.visibility = View.INVISIBLE
         imSelectColor.visibility = View.GONE
         rlSelectBg.visibility = View.GONE
-        originalBitmap = BitmapFactory.decodeStream(assets.open(assetImage))
+        originalBitmap = assets.open(assetImage).use { BitmapFactory.decodeStream(it) }
         currentBitmap = originalBitmap
         editedBitmap = null
         autoBtnGroup.check(R.id.btn_off)

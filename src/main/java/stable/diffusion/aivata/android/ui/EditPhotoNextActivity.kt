@@ -251,7 +251,7 @@ class EditPhotoNextActivity : AdsActivity() {
 
         // 获取图片, 保存到原图和当前图
         saveImageUri = Uri.parse(intent.getStringExtra("SAVE_IMAGE"))
-        val src = BitmapFactory.decodeStream(contentResolver.openInputStream(saveImageUri!!))
+        val src = contentResolver.openInputStream(saveImageUri!!)?.use { BitmapFactory.decodeStream(it) }
 
         currentBitmap = src
         // If decoding fails, nothing is added: imagePairs stays empty and imageBase64 keeps its

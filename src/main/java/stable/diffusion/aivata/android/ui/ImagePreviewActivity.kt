@@ -450,7 +450,7 @@ class ImagePreviewActivity: AppCompatActivity() {
                 getColorStateList(R.color.light_gray)
             btHd.isEnabled = false
             if (!AppHelper.isNonEmptyFile(hd2048File)) return
-            val bitmap2 = BitmapFactory.decodeStream(FileInputStream(hd2048File))
+            val bitmap2 = FileInputStream(hd2048File).use { BitmapFactory.decodeStream(it) }
             // The new image is shown without a watermark from now on.
             aiEffect = false
             ivImage.setImageBitmap(bitmap2)
@@ -469,7 +469,7 @@ class ImagePreviewActivity: AppCompatActivity() {
             // Both actions stay locked even if the returned file is empty; the displayed image is
             // then left unchanged.
             if (!AppHelper.isNonEmptyFile(repair2048File)) return
-            val bitmap2 = BitmapFactory.decodeStream(FileInputStream(repair2048File))
+            val bitmap2 = FileInputStream(repair2048File).use { BitmapFactory.decodeStream(it) }
             aiEffect = false
             ivImage.setImageBitmap(bitmap2)
             bitmap = bitmap2

@@ -286,13 +286,13 @@ class PhotoEnhanceActivity : AdsActivity() {
                 this,
                 slider.value.toDouble(),
                 false,
-                BitmapFactory.decodeStream(sourceFile.inputStream()),
+                sourceFile.inputStream().use { BitmapFactory.decodeStream(it) },
                 enhanceListener
             )
         } else {
             SdApi.requestSuperResolution(
                 this,
-                BitmapFactory.decodeStream(sourceFile.inputStream()),
+                sourceFile.inputStream().use { BitmapFactory.decodeStream(it) },
                 enhanceListener
             )
         }
@@ -424,8 +424,8 @@ class PhotoEnhanceActivity : AdsActivity() {
                 // result the target is null and the tap does nothing.
                 val target = if (faceRepair) repairFile else hdFile
                 target?.let {
-                    val beforeBitmap = BitmapFactory.decodeStream(sourceFile.inputStream())
-                    val afterBitmap = BitmapFactory.decodeStream(it.inputStream())
+                    val beforeBitmap = sourceFile.inputStream().use { BitmapFactory.decodeStream(it) }
+                    val afterBitmap = it.inputStream().use { stream -> BitmapFactory.decodeStream(stream) }
                     ivImage.visibility = View.INVISIBLE
                     compareView.visibility = View.VISIBLE
                     compareView.setBitmaps(beforeBitmap, afterBitmap)

@@ -194,7 +194,7 @@ class RemoveObjActivity : AdsActivity() {
             return
         }
         // Every later step needs originalBitmap, so it is decoded before any view is set up.
-        originalBitmap = BitmapFactory.decodeStream(FileInputStream(inputFile))
+        originalBitmap = FileInputStream(inputFile).use { BitmapFactory.decodeStream(it) }
 
         ivBack.setOnClickListener {
             this.onBackPressed()

@@ -79,6 +79,7 @@ public class TestCompareActivity extends AppCompatActivity
 
             InputStream inputStream = new FileInputStream(imagePath);
             createdBitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
 
             Logger.log("bitmap size: " + createdBitmap.getWidth() + "x" + createdBitmap.getHeight());
 
