@@ -3,6 +3,7 @@ package stable.diffusion.aivata.android.ui;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -145,6 +146,15 @@ public class MainActivity extends AdsActivity {
             @Override
             public Fragment getItem(int position) {
                 return MainActivity.this.fragments.get(position);
+            }
+
+            // After a recreation the pager reuses the fragments the FragmentManager restored, so
+            // the list is pointed at the page actually shown.
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Fragment fragment = (Fragment) super.instantiateItem(container, position);
+                MainActivity.this.fragments.set(position, fragment);
+                return fragment;
             }
         };
         // The limit equals the tab count, so every fragment stays alive and no tab loses state

@@ -10,7 +10,10 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import stable.diffusion.aivata.android.AppHost;
 import stable.diffusion.aivata.android.R;
@@ -40,5 +43,19 @@ public class MainActivityTest {
         }
         // swiping does not turn pages
         assertFalse(main.viewPager.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0)));
+    }
+
+    @Test
+    public void afterARecreationAdEventsReachTheTabShown() {
+        AppHost host = new AppHost().launch();
+        host.current.findViewById(R.id.default_view).performClick();
+        assertTrue(host.runUntil(() -> host.current instanceof MainActivity, 15000));
+        ActivityController<MainActivity> rotated = Robolectric.buildActivity(MainActivity.class).setup().recreate();
+        MainActivity main = rotated.get();
+        ((BottomNavigationView) main.findViewById(R.id.main_bottom_nav)).setSelectedItemId(R.id.nav_text2image);
+        host.runFor(100);
+        // the ad closes with no reward
+        main.adListener.onAdShown(null);
+        assertEquals(main.getString(R.string.txt2img_insufficient_coins), ShadowToast.getTextOfLatestToast());
     }
 }
