@@ -30,8 +30,8 @@ public class SplashActivity$WelcomeButtonClickListener$RandomRotationTimer exten
         selectedItem.setName(((WelSelectImageModel) listener.images.get(listener.splashActivity.selectedIndex)).getName());
         listener.images.set(listener.splashActivity.selectedIndex, selectedItem);
 
-        // Cancel previous selection
-        if (lastSelectedIndex[0] != -1) {
+        // Cancel previous selection, unless this tick picked the same item again
+        if (lastSelectedIndex[0] != -1 && lastSelectedIndex[0] != listener.splashActivity.selectedIndex) {
             WelSelectImageModel prevItem = new WelSelectImageModel();
             prevItem.setSelect(false);
             prevItem.setName(((WelSelectImageModel) listener.images.get(lastSelectedIndex[0])).getName());

@@ -54,8 +54,9 @@ public class SplashActivity$WelcomeButtonClickListener implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        // Blocks later grid taps from starting a second selection.
+        // Blocks later grid taps, and taps on this button, from starting a second selection.
         splashActivity.clickHandled = true;
+        v.setEnabled(false);
         // Hide skip text
         skipText.setVisibility(View.INVISIBLE);
 

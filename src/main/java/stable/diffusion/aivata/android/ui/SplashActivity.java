@@ -89,8 +89,8 @@ public class SplashActivity extends AppCompatActivity {
      */
     public Boolean firstEnter = false;
     /**
-     * Set only when the config request succeeds. The next and skip buttons check it before going
-     * to MainActivity.
+     * Set when the config request succeeds or the cached config stands in for it. The next and
+     * skip buttons check it before going to MainActivity.
      */
     public boolean configLoaded = false;
     public int selectedIndex = 0;
@@ -137,8 +137,8 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     /**
-     * The client is initialised before send(). The config is fetched only after sign-in succeeds;
-     * on failure the error is only logged.
+     * The client is initialised before send(). The config is fetched after sign-in, and also when
+     * it fails, so that the cached config can stand in.
      */
     public final void createAuthUser() {
         NetworkManager.init(this, new RequestParams(getString(R.string.x_key), ServerUrls.getBaseUrl(this)
@@ -154,6 +154,7 @@ public class SplashActivity extends AppCompatActivity {
             @Override
             public void onFailure(String errorMessage) {
                 Logger.logError("createAuthUser onFailure: " + errorMessage);
+                fetchAppConfig();
             }
         });
     }
@@ -238,6 +239,7 @@ public class SplashActivity extends AppCompatActivity {
                         assetsImage = getAssets().open("wel/im_wel_" + element.getName() + ".png");
                     }
                     imageView.setImageBitmap(BitmapFactory.decodeStream(assetsImage));
+                    assetsImage.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -322,8 +324,8 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     /**
-     * On failure, falls back to the config cached under "CONFIG". With no cached copy nothing else
-     * happens, and on this path configLoaded stays false.
+     * On failure, falls back to the config cached under "CONFIG", which then counts as loaded. With
+     * no cached copy nothing else happens, and on this path configLoaded stays false.
      */
     public final void fetchAppConfig() {
         String baseUrl = ServerUrls.getConfigUrl(this);
@@ -333,6 +335,7 @@ public class SplashActivity extends AppCompatActivity {
                 Logger.logDebug("query config: onResponseFailed: " + errorMessage);
                 String config = (String) PrefsStore.getValue(SplashActivity.this, "CONFIG", "");
                 if (config != null && !config.isEmpty()) {
+                    configLoaded = true;
                     RemoteConfig.Companion.getInstance().setConfig(config);
                     loadIapProducts();
 

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.userauth.AuthRequests;
 import stable.diffusion.aivata.android.AppHost;
 import stable.diffusion.aivata.android.R;
 import stable.diffusion.aivata.android.model.WelSelectImageModel;
@@ -58,5 +59,25 @@ public class SplashActivityTest {
         // the backend's categories, then the config's
         assertEquals("Portrait", home.categories.get(0).getTitle());
         assertEquals("Art", home.categories.get(home.categories.size() - 2).getTitle());
+    }
+
+    @Test
+    public void withTheServerDownTheCachedConfigStillLeadsToMain() {
+        AppHost host = new AppHost().launch();
+        SplashActivity first = (SplashActivity) host.current;
+        assertTrue(host.runUntil(() -> first.configLoaded, 15000));
+        // the server is down from here on
+        System.setProperty("aivata.server", "http://127.0.0.1:1/");
+
+        // the welcome was left without next, so it shows again
+        host.launch();
+        host.runFor(1500);
+        host.current.findViewById(R.id.next).performClick();
+        assertTrue(host.runUntil(() -> host.current instanceof MainActivity, 5000));
+
+        // a later start whose sign-in fails
+        AuthRequests.saveRegisterData(host.app, "");
+        host.launch();
+        assertTrue(host.runUntil(() -> host.current instanceof MainActivity, 15000));
     }
 }
