@@ -84,8 +84,9 @@ public class HomeFragment extends Fragment
     }
 
     /**
-     * Shows a loading dialog that is dismissed on both success and failure. The result is appended
-     * to categories rather than replacing it, so this runs only while the list is empty.
+     * Shows a loading dialog that is dismissed on both success and failure, unless the screen has
+     * gone with its dialog first. The result is appended to categories rather than replacing it,
+     * so this runs only while the list is empty.
      */
     public final void loadCategories()
     {
@@ -98,6 +99,9 @@ public class HomeFragment extends Fragment
             @Override
             public void onSuccess(String response)
             {
+                // A reply that comes after the screen has gone is dropped.
+                if (!isAdded())
+                    return;
                 Logger.logDebug("response-------->" + response);
                 try
                 {
@@ -347,9 +351,9 @@ public class HomeFragment extends Fragment
             recentModel.setTitle("Recent");
             recentModel.setStyles(recentStyleList);
         }
-        // This replaces the existing "Recent" row in place, or inserts it at the head when there
-        // is none.
-        if (categories.size() > 0)
+        // When a style matched, this replaces the existing "Recent" row in place, or inserts it at
+        // the head when there is none.
+        if (categories.size() > 0 && recentStyleList.size() > 0)
         {
             if ("Recent".equals(categories.get(0).getTitle()))
             {

@@ -10,14 +10,20 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import appstate.PrefsStore;
 import stable.diffusion.aivata.android.AppHost;
 import stable.diffusion.aivata.android.R;
 import stable.diffusion.aivata.android.model.CategoriesModel;
 import stable.diffusion.aivata.android.ui.EditPhotoActivity;
+import stable.diffusion.aivata.android.ui.HomeActivity;
 import stable.diffusion.aivata.android.ui.MainActivity;
 import stable.diffusion.aivata.android.ui.SeeAllActivity;
 
@@ -32,6 +38,24 @@ public class HomeFragmentTest {
         HomeFragment home = (HomeFragment) ((MainActivity) host.current).fragments.get(0);
         assertTrue(host.runUntil(() -> home.categories.size() > 1, 10000));
         return home;
+    }
+
+    @Test
+    public void aRecentStyleNoLongerInTheCatalogueAddsNoRow() {
+        PrefsStore.putList(host.app, "RECENT_LIST", Arrays.asList("Retired style"));
+        HomeFragment home = openHome();
+        assertEquals("Portrait", home.categories.get(0).getTitle());
+    }
+
+    @Test
+    public void theCategoriesReplyAfterTheScreenHasGoneIsDropped() {
+        openHome();
+        Intent intent = new Intent(host.app, HomeActivity.class).putExtra("SAVE_IMAGE", "file:///photo.png");
+        ActivityController<HomeActivity> left = Robolectric.buildActivity(HomeActivity.class, intent).create().start();
+        HomeFragment gone = (HomeFragment) left.get().getSupportFragmentManager().findFragmentById(R.id.home_container);
+        left.stop().destroy();
+        host.runFor(2000);
+        assertTrue(gone.categories.isEmpty());
     }
 
     @Test
