@@ -33,25 +33,24 @@ import stable.diffusion.aivata.android.iap4.IabActivity
 
 class MineFragment : Fragment() {
     /**
-     * Each lazy lookup calls requireView(), so it must first run after onCreateView has returned a
-     * view; the view found on that first access is kept from then on.
+     * Each lookup calls requireView(), so it must run after onCreateView has returned a view; it
+     * finds the view in the fragment's current layout each time.
      */
-    private val cardIap: CardView by lazy { requireView().findViewById(R.id.cardIap) }
-    private val cardFree: CardView by lazy { requireView().findViewById(R.id.cardFree) }
-    private val cardNft: View by lazy { requireView().findViewById(R.id.cardNft) }
-    private val nftPhrase: View by lazy { requireView().findViewById(R.id.tvNftBackupPhrase) }
-    private val viewHidden: View by lazy { requireView().findViewById(R.id.viewHidden) }
+    private val cardIap: CardView get() = requireView().findViewById(R.id.cardIap)
+    private val cardFree: CardView get() = requireView().findViewById(R.id.cardFree)
+    private val cardNft: View get() = requireView().findViewById(R.id.cardNft)
+    private val nftPhrase: View get() = requireView().findViewById(R.id.tvNftBackupPhrase)
+    private val viewHidden: View get() = requireView().findViewById(R.id.viewHidden)
 
 
-    private val lyRateUs: LinearLayout by lazy { requireView().findViewById(R.id.lyRateUs) }
-    private val lyContactUs: LinearLayout by lazy { requireView().findViewById(R.id.lyContactUs) }
-    private val lyTermsOfUse: LinearLayout by lazy { requireView().findViewById(R.id.lyTermsOfUse) }
-    private val lyPrivacyPolicy: LinearLayout by lazy {
+    private val lyRateUs: LinearLayout get() = requireView().findViewById(R.id.lyRateUs)
+    private val lyContactUs: LinearLayout get() = requireView().findViewById(R.id.lyContactUs)
+    private val lyTermsOfUse: LinearLayout get() = requireView().findViewById(R.id.lyTermsOfUse)
+    private val lyPrivacyPolicy: LinearLayout get() =
         requireView().findViewById(
             R.id.lyPrivacyPolicy
         )
-    }
-    private val tvVersion: TextView by lazy { requireView().findViewById(R.id.tvVersion) }
+    private val tvVersion: TextView get() = requireView().findViewById(R.id.tvVersion)
 
     private fun onCardIapClicked(view : View){
         // go IAP Page
@@ -163,8 +162,9 @@ class MineFragment : Fragment() {
             ImageCache.getInstance().clearCache()
             withContext(Dispatchers.Main) {
                 loadingDialog.dismiss()
-                // Runs after the clear, so the size shown is read from the emptied cache.
-                refreshCacheSize()
+                // Runs after the clear, so the size shown is read from the emptied cache; skipped
+                // once the fragment has left its screen.
+                if (isAdded) refreshCacheSize()
                 ImageCache.getInstance().markCacheWritten()
 
             }
@@ -226,7 +226,7 @@ class MineFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         tvCacheSize = view.findViewById(R.id.tvCacheSize)
         tvClearCache = view.findViewById(R.id.tvClearCache)
-        // Listeners are attached here, not in onCreateView, because the lazy views need
+        // Listeners are attached here, not in onCreateView, because the view lookups need
         // requireView() to return the inflated layout.
         cardIap.setOnClickListener(this::onCardIapClicked)
         cardFree.setOnClickListener(this::onCardFreeClicked)
