@@ -383,8 +383,9 @@ class ArtworkFragment : Fragment() {
         deleteButton?.setOnClickListener { onDeleteClick(it) }
         shareButton?.setOnClickListener { onShareClick(it) }
 
-        // The callback starts disabled and is enabled only while selection mode is on.
-        activity?.onBackPressedDispatcher?.addCallback(backCallback)
+        // The callback starts disabled and is enabled only while selection mode is on. It goes
+        // with this view, so a view made again does not add it twice.
+        activity?.onBackPressedDispatcher?.addCallback(viewLifecycleOwner, backCallback)
 
         updateSelectButton()
         updateDoneButton()
@@ -394,6 +395,11 @@ class ArtworkFragment : Fragment() {
         progressView?.reset()
         progressView?.setOnClickListener { onProgressClick(it) }
         CoinManager.getInstance().addOnCoinsChangeListener(coinsListener)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        CoinManager.getInstance().removeOnCoinsChangeListener(coinsListener)
     }
 
     @Deprecated("Deprecated in Java")
