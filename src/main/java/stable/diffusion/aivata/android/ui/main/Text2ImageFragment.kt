@@ -781,8 +781,13 @@ class Text2ImageFragment : Fragment() {
                     if (URLUtil.isNetworkUrl(url)) {
                         val cacheFile = ImageCache.getInstance().createFile(ProcessType.TXT2IMG)
                         setCacheFile(cacheFile)
-                        GlobalScope.launch(Dispatchers.IO) {
-                            SdApi.downloadFile(url, cacheFile)
+                        // Only the download runs on IO; the flags are read and set on the main
+                        // thread, as the reward callbacks do.
+                        GlobalScope.launch(Dispatchers.Main) {
+                            withContext(Dispatchers.IO) { SdApi.downloadFile(url, cacheFile) }
+                            // A tab that has left its screen has nothing to open or close; the
+                            // image stays in the cache, which the artworks list.
+                            if (!isAdded) return@launch
                             // Only a file that exists and is non-empty counts as a result. An
                             // empty file leaves the save screen unopened.
                             if (cacheFile.exists() && cacheFile.length() > 0) {

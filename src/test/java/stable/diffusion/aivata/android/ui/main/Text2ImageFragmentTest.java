@@ -3,6 +3,7 @@ package stable.diffusion.aivata.android.ui.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -60,6 +62,7 @@ import stable.diffusion.aivata.android.ui.TxtBatchResultActivity;
 @Config(application = Application.class)
 public class Text2ImageFragmentTest {
     private AppHost host;
+    private ActivityController<FragmentActivity> screen;
     private FragmentActivity tab;
 
     /** The part of the start this tab rests on (SplashActivity): a new device signs in, the config loads. */
@@ -106,7 +109,8 @@ public class Text2ImageFragmentTest {
 
     /** The tab as MainActivity hosts it, once its balance has come from the backend. */
     private void showTab(String coins) {
-        tab = Robolectric.setupActivity(FragmentActivity.class);
+        screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        tab = screen.get();
         tab.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new Text2ImageFragment()).commitNow();
         host.current = tab;
         TextView label = tab.findViewById(R.id.btn_coins);
@@ -130,6 +134,23 @@ public class Text2ImageFragmentTest {
         assertEquals(512, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
         TextView label = tab.findViewById(R.id.btn_coins);
         assertTrue(host.runUntil(() -> "98".equals(label.getText().toString()), 10000));
+    }
+
+    @Test
+    public void leavingTheScreenWhileTheImageDownloadsDoesNotCrash() {
+        showTab("100");
+        create(0);
+        Throwable[] crash = {null};
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try {
+            screen.pause().stop().destroy();
+            assertTrue(host.runUntil(() -> ImageCache.getInstance().getCachedFiles().stream().anyMatch(f -> f.length() > 0), 20000));
+            host.runFor(500);
+            assertNull(crash[0]);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     @Test
