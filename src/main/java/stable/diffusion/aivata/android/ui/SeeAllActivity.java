@@ -99,7 +99,7 @@ public class SeeAllActivity extends AppCompatActivity {
         cm = (CategoriesModel.CategoriesDetailModel) obj;
 
         // Style images take precedence, and the plain style list is used only when there are none.
-        // The flag also picks the load-more URL and decides whether loaded items are appended.
+        // The flag also picks the load-more URL.
         if (cm.getStyle_img().size() > 0) {
             isCategoriesStyleImages = true;
             styleList = cm.getStyle_img();
@@ -196,9 +196,8 @@ public class SeeAllActivity extends AppCompatActivity {
                             Gson gson = new Gson();
                             MoreStyleModel model = gson.fromJson(dataObject.toString(), MoreStyleModel.class);
                             offset = model.getOffset();
-                            if (isCategoriesStyleImages) {
-                                styleList.addAll(model.getStyle_img());
-                            }
+                            // Both load-more URLs answer with the page under "style_img".
+                            styleList.addAll(model.getStyle_img());
                             if (adapter != null) {
                                 adapter.notifyDataSetChanged();
                             }
@@ -210,11 +209,14 @@ public class SeeAllActivity extends AppCompatActivity {
                             } else {
                                 refreshLayout.finishLoadMore(true);
                             }
+                            return;
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                // A reply that is not JSON or holds no page ends the footer as a failure.
+                refreshLayout.finishLoadMore(false);
             }
         });
     }
