@@ -110,10 +110,11 @@ public class PrefsStore {
      *
      * @param context App context.
      * @param key     Key to retrieve the list.
+     * @param itemType Class of the list items, which the parser needs to build them.
      * @param <T>     Type of the list items.
      * @return        List of objects deserialized from JSON.
      */
-    public static <T> List<T> getList(Context context, String key) {
+    public static <T> List<T> getList(Context context, String key, Class<T> itemType) {
         SharedPreferences prefs = context
                 .getSharedPreferences(getPrefsName(context), Context.MODE_PRIVATE);
 
@@ -126,7 +127,7 @@ public class PrefsStore {
         }
 
         Gson gson = new Gson();
-        Type type = new TypeToken<List<T>>() {}.getType();
+        Type type = TypeToken.getParameterized(List.class, itemType).getType();
         list = gson.fromJson(json, type); // Deserialize JSON to list
 
         return list;

@@ -825,7 +825,7 @@ class EditPhotoNextActivity : AdsActivity() {
                     if (recentEnabled) {
                         recentEnabled = false
                         var recentList: MutableList<String> = arrayListOf()
-                        recentList = PrefsStore.getList<String>(this@EditPhotoNextActivity, "RECENT_LIST")
+                        recentList = PrefsStore.getList(this@EditPhotoNextActivity, "RECENT_LIST", String::class.java)
                         recentList.add(0, style.title)
                         if (recentList.size > 10) {
                             recentList.removeAt(10)

@@ -319,7 +319,7 @@ public class HomeFragment extends Fragment
     public final void refreshRecentStyles()
     {
         // This copies into a new list so the stored list is not touched.
-        List<String> recentList = new ArrayList<>(PrefsStore.getList(requireActivity(), "RECENT_LIST"));
+        List<String> recentList = new ArrayList<>(PrefsStore.getList(requireActivity(), "RECENT_LIST", String.class));
         if (recentList.size() <= 0)
             return;
         CategoriesDetailModel recentModel = new CategoriesDetailModel();

@@ -786,7 +786,7 @@ class Text2ImageFragment : Fragment() {
                         GlobalScope.launch(Dispatchers.Main) {
                             withContext(Dispatchers.IO) { SdApi.downloadFile(url, cacheFile) }
                             // A tab that has left its screen has nothing to open or close; the
-                            // image stays in the cache, which the artworks list.
+                            // image stays in the cache, which the Artwork tab lists.
                             if (!isAdded) return@launch
                             // Only a file that exists and is non-empty counts as a result. An
                             // empty file leaves the save screen unopened.
