@@ -209,7 +209,8 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // Selected positions are found again; a removed empty header drops out of the selection
         selected.clear();
         for (MediaItem mi : stillSelected) {
-            if (items.contains(mi)) selected.add(items.indexOf(mi));
+            int at = items.indexOf(mi);
+            if (at >= 0) selected.add(at);
         }
         notifySelectionChanged();
     }
