@@ -1,6 +1,6 @@
 package app.ads;
 
 public interface AdClickListener {
-    void onAdShown();
+    void onAdClosed();
     void onAdClicked();
 }

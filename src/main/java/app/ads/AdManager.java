@@ -343,11 +343,11 @@ public class AdManager {
 
     private MaxInterstitialAd maxInterstitial;
 
-    public void setInterstitialLoadListener(AdClickListener listener) {
-        interstitialLoadListener = listener;
+    public void setInterstitialListener(AdClickListener listener) {
+        interstitialListener = listener;
     }
 
-    private AdClickListener interstitialLoadListener = null;
+    private AdClickListener interstitialListener = null;
     private InterstitialAd admobInterstitial;
 
     public AdUnitModel getFirstAdUnit() {
@@ -649,7 +649,7 @@ public class AdManager {
         if (Looper.getMainLooper() == Looper.myLooper()) {
             for (AdEventListener listener : listeners) {
                 if (listener != null) {
-                    listener.onAdShown(provider);
+                    listener.onAdClosed(provider);
                 }
             }
         } else {
@@ -658,7 +658,7 @@ public class AdManager {
                 public void run() {
                     for (AdEventListener listener : listeners) {
                         if (listener != null) {
-                            listener.onAdShown(provider);
+                            listener.onAdClosed(provider);
                         }
                     }
                 }
@@ -757,7 +757,7 @@ public class AdManager {
         if (Looper.getMainLooper() == Looper.myLooper()) {
             for (AdEventListener listener : listeners) {
                 if (listener != null) {
-                    listener.onAdClosed(adProvider);
+                    listener.onAdStateChanged(adProvider);
                 }
             }
         } else {
@@ -766,7 +766,7 @@ public class AdManager {
                 public void run() {
                     for (AdEventListener listener : listeners) {
                         if (listener != null) {
-                            listener.onAdClosed(adProvider);
+                            listener.onAdStateChanged(adProvider);
                         }
                     }
                 }
@@ -1022,8 +1022,8 @@ public class AdManager {
             public void onAdClicked() {
                 // Called when a click is recorded for an ad.
                 AppLog.logDebug("Ad was clicked.");
-                if (interstitialLoadListener != null) {
-                    interstitialLoadListener.onAdClicked();
+                if (interstitialListener != null) {
+                    interstitialListener.onAdClicked();
                 }
             }
 
@@ -1036,8 +1036,8 @@ public class AdManager {
                 // early while an ad is still held.
                 admobInterstitial = null;
                 loadAdmobInterstitial();
-                if (interstitialLoadListener != null) {
-                    interstitialLoadListener.onAdShown();
+                if (interstitialListener != null) {
+                    interstitialListener.onAdClosed();
                 }
                 reportEvent("admob interstitial dismiss");
             }
@@ -1115,16 +1115,16 @@ public class AdManager {
             @Override
             public void onAdHidden(MaxAd ad) {
                 maxInterstitial.loadAd();
-                if (interstitialLoadListener != null) {
-                    interstitialLoadListener.onAdShown();
+                if (interstitialListener != null) {
+                    interstitialListener.onAdClosed();
                 }
                 reportEvent("max interstitial did dismiss");
             }
 
             @Override
             public void onAdClicked(MaxAd ad) {
-                if (interstitialLoadListener != null) {
-                    interstitialLoadListener.onAdClicked();
+                if (interstitialListener != null) {
+                    interstitialListener.onAdClicked();
                 }
             }
         });

@@ -37,8 +37,8 @@ public class NoAdFillTest {
             AdManager.getInstance().addListener(new AdEventListener() {
                 public void onAdLoaded() {}
                 public void onAdFailed() { failed = true; }
-                public void onAdShown(AdProvider provider) {}
                 public void onAdClosed(AdProvider provider) {}
+                public void onAdStateChanged(AdProvider provider) {}
                 public void onAdReward(AdProvider provider, String type, int amount) {}
                 public void onAdDismissed() {}
             });

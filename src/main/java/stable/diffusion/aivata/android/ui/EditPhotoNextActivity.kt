@@ -875,7 +875,7 @@ class EditPhotoNextActivity : AdsActivity() {
     }
 
     /**
-     * onAdReward raises adShowing and pendingCoinReward. The next onAdShown runs
+     * onAdReward raises adShowing and pendingCoinReward. The next onAdClosed runs
      * handleCreateButtonState only if a reward arrived since the last one, then clears adShowing.
      * So an ad without a reward never starts generation.
      */
@@ -888,14 +888,14 @@ class EditPhotoNextActivity : AdsActivity() {
 
         }
 
-        override fun onAdShown(type: AdProvider) {
+        override fun onAdClosed(type: AdProvider) {
             if (activity.adShowing) {
                 activity.handleCreateButtonState()
             }
             activity.adShowing = false
         }
 
-        override fun onAdClosed(type: AdProvider) {
+        override fun onAdStateChanged(type: AdProvider) {
 
         }
 

@@ -48,7 +48,7 @@ public class MainActivity extends AdsActivity {
         // them.
         this.adListener = new AdEventListener() {
             @Override
-            public void onAdClosed(AdProvider adProvider) {
+            public void onAdStateChanged(AdProvider adProvider) {
                 Fragment fragment = MainActivity.getCurrentFragment(MainActivity.this);
                 if(fragment instanceof Text2ImageFragment) {
                     ((Text2ImageFragment)fragment).onAdStateChanged();
@@ -76,7 +76,7 @@ public class MainActivity extends AdsActivity {
             }
 
             @Override
-            public void onAdShown(AdProvider adProvider) {
+            public void onAdClosed(AdProvider adProvider) {
                 Fragment fragment = MainActivity.getCurrentFragment(MainActivity.this);
                 if(fragment instanceof Text2ImageFragment) {
                     ((Text2ImageFragment)fragment).onRewardChecked();

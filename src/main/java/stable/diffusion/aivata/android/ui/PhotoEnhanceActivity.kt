@@ -85,7 +85,7 @@ class PhotoEnhanceActivity : AdsActivity() {
     private val loadingDialog: LoadingDialog by lazy { LoadingDialog(this) }
 
     /**
-     * Set by onAdReward and consumed by onAdShown, which clears it whether or not enhancement ran.
+     * Set by onAdReward and consumed by onAdClosed, which clears it whether or not enhancement ran.
      */
     private var rewardGranted: Boolean = false
 
@@ -145,7 +145,7 @@ class PhotoEnhanceActivity : AdsActivity() {
             }
 
             // Starts the enhancement once a rewarded ad has granted its reward
-            override fun onAdShown(provider: AdProvider?) {
+            override fun onAdClosed(provider: AdProvider?) {
                 if (rewardGranted) {
                     startEnhance()
                 }
@@ -154,7 +154,7 @@ class PhotoEnhanceActivity : AdsActivity() {
                 rewardGranted = false
             }
 
-            override fun onAdClosed(provider: AdProvider?) {}
+            override fun onAdStateChanged(provider: AdProvider?) {}
             override fun onAdReward(provider: AdProvider?, type: String?, amount: Int) {
                 rewardGranted = true
             }

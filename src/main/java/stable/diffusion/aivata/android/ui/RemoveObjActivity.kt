@@ -86,8 +86,8 @@ class RemoveObjActivity : AdsActivity() {
         object : AdEventListener {
             override fun onAdLoaded() {}
 
-            override fun onAdShown(provider: AdProvider) {
-                // This runs processImage only if onAdReward fired before onAdShown; if the reward
+            override fun onAdClosed(provider: AdProvider) {
+                // This runs processImage only if onAdReward fired before onAdClosed; if the reward
                 // arrives later, the flag stays set until the next ad is shown.
                 if (drawing) {
                     processImage()
@@ -96,7 +96,7 @@ class RemoveObjActivity : AdsActivity() {
                 drawing = false
             }
 
-            override fun onAdClosed(provider: AdProvider) {}
+            override fun onAdStateChanged(provider: AdProvider) {}
 
             override fun onAdDismissed() {}
 

@@ -55,7 +55,7 @@ public class MainActivityTest {
         ((BottomNavigationView) main.findViewById(R.id.main_bottom_nav)).setSelectedItemId(R.id.nav_text2image);
         host.runFor(100);
         // the ad closes with no reward
-        main.adListener.onAdShown(null);
+        main.adListener.onAdClosed(null);
         assertEquals(main.getString(R.string.txt2img_insufficient_coins), ShadowToast.getTextOfLatestToast());
     }
 }
