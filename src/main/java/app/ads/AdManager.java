@@ -441,16 +441,16 @@ public class AdManager {
     private boolean waitingToShow = false;
 
     /**
-     * Every listener gets onAdReward. onAdDismissed follows only when onAllAdProviderError is set.
+     * Every listener gets onAdReward. onAdDismissed follows only when notifyDismissed is set.
      */
-    public synchronized void notifyErrorAll(AdProvider provider, boolean onAllAdProviderError, String error, int errorCode) {
+    public synchronized void notifyReward(AdProvider provider, boolean notifyDismissed, String rewardType, int rewardAmount) {
         for (AdEventListener listener : listeners) {
             if (listener != null) {
-                listener.onAdReward(provider, error, errorCode);
+                listener.onAdReward(provider, rewardType, rewardAmount);
             }
         }
-        if (onAllAdProviderError) {
-            notifyAllListeners(provider);
+        if (notifyDismissed) {
+            notifyAdDismissed(provider);
         }
     }
 
@@ -521,7 +521,7 @@ public class AdManager {
         return false;
     }
 
-    private void notifyAllListeners(AdProvider adProvider) {
+    private void notifyAdDismissed(AdProvider adProvider) {
         // Listeners are called directly on the main thread. From any other thread the loop is
         // posted to handler.
         if (Looper.getMainLooper() == Looper.myLooper()) {
@@ -932,8 +932,8 @@ public class AdManager {
             Bundle bundle = ai.metaData;
             // A missing meta-data bundle throws here and ends in the catch, which only prints the
             // stack trace.
-            String adId = bundle.getString("com.google.android.gms.ads.APPLICATION_ID");
-            AppLog.logWarning("printDebugMessage admob app id: " + adId);
+            String appId = bundle.getString("com.google.android.gms.ads.APPLICATION_ID");
+            AppLog.logWarning("printDebugMessage admob app id: " + appId);
         } catch (Exception e) {
             e.printStackTrace();
         }

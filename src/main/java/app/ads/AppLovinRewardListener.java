@@ -132,7 +132,7 @@ public class AppLovinRewardListener implements com.applovin.mediation.MaxRewarde
     public void onUserRewarded(MaxAd ad, MaxReward reward) {
         AppLog.logDebug("Max onUserRewarded: " + reward.getAmount());
         // Passes true with the reward label and amount to every listener.
-        AdManager.getInstance().notifyErrorAll(AdProvider.AppLovin, true,
+        AdManager.getInstance().notifyReward(AdProvider.AppLovin, true,
             reward.getLabel(), reward.getAmount());
     }
 }
