@@ -5,10 +5,9 @@ public class AdProviderBase {
      * Assumes the manager already holds state for this provider. The time is stamped before
      * logging so the log shows it.
      */
-    public void markLoadTime(AdProvider provider) {
+    public void markInitComplete(AdProvider provider) {
         ProviderState providerState = AdManager.getInstance().getProviderState(provider);
-        long now = System.currentTimeMillis();
-        providerState.initCompleteTime = now;
+        providerState.initCompleteTime = System.currentTimeMillis();
         AdManager.getInstance().logInitSdk(providerState);
     }
 }

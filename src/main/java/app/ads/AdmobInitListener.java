@@ -7,8 +7,8 @@ public class AdmobInitListener extends AdProviderBase
     implements com.google.android.gms.ads.initialization.OnInitializationCompleteListener {
     @Override
     public void onInitializationComplete(com.google.android.gms.ads.initialization.InitializationStatus initializationStatus) {
-        // The load time is stamped before the adapter report is built.
-        markLoadTime(AdProvider.Admob);
+        // The init completion time is stamped before the adapter report is built.
+        markInitComplete(AdProvider.Admob);
         StringBuilder sb = new StringBuilder();
         Map<String, com.google.android.gms.ads.initialization.AdapterStatus> statusMap = initializationStatus.getAdapterStatusMap();
         String adapterClass;

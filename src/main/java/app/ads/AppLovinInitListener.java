@@ -6,8 +6,8 @@ public class AppLovinInitListener extends AdProviderBase
     implements com.applovin.sdk.AppLovinSdk.SdkInitializationListener {
     @Override
     public void onSdkInitialized(AppLovinSdkConfiguration config) {
-        // Only stamps the load time; the configuration is not read.
+        // Only stamps the init completion time; the configuration is not read.
         AppLog.logDebug("AppLovin SDK is initialized, start loading ads");
-        markLoadTime(AdProvider.AppLovin);
+        markInitComplete(AdProvider.AppLovin);
     }
 }
