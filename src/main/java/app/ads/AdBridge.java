@@ -5,9 +5,9 @@ import android.content.Context;
 import org.json.JSONObject;
 
 /**
- * Interface for receiving JSON messages and on/off actions from the ad layer.
+ * Interface for receiving JSON messages and the init action from the ad layer.
  */
 public interface AdBridge {
     void onMessage(JSONObject msgJson);
-    void onAction(Context context, String action, boolean state);
+    void onAction(Context context, String adId, boolean debug);
 }

@@ -20,7 +20,7 @@ public final class AdUtils {
      * @return google ad id
      */
     public static String getAdvertisingId(Context context) {
-        com.google.android.gms.ads.identifier.AdvertisingIdClient.Info idInfo = null;
+        AdvertisingIdClient.Info idInfo = null;
         try {
             idInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
         } catch (GooglePlayServicesNotAvailableException e) {
@@ -63,33 +63,32 @@ public final class AdUtils {
      * 检查sim卡当前登录的国家是不是所提供的国家，如果不是的话将会使用OTHER代替
      * 如果sim卡为空，则使用所提供的国家；连接了VPN时也使用OTHER代替
      * @param context Android Context
-     * @param userId reward user id
+     * @param ip the device's IP address
      * @param dataPointCountry 投放的国家
-     * @return reward user id
+     * @return reward key
      */
-    public static String getRewardKey(Context context, String userId, String dataPointCountry) {
+    public static String getRewardKey(Context context, String ip, String dataPointCountry) {
         String simCountry = AdUtils.getSimCountry(context);
         String rewardKey = "_";
         if (TextUtils.isEmpty(simCountry)) {
-            if (!TextUtils.isEmpty(userId)) {
-                rewardKey = dataPointCountry + "_" + userId;
+            if (!TextUtils.isEmpty(ip)) {
+                rewardKey = dataPointCountry + "_" + ip;
             }
         } else {
-            if (TextUtils.isEmpty(userId)) {
+            if (TextUtils.isEmpty(ip)) {
                 rewardKey = simCountry + "_";
             } else {
                 if (simCountry.equalsIgnoreCase(dataPointCountry))
-                    rewardKey = simCountry + "_" + userId;
+                    rewardKey = simCountry + "_" + ip;
                 else
-                    rewardKey = "OTHER_" + userId;
+                    rewardKey = "OTHER_" + ip;
             }
         }
 
-        // An active VPN overrides every branch above, giving "OTHER_" plus the user id.
+        // An active VPN overrides every branch above, giving "OTHER_" plus the IP address.
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        boolean connected = isNetworkConnected(manager);
-        if (connected)
-            rewardKey = "OTHER_" + userId;
+        if (isVpnConnected(manager))
+            rewardKey = "OTHER_" + ip;
         return rewardKey;
     }
 
@@ -130,7 +129,7 @@ public final class AdUtils {
     }
 
     // only the VPN network is checked
-    public static boolean isNetworkConnected(ConnectivityManager manager) {
+    public static boolean isVpnConnected(ConnectivityManager manager) {
         // Looks only at TYPE_VPN; other networks do not affect the result.
         NetworkInfo info = manager.getNetworkInfo(ConnectivityManager.TYPE_VPN);
         return info != null && info.isConnected();

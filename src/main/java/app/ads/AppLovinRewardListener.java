@@ -41,10 +41,10 @@ public class AppLovinRewardListener implements com.applovin.mediation.MaxRewarde
     }
 
     public boolean isTimedOut() {
-        long waste = System.currentTimeMillis() - lastRequestTime;
+        long elapsed = System.currentTimeMillis() - lastRequestTime;
         // 60 000 ms or more, so the check posted 60 000 ms after the request counts it. With no
         // pending request (0 or -1), the difference is huge, so this returns true.
-        return waste >= 60 * 1000;
+        return elapsed >= 60 * 1000;
     }
 
     public void fail(String errMsg) {
@@ -64,7 +64,7 @@ public class AppLovinRewardListener implements com.applovin.mediation.MaxRewarde
     }
 
     @Override
-    public void onAdClicked(com.applovin.mediation.MaxAd ad) {
+    public void onAdClicked(MaxAd ad) {
         AppLog.logDebug("Max onAdClicked");
     }
 
@@ -74,7 +74,7 @@ public class AppLovinRewardListener implements com.applovin.mediation.MaxRewarde
     }
 
     @Override
-    public void onAdDisplayed(com.applovin.mediation.MaxAd ad) {
+    public void onAdDisplayed(MaxAd ad) {
         AppLog.logDebug("Max onAdDisplayed");
     }
 
@@ -119,12 +119,12 @@ public class AppLovinRewardListener implements com.applovin.mediation.MaxRewarde
     }
 
     @Override
-    public void onRewardedVideoCompleted(com.applovin.mediation.MaxAd ad) {
+    public void onRewardedVideoCompleted(MaxAd ad) {
         AppLog.logDebug("Max onRewardedVideoCompleted");
     }
 
     @Override
-    public void onRewardedVideoStarted(com.applovin.mediation.MaxAd ad) {
+    public void onRewardedVideoStarted(MaxAd ad) {
         AppLog.logDebug("Max onRewardedVideoStarted");
     }
 
