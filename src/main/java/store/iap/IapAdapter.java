@@ -53,8 +53,7 @@ public class IapAdapter extends RecyclerView.Adapter<IapAdapter.ViewHolder> {
             }
         });
 
-        DateFormatter dateFormatter = DateFormatter.INSTANCE;
-        holder.coinsText.setText(dateFormatter.formatNumber(products.get(position).coins));
+        holder.coinsText.setText(DateFormatter.INSTANCE.formatNumber(products.get(position).coins));
         // The price is printed with String.valueOf, so 5.0 shows as "$ 5.0". The locale only
         // affects the surrounding format.
         holder.priceText.setText(String.format(Locale.getDefault(), "$ %s", String.valueOf(products.get(position).price)));
@@ -149,12 +148,12 @@ public class IapAdapter extends RecyclerView.Adapter<IapAdapter.ViewHolder> {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            itemLayout = (RelativeLayout) itemView.findViewById(R.id.item_layout);
-            coinsText = (TextView) itemView.findViewById(R.id.coins);
-            priceText = (TextView) itemView.findViewById(R.id.price);
-            bestBuyText = (TextView) itemView.findViewById(R.id.best_buy);
-            percentText = (TextView) itemView.findViewById(R.id.percent);
-            lowestPriceText = (TextView) itemView.findViewById(R.id.lowest_price);
+            itemLayout = itemView.findViewById(R.id.item_layout);
+            coinsText = itemView.findViewById(R.id.coins);
+            priceText = itemView.findViewById(R.id.price);
+            bestBuyText = itemView.findViewById(R.id.best_buy);
+            percentText = itemView.findViewById(R.id.percent);
+            lowestPriceText = itemView.findViewById(R.id.lowest_price);
         }
     }
 }

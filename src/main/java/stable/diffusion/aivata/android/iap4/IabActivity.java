@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -29,6 +28,7 @@ import com.gyf.immersionbar.ImmersionBar;
 import java.util.ArrayList;
 import java.util.List;
 
+import stable.diffusion.aivata.android.R;
 import stable.diffusion.aivata.android.model.IapModel;
 
 /**
@@ -43,18 +43,6 @@ public class IabActivity extends AppCompatActivity {
         this.products = new ArrayList<>();
     }
 
-    public static BillingManager getBillingManager(IabActivity activity) {
-        return activity.billingManager;
-    }
-
-    public static TextView getBalanceView(IabActivity activity) {
-        return activity.balanceView;
-    }
-
-    public static List getProducts(IabActivity activity) {
-        return activity.products;
-    }
-
     public static void start(Context context) {
         context.startActivity(new Intent(context, IabActivity.class));
     }
@@ -62,16 +50,16 @@ public class IabActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        this.setContentView(0x7F0D0021);
+        this.setContentView(R.layout.activity_iab);
         // balanceView must be bound before setupViews, which writes the stored balance into it.
-        this.balanceView = (TextView)this.findViewById(0x7F0A041B);
+        this.balanceView = this.findViewById(R.id.iab_balance);
         ImmersionBar.with(this).statusBarDarkFont(true).init();
         this.setupViews();
         this.billingManager = BillingManager.getInstance();
         // The list is replaced before the adapter is built. Click positions index into this same
         // list.
         this.products = AppConfig.getInstance().getProducts();
-        RecyclerView recyclerView = (RecyclerView)this.findViewById(0x7F0A034C);
+        RecyclerView recyclerView = this.findViewById(R.id.iab_products);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 1));
         IapAdapter iapAdapter = new IapAdapter(this, this.products);
         recyclerView.setAdapter(iapAdapter);
@@ -83,12 +71,12 @@ public class IabActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The same toast is shown whether billing is not ready or purchase() returns
                 // false.
-                if(!IabActivity.getBillingManager(IabActivity.this).isReady()) {
+                if(!billingManager.isReady()) {
                     ToastUtils.show(IabActivity.this, "GooglePlay services is temporarily unavailable, please try again later");
                     return;
                 }
-                String productId = ((IapModel)IabActivity.getProducts(IabActivity.this).get(position)).product_id;
-                if(!IabActivity.getBillingManager(IabActivity.this).purchase(IabActivity.this, productId, new BillingListener(productId) {
+                String productId = products.get(position).product_id;
+                if(!billingManager.purchase(IabActivity.this, productId, new BillingListener(productId) {
                     @Override
                     public void onResult(PurchaseBatch purchaseBatch) {
                         super.onResult(purchaseBatch);
@@ -111,8 +99,8 @@ public class IabActivity extends AppCompatActivity {
 
                             @Override
                             public void onCoinsReceived(int coins) {
-                                if(IabActivity.getBalanceView(IabActivity.this) != null) {
-                                    IabActivity.getBalanceView(IabActivity.this).setText(DateFormatter.INSTANCE.formatNumber(coins));
+                                if(balanceView != null) {
+                                    balanceView.setText(DateFormatter.INSTANCE.formatNumber(coins));
                                 }
                             }
                         });
@@ -136,7 +124,7 @@ public class IabActivity extends AppCompatActivity {
     }
 
     public final void setupViews() {
-        ((ImageView)this.findViewById(0x7F0A01D2)).setOnClickListener(new View.OnClickListener() {
+        this.findViewById(R.id.iab_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 IabActivity.this.onBackPressed();
