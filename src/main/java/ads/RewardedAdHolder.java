@@ -34,10 +34,10 @@ public class RewardedAdHolder {
         }
 
         @Override
-        public void onRewardedAdFailedToLoad(int i) {
+        public void onRewardedAdFailedToLoad(int errorCode) {
             // The message is built from the code alone, e.g. 3 gives "3 failed to load";
             // loadCallback is not told of failures.
-            rewardedCallback.onAdFailedToLoad(i, i + " failed to load");
+            rewardedCallback.onAdFailedToLoad(errorCode, errorCode + " failed to load");
         }
     };
 

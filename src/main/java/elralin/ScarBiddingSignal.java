@@ -29,11 +29,11 @@ public class ScarBiddingSignal extends SignalProvider {
                 // is requested here.
                 AdFormat adFormat = isInterstitial ? AdFormat.INTERSTITIAL : AdFormat.REWARDED;
 
-                ScarSignalCallback rewardedCallback =
+                ScarSignalCallback signalCallback =
                                 new ScarSignalCallback(signalType, new ScarCallbackAdapter<>(adSlot, listener));
                 // Generation is asynchronous. The query string and QueryInfo arrive later through
                 // the callback, not as a return value.
-                QueryInfo.generate(context, adFormat, adRequest, rewardedCallback);
+                QueryInfo.generate(context, adFormat, adRequest, signalCallback);
         }
 
         @Override

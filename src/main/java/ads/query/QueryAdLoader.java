@@ -21,20 +21,20 @@ import adrequest.AdLoadCallback;
 import querystore.QueryInfoStore;
 
 public class QueryAdLoader extends BaseAdAdapter {
-    public QueryInfoStore<QueryInfo> queryLoader = new QueryInfoStore<>();
+    public QueryInfoStore<QueryInfo> queryInfoStore = new QueryInfoStore<>();
 
     public QueryAdLoader(AdConfig adConfig) {
         super(adConfig);
         // The signal provider is given the same store that both load methods read from by ad unit
         // id.
-        signalProvider = new ScarSignalProvider(queryLoader);
+        signalProvider = new ScarSignalProvider(queryInfoStore);
     }
 
     @Override
     public void loadBannerAd(Context context, AdInfoProvider adInfo, BannerCallback callback) {
         // Query info is looked up by ad unit id here, when the call is made. Only the load itself
         // is handed to AdTaskRunner.
-        final BannerAdLoader loader = new BannerAdLoader(context, queryLoader.get(adInfo.getAdUnitId()), adInfo, adConfig, callback);
+        final BannerAdLoader loader = new BannerAdLoader(context, queryInfoStore.get(adInfo.getAdUnitId()), adInfo, adConfig, callback);
         AdTaskRunner.execute(new Runnable() {
             @Override
             public void run(){
@@ -52,7 +52,7 @@ public class QueryAdLoader extends BaseAdAdapter {
 
     @Override
     public void loadInterstitialAd(Context context, AdInfoProvider adInfo, InterstitialCallback callback) {
-        final InterstitialAdLoader loader = new InterstitialAdLoader(context, queryLoader.get(adInfo.getAdUnitId()), adInfo, adConfig, callback);
+        final InterstitialAdLoader loader = new InterstitialAdLoader(context, queryInfoStore.get(adInfo.getAdUnitId()), adInfo, adConfig, callback);
         AdTaskRunner.execute(new Runnable() {
             @Override
             public void run(){

@@ -17,10 +17,10 @@ public class ScarSignalProvider extends SignalProvider {
      * Holds the QueryInfoStore given to the constructor; each ScarCallbackAdapter gets it to
      * receive generated signals.
      */
-    public QueryInfoStore<QueryInfo> queryCallback;
+    public QueryInfoStore<QueryInfo> queryInfoStore;
 
     public ScarSignalProvider(QueryInfoStore<QueryInfo> store) {
-        queryCallback = store;
+        queryInfoStore = store;
     }
 
     /**
@@ -28,12 +28,12 @@ public class ScarSignalProvider extends SignalProvider {
      * The result goes through the adapter to the store and handler.
      */
     @Override
-    public void getPlacementSignal(Context context, String placementId, boolean isInterstitialAd, AdSlot adsConfig, SignalErrorListener handler) {
+    public void getPlacementSignal(Context context, String placementId, boolean isInterstitialAd, AdSlot adSlot, SignalErrorListener handler) {
         AdRequest adRequest = new AdRequest.Builder().build();
         QueryInfo.generate(context,
                 isInterstitialAd ? AdFormat.INTERSTITIAL : AdFormat.REWARDED,
                 adRequest,
-                new SignalQueryCallback(placementId, new ScarCallbackAdapter<>(adsConfig, queryCallback, handler)));
+                new SignalQueryCallback(placementId, new ScarCallbackAdapter<>(adSlot, queryInfoStore, handler)));
     }
 
     /**
@@ -41,7 +41,7 @@ public class ScarSignalProvider extends SignalProvider {
      * and generates nothing.
      */
     @Override
-    public void getSignal(Context context, boolean isInterstitialAd, AdSlot adsConfig, SignalErrorListener handler) {
-        reportSignalError("GMA v1920 - SCAR signal retrieval required a placementId", adsConfig, handler);
+    public void getSignal(Context context, boolean isInterstitialAd, AdSlot adSlot, SignalErrorListener handler) {
+        reportSignalError("GMA v1920 - SCAR signal retrieval required a placementId", adSlot, handler);
     }
 }
