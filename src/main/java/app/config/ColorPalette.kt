@@ -1,6 +1,7 @@
 package app.config
 
 import android.content.res.Resources
+import stable.diffusion.aivata.android.R
 
 /**
  * Colors come back in the order of the calls below, and callers index into this array. getColor is
@@ -9,23 +10,23 @@ import android.content.res.Resources
 object ColorPalette {
     fun getColors(resources: Resources): IntArray {
         return intArrayOf(
-            resources.getColor(2131100315, null),
-            resources.getColor(2131100323, null),
-            resources.getColor(2131100324, null),
-            resources.getColor(2131100325, null),
-            resources.getColor(2131100326, null),
-            resources.getColor(2131100327, null),
-            resources.getColor(2131100328, null),
-            resources.getColor(2131100329, null),
-            resources.getColor(2131100330, null),
+            resources.getColor(R.color.preset_color_1, null),
+            resources.getColor(R.color.preset_color_2, null),
+            resources.getColor(R.color.preset_color_3, null),
+            resources.getColor(R.color.preset_color_4, null),
+            resources.getColor(R.color.preset_color_5, null),
+            resources.getColor(R.color.preset_color_6, null),
+            resources.getColor(R.color.preset_color_7, null),
+            resources.getColor(R.color.preset_color_8, null),
+            resources.getColor(R.color.preset_color_9, null),
 
-            resources.getColor(2131100316, null),
-            resources.getColor(2131100317, null),
-            resources.getColor(2131100318, null),
-            resources.getColor(2131100319, null),
-            resources.getColor(2131100320, null),
-            resources.getColor(2131100321, null),
-            resources.getColor(2131100322, null)
+            resources.getColor(R.color.preset_color_10, null),
+            resources.getColor(R.color.preset_color_11, null),
+            resources.getColor(R.color.preset_color_12, null),
+            resources.getColor(R.color.preset_color_13, null),
+            resources.getColor(R.color.preset_color_14, null),
+            resources.getColor(R.color.preset_color_15, null),
+            resources.getColor(R.color.preset_color_16, null)
         )
     }
 }
