@@ -117,7 +117,7 @@ public class ApiClient {
         }
 
         RequestBody requestBody = "GET".equalsIgnoreCase(request.method) ? null : AuthRequests.buildRequestBody(deviceId, request.body, false);
-        String signature = AuthRequests.getApiSignature2(deviceId, requestBody);
+        String signature = AuthRequests.getApiSignature(deviceId, requestBody);
 
         Headers.Builder builder = new Headers.Builder();
         builder.add("x-api-signature", signature);

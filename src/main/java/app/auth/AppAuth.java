@@ -160,7 +160,7 @@ public class AppAuth {
      * Adds a "Bearer " prefix when it is missing, e.g. "abc" becomes "Bearer abc". Returns "" when
      * no token is stored.
      */
-    public String getAccessToken2() {
+    public String getAccessToken() {
         loadAuthDataIfNeeded();
         if (authData != null) {
             final String accessToken = JsonUtils.getStringOrEmpty(authData, "access_token");
@@ -215,7 +215,7 @@ public class AppAuth {
         // The client is built only on the first call. Later calls with other values keep the first
         // client.
         ApiClient.getInstance().ensureClient(appInfo.getBundleId(), appInfo.getAppVersion(), appInfo.getDeviceUserAgent(), AppAuth.logEnabled);
-        // Refreshed tokens are merged into the stored register data so getAccessToken2 sees them.
+        // Refreshed tokens are merged into the stored register data so getAccessToken sees them.
         // With no stored data, the change is not saved.
         ApiClient.getInstance().setOnTokenChangeListener((expiration, token) -> {
             loadAuthDataIfNeeded();
@@ -246,7 +246,7 @@ public class AppAuth {
         String userId = AuthRequests.getUserId(this.context);
         if (isAuthNeeded(userId)) {
             RequestBody requestBody = AuthRequests.buildAuthRequest(this.context, this.requestId, appInfo, filters, false);
-            String signature = AuthRequests.getApiSignature2(requestId, requestBody);
+            String signature = AuthRequests.getApiSignature(requestId, requestBody);
 
             Headers headers = new Headers.Builder().add("x-api-signature", signature).build();
             // The value from getApiKey() serves as the request URL.
@@ -299,7 +299,7 @@ public class AppAuth {
         if (isAuthNeeded(userId)) {
             this.requestId = DeviceIds.generateRandomId();
             RequestBody requestBody = AuthRequests.buildAuthRequest(this.context, this.requestId, appInfo, filters, false);
-            String signature = AuthRequests.getApiSignature2(requestId, requestBody);
+            String signature = AuthRequests.getApiSignature(requestId, requestBody);
 
             Headers headers = new Headers.Builder().add("x-api-signature", signature).build();
             ApiClient.getInstance().enqueueCall("POST", getApiKey(), requestBody, headers, new TokenCallback(this.requestId, context, callback) {
@@ -337,7 +337,7 @@ public class AppAuth {
             public void onSuccess(String response) {
                 // Storing the attribution under this key marks it as sent; startTracker checks
                 // this key before resending.
-                SecurePrefs.putEncrypted(context, "attribution_encryption", InstallReferrerHelper.getKochavaAttribution2());
+                SecurePrefs.putEncrypted(context, "attribution_encryption", InstallReferrerHelper.getKochavaAttribution());
             }
 
             @Override
@@ -355,7 +355,7 @@ public class AppAuth {
         Tracker.getInstance().retrieveInstallAttribution(new RetrievedInstallAttributionListener() {
             @Override
             public void onRetrievedInstallAttribution(InstallAttributionApi installAttributionApi) {
-                String accessToken = getAccessToken2();
+                String accessToken = getAccessToken();
                 String kochavaAttribution = installAttributionApi.toJson().toString();
                 if (!TextUtils.isEmpty(accessToken) && !TextUtils.isEmpty(kochavaAttribution)) {
                     sendKochavaAttribution(context, kochavaAttribution);
@@ -364,9 +364,9 @@ public class AppAuth {
         });
 
         Tracker.getInstance().startWithAppGuid(context, appGuid);
-        String accessToken = getAccessToken2();
+        String accessToken = getAccessToken();
 
-        String kochavaAttributionLocal = InstallReferrerHelper.getKochavaAttribution2();
+        String kochavaAttributionLocal = InstallReferrerHelper.getKochavaAttribution();
         String kochavaEncryptionLocal = SecurePrefs.getEncrypted(context, "attribution_encryption", "");
         // Send a stored attribution only if it has not been sent yet
         if (!TextUtils.isEmpty(accessToken) && !TextUtils.isEmpty(kochavaAttributionLocal) && TextUtils.isEmpty(kochavaEncryptionLocal)) {

@@ -20,7 +20,7 @@ public class AuthInterceptor implements Interceptor {
         Request request = chain.request();
         AppAuth auth = NetworkManager.getInstance().client;
         if (request.header("authorization") == null && auth != null && !TextUtils.isEmpty(auth.getUserId())) {
-            String token = auth.getAccessToken2();
+            String token = auth.getAccessToken();
             if (!TextUtils.isEmpty(token)) {
                 request = request.newBuilder().header("authorization", token).build();
             }

@@ -60,9 +60,9 @@ public abstract class TokenCallback extends DecryptingCallback {
 
                     AuthRequests.saveRegisterData(context, data.toString());
                     onRegistered();
-                    final String kochavaAttribution2 = InstallReferrerHelper.getKochavaAttribution2();
-                    if (!TextUtils.isEmpty(kochavaAttribution2)) {
-                        onAttributionReady(kochavaAttribution2);
+                    final String kochavaAttribution = InstallReferrerHelper.getKochavaAttribution();
+                    if (!TextUtils.isEmpty(kochavaAttribution)) {
+                        onAttributionReady(kochavaAttribution);
                     }
                 } else {
                     // An empty token or any parse failure clears the stored register data, and

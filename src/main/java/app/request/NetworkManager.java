@@ -54,7 +54,7 @@ public final class NetworkManager {
     }
 
     public String getAccessToken() {
-        return client.getAccessToken2();
+        return client.getAccessToken();
     }
 
     public String getDeviceId() {

@@ -155,7 +155,7 @@ public final class AuthRequests {
         return RequestBody.create(encrypted, JSON_MEDIA_TYPE);
     }
 
-    public static String getApiSignature2(String userId, RequestBody body) {
+    public static String getApiSignature(String userId, RequestBody body) {
         String ts;
         Logger.logDebug("getApiSignature() userId: " + userId);
         try {

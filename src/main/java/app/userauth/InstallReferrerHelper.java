@@ -87,7 +87,7 @@ public class InstallReferrerHelper {
         }
     }
 
-    public static String getKochavaAttribution2() {
+    public static String getKochavaAttribution() {
         String kochavaAttribution = "";
         try {
             kochavaAttribution = Tracker.getInstance().getInstallAttribution().toJson().toString();
