@@ -95,11 +95,11 @@ public class ApiClient {
         return urlBuilder.toString();
     }
 
-    public void sendRequest(String method, String endpoint, String sessionId, final ResponseCallback<String> callback) {
-        executeRequest(new ApiRequest(method, endpoint, sessionId, null, null, callback));
+    public void sendRequest(String method, String endpoint, String body, final ResponseCallback<String> callback) {
+        executeRequest(new ApiRequest(method, endpoint, body, null, null, callback));
     }
-    public void sendRequestWithParams(String method, String endpoint, String sessionId, ArrayList<String> data, Map<String, String> headers, final ResponseCallback<String> callback) {
-        executeRequest(new ApiRequest(method, endpoint, sessionId, data, headers, callback));
+    public void sendRequestWithParams(String method, String endpoint, String body, ArrayList<String> params, Map<String, String> headers, final ResponseCallback<String> callback) {
+        executeRequest(new ApiRequest(method, endpoint, body, params, headers, callback));
     }
 
     public void enqueueCall(String method, String endpoint, RequestBody requestBody, Headers headers, Callback callback) {

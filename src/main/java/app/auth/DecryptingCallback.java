@@ -12,15 +12,15 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 /**
- * Reads the body once, decrypts it with the endpoint value, and passes the text and HTTP code to
+ * Reads the body once, decrypts it with the user id, and passes the text and HTTP code to
  * onResult.
  */
 public abstract class DecryptingCallback implements Callback {
 
-    public final String endpoint;
+    public final String userId;
 
-    public DecryptingCallback(String endpoint) {
-        this.endpoint = endpoint;
+    public DecryptingCallback(String userId) {
+        this.userId = userId;
     }
 
     public void runOnMain(Runnable runnable) {
@@ -39,7 +39,7 @@ public abstract class DecryptingCallback implements Callback {
         // A 403 token-expired answer is passed on as it came, everything else is decrypted
         String decrypt = responseCode == HttpURLConnection.HTTP_FORBIDDEN && expired ? result : AesCrypto.decrypt(
                 result,
-                endpoint,
+                userId,
                 AuthRequests.buildRandomKeyString()
         );
 

@@ -14,8 +14,8 @@ import okhttp3.Call;
 public abstract class RetryCallback extends DecryptingCallback {
     public final ApiRequest request;
 
-    public RetryCallback(ApiRequest request, String endpoint) {
-        super(endpoint);
+    public RetryCallback(ApiRequest request, String userId) {
+        super(userId);
         this.request = request;
     }
 

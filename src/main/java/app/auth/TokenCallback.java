@@ -27,8 +27,8 @@ public abstract class TokenCallback extends DecryptingCallback {
 
     public final Context context;
     public final AuthCallback callback;
-    public TokenCallback(String deviceId, Context context, AuthCallback callback) {
-        super(deviceId);
+    public TokenCallback(String userId, Context context, AuthCallback callback) {
+        super(userId);
         this.context = context;
         this.callback = callback;
     }
@@ -55,8 +55,8 @@ public abstract class TokenCallback extends DecryptingCallback {
                     String exp = tokenDecoded.getString("exp");
 
                     data.put("expiration", exp);
-                    // endpoint holds the request id given to the constructor.
-                    data.put("user_id", endpoint);
+                    // userId holds the request id given to the constructor.
+                    data.put("user_id", userId);
 
                     AuthRequests.saveRegisterData(context, data.toString());
                     onRegistered();
@@ -73,12 +73,12 @@ public abstract class TokenCallback extends DecryptingCallback {
                 SecurePrefs.putEncrypted(context, "register_data", "");
             }
             // Runs for every 200 answer, whether parsing worked or not.
-            InstallReferrerHelper.setKochavaIdentityLink(endpoint);
+            InstallReferrerHelper.setKochavaIdentityLink(userId);
             runOnMain(new Runnable() {
                 @Override
                 public void run() {
                     if (callback != null) {
-                        callback.onComplete(TokenCallback.this.endpoint, true);
+                        callback.onComplete(TokenCallback.this.userId, true);
                     }
                 }
             });
