@@ -40,7 +40,7 @@ public class ApiClient {
 
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public final CopyOnWriteArrayList<ApiRequest> pendingRequests = new CopyOnWriteArrayList<>();
-    public volatile boolean refreshing = false;
+    public volatile boolean refreshed = false;
     public static ApiClient getInstance() {
         return ApiClient.Holder.getInstance();
     }
@@ -160,11 +160,11 @@ public class ApiClient {
             if (this.pendingRequests.size() == 0) {
                 this.pendingRequests.add(request);
                 Logger.logWarning("callBackCheckRefreshToken: refreshToken start.");
-                this.refreshing = false;
+                this.refreshed = false;
                 refreshToken(NetworkManager.getInstance().getSessionId(), new ResponseCallback<String>() {
                     @Override
                     public void onSuccess(String response) {
-                        refreshing = true;
+                        refreshed = true;
                         // Iteration works on a snapshot of the CopyOnWriteArrayList, so removing
                         // items inside the loop is allowed. The while repeats until the queue is
                         // empty.
@@ -177,7 +177,7 @@ public class ApiClient {
                     }
                     @Override
                     public void onFailure(String errorMessage) {
-                        if (!refreshing) {
+                        if (!refreshed) {
                             while (pendingRequests.size() > 0) {
                                 for (ApiRequest item : pendingRequests) {
                                     // After a failed refresh, retryable requests are sent again
@@ -199,7 +199,7 @@ public class ApiClient {
                 pendingRequests.add(request);
                 // If the refresh already succeeded, the queue is flushed at once instead of
                 // waiting.
-                if (refreshing) {
+                if (refreshed) {
                     while (pendingRequests.size() > 0) {
                         for (ApiRequest item : pendingRequests) {
                             executeRequest(item);
