@@ -108,7 +108,7 @@ public class ApiClient {
     }
 
     public final void executeRequest(final ApiRequest request) {
-        String deviceId = NetworkManager.getInstance().getDeviceId();
+        String userId = NetworkManager.getInstance().getUserId();
         String endpoint = request.url;
 
         // Only a GET with non-empty params gets the extra segment, and a GET sends no body.
@@ -116,8 +116,8 @@ public class ApiClient {
             endpoint = buildUrlWithData(request.url, request.params);
         }
 
-        RequestBody requestBody = "GET".equalsIgnoreCase(request.method) ? null : AuthRequests.buildRequestBody(deviceId, request.body, false);
-        String signature = AuthRequests.getApiSignature(deviceId, requestBody);
+        RequestBody requestBody = "GET".equalsIgnoreCase(request.method) ? null : AuthRequests.buildRequestBody(userId, request.body, false);
+        String signature = AuthRequests.getApiSignature(userId, requestBody);
 
         Headers.Builder builder = new Headers.Builder();
         builder.add("x-api-signature", signature);
@@ -134,7 +134,7 @@ public class ApiClient {
         }
 
         // A 403 on anything other than PATCH comes back through handleResponse.
-        enqueueCall(request.method, endpoint, requestBody, builder.build(), new RetryCallback(request, deviceId) {
+        enqueueCall(request.method, endpoint, requestBody, builder.build(), new RetryCallback(request, userId) {
             @Override
             public void onRetryRequired(ApiRequest request, String body) {
                 handleResponse(request, body);
@@ -229,7 +229,7 @@ public class ApiClient {
             ex.printStackTrace();
         }
 
-        String body = AuthRequests.buildRegisterPayload(NetworkManager.getInstance().getDeviceId(), dataJson);
+        String body = AuthRequests.buildRegisterPayload(NetworkManager.getInstance().getUserId(), dataJson);
         executeRequest(new ApiRequest("PATCH", endpoint, body, new ResponseCallback<String>() {
             @Override
             public void onSuccess(String response) {

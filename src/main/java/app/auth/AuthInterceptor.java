@@ -18,7 +18,7 @@ public class AuthInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
-        AppAuth auth = NetworkManager.getInstance().client;
+        AppAuth auth = NetworkManager.getInstance().auth;
         if (request.header("authorization") == null && auth != null && !TextUtils.isEmpty(auth.getUserId())) {
             String token = auth.getAccessToken();
             if (!TextUtils.isEmpty(token)) {

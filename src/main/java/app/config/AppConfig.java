@@ -64,7 +64,7 @@ public final class AppConfig {
     }
 
     public String getUserId() {
-        return NetworkManager.getInstance().getDeviceId();
+        return NetworkManager.getInstance().getUserId();
     }
 
     /** The coins of a purchase are granted by the server, so the balance is fetched again. */

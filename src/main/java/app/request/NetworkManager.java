@@ -16,7 +16,7 @@ import app.callback.AuthCallback;
 import app.callback.ResponseCallback;
 
 /**
- * Process-wide singleton. client stays null until init or initialize runs, and the token and id
+ * Process-wide singleton. auth stays null until init or initialize runs, and the token and id
  * getters dereference it without a check.
  */
 public final class NetworkManager {
@@ -33,7 +33,7 @@ public final class NetworkManager {
         return SingletonHolder.getInstance();
     }
 
-    public AppAuth client; public Context context;
+    public AppAuth auth; public Context context;
 
     public static void init(Context context, RequestParams args) {
         getInstance().initialize(context, args);
@@ -46,23 +46,23 @@ public final class NetworkManager {
      */
     public void send(AuthCallback callback) {
 
-        if (client != null) {
-            client.initialize(callback);
+        if (auth != null) {
+            auth.initialize(callback);
         } else {
             Logger.logWarning("please init this before call");
         }
     }
 
     public String getAccessToken() {
-        return client.getAccessToken();
+        return auth.getAccessToken();
     }
 
-    public String getDeviceId() {
-        return client.getUserId();
+    public String getUserId() {
+        return auth.getUserId();
     }
 
     public String getSessionId() {
-        return client.getApiKey();
+        return auth.getApiKey();
     }
 
     /**
@@ -70,14 +70,14 @@ public final class NetworkManager {
      * config to it.
      */
     public final void initialize(Context context, RequestParams config) {
-        if (context == null || client == null) {
+        if (context == null || auth == null) {
             this.context = context;
-            client = new AppAuth(context);
+            auth = new AppAuth(context);
         }
-        client.configure(config);
+        auth.configure(config);
     }
 
-    public void request(String header, String url, String data, Map<String, String> params, ArrayList<String> param, final ResponseCallback<String> listener) {
+    public void request(String method, String url, String body, Map<String, String> headers, ArrayList<String> params, final ResponseCallback<String> listener) {
         // A null or empty url fails fast. The listener, if one is given, gets onError, and no
         // request is sent.
         if (TextUtils.isEmpty(url)) {
@@ -87,7 +87,7 @@ public final class NetworkManager {
             }
             return;
         }
-        ApiClient.getInstance().sendRequestWithParams(header, url, data, param, params, listener);
+        ApiClient.getInstance().sendRequestWithParams(method, url, body, params, headers, listener);
     }
 
 }

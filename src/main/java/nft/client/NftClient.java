@@ -101,7 +101,7 @@ public final class NftClient {
 
     public boolean hasToken() {
         // A non-empty device id is taken as having a token.
-        return !TextUtils.isEmpty(NetworkManager.getInstance().getDeviceId());
+        return !TextUtils.isEmpty(NetworkManager.getInstance().getUserId());
     }
 
     public void mintNft(String metadata, String metadataCid, String receiver,

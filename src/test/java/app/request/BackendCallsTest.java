@@ -61,7 +61,7 @@ public class BackendCallsTest {
 
     @Before
     public void signIn() {
-        NetworkManager.getInstance().client = null; // a fresh device each test
+        NetworkManager.getInstance().auth = null; // a fresh device each test
         CoinManager.getInstance().init(ctx);
         AppConfig.getInstance().init(ctx);
         NetworkManager.init(ctx, new RequestParams(ctx.getString(R.string.x_key), ServerUrls.getBaseUrl(ctx),
@@ -80,12 +80,12 @@ public class BackendCallsTest {
             }
         });
         await(() -> user.get() != null);
-        assertEquals(user.get(), NetworkManager.getInstance().getDeviceId());
+        assertEquals(user.get(), NetworkManager.getInstance().getUserId());
     }
 
     @After
     public void forgetDevice() {
-        NetworkManager.getInstance().client = null; // no sign-in bound to this test's Application is left behind
+        NetworkManager.getInstance().auth = null; // no sign-in bound to this test's Application is left behind
     }
 
     @Test
@@ -128,7 +128,7 @@ public class BackendCallsTest {
     @Test
     public void requestsWaitingForAFailedTokenRefreshGetTheFailure() {
         BackendServer.expireTokens();
-        NetworkManager.getInstance().client.apiKey = "http://127.0.0.1:1"; // the refresh cannot reach the server
+        NetworkManager.getInstance().auth.apiKey = "http://127.0.0.1:1"; // the refresh cannot reach the server
         AtomicReference<String> reply = new AtomicReference<>();
         NetworkManager.getInstance().request("GET", ServerUrls.getConfigUrl(ctx), null, null, null, callback(reply));
         await(() -> reply.get() != null);
@@ -138,7 +138,7 @@ public class BackendCallsTest {
     @Test
     public void aRefusedRegistrationIsReportedOnTheMainThread() {
         AuthRequests.saveRegisterData(ctx, "");
-        NetworkManager.getInstance().client = null;
+        NetworkManager.getInstance().auth = null;
         NetworkManager.init(ctx, new RequestParams(ctx.getString(R.string.x_key), ServerUrls.getApiUrl(ctx, "nowhere"),
                 ServerUrls.getConfigUrl(ctx)).setEnabled(false).build());
         AtomicReference<Thread> failedOn = new AtomicReference<>();

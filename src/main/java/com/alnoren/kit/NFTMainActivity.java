@@ -54,7 +54,7 @@ public class NFTMainActivity extends BaseCoreActivity {
                 .add(R.id.fragment_container, homeFragment, "nft")
                 .commit();
 
-        Logger.log("Nid: " + NetworkManager.getInstance().getDeviceId());
+        Logger.log("Nid: " + NetworkManager.getInstance().getUserId());
 
     }
 

@@ -70,7 +70,7 @@ public class NftFlowTest {
     /** What AiVataApp and SplashActivity do before the NFT screens open: wallet, client, sign-in, config. */
     @Before
     public void startApp() {
-        NetworkManager.getInstance().client = null;
+        NetworkManager.getInstance().auth = null;
         CoinManager.getInstance().init(ctx);
         WalletManager.getInstance().init(ctx);
         WalletManager.getInstance().infuraConfig = null;

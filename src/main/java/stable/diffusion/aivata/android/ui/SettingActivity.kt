@@ -44,7 +44,7 @@ class SettingActivity : AdsActivity() {
         // The version name goes in the subject, and the device ID from NetworkManager goes on the
         // second body line.
         val subject = "Feedback_From AiVata," + AppHelper.getVersionName(this)
-        val content = "Feedback" + "\n" + "UserID:" + NetworkManager.getInstance().getDeviceId()
+        val content = "Feedback" + "\n" + "UserID:" + NetworkManager.getInstance().getUserId()
         // A mailto: URI with ACTION_SENDTO limits the handlers to mail apps, unlike ACTION_SEND.
         intent.setData(Uri.parse("mailto:" + mail))
         intent.putExtra(Intent.EXTRA_SUBJECT, subject)

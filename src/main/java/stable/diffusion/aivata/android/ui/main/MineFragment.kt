@@ -127,7 +127,7 @@ class MineFragment : Fragment() {
         val intent = Intent(Intent.ACTION_SENDTO)
         val subject = "Feedback_From AiVata," + AppHelper.getVersionName(requireContext())
         // The device id is placed in the body so a feedback mail can be matched to this install.
-        val body = "Feedback" + "\n" + "UserID:" + NetworkManager.getInstance().deviceId
+        val body = "Feedback" + "\n" + "UserID:" + NetworkManager.getInstance().userId
         intent.data = Uri.parse("mailto:$recipient")
         intent.putExtra(Intent.EXTRA_SUBJECT, subject)
         intent.putExtra(Intent.EXTRA_TEXT, body)

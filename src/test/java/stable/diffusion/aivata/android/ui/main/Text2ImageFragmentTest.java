@@ -73,7 +73,7 @@ public class Text2ImageFragmentTest {
         CoinManager.getInstance().init(app);
         ImageCache.getInstance().init(app);
         AdManager.getInstance().currentAdUnit = null;
-        NetworkManager.getInstance().client = null;
+        NetworkManager.getInstance().auth = null;
         NetworkManager.init(app, new RequestParams(app.getString(R.string.x_key), ServerUrls.getBaseUrl(app),
                 ServerUrls.getConfigUrl(app)).setEnabled(false).build());
         String[] answer = {null};
