@@ -161,7 +161,7 @@ public class ApiClient {
                 this.pendingRequests.add(request);
                 Logger.logWarning("callBackCheckRefreshToken: refreshToken start.");
                 this.refreshed = false;
-                refreshToken(NetworkManager.getInstance().getSessionId(), new ResponseCallback<String>() {
+                refreshToken(NetworkManager.getInstance().getBaseUrl(), new ResponseCallback<String>() {
                     @Override
                     public void onSuccess(String response) {
                         refreshed = true;

@@ -52,13 +52,13 @@ public class AppAuth {
 
     public static boolean logEnabled;
 
-    public String apiKey;
-    public String apiSecret;
+    public String baseUrl;
+    public String configUrl;
     public String appGuid;
     @Deprecated
     public String legacyId;
 
-    public ArrayList<String> filters;
+    public ArrayList<String> simCountryCodes;
 
     /**
      * Loads stored register data lazily. Existing data or a null context leaves the field
@@ -174,8 +174,8 @@ public class AppAuth {
         Logger.logError("getAccessToken(): token is empty.");
         return "";
     }
-    public String getApiKey() {
-        return apiKey;
+    public String getBaseUrl() {
+        return baseUrl;
     }
     public String getUserId() {
         loadAuthDataIfNeeded();
@@ -195,22 +195,22 @@ public class AppAuth {
     }
 
     /**
-     * appGuid, logEnabled and filters are set first. An empty key or secret then returns early,
-     * leaving legacyId, apiKey, apiSecret, the HTTP client and the token listener unset.
+     * appGuid, logEnabled and simCountryCodes are set first. An empty base or config url then returns
+     * early, leaving legacyId, baseUrl, configUrl, the HTTP client and the token listener unset.
      */
     public void configure(RequestParams requestParams) {
-        this.appGuid = requestParams.getUrl();
-        logEnabled = requestParams.isEnabled();
-        filters = requestParams.getHeaders();
-        String apiKey = requestParams.getTitle();
-        String apiSecret = requestParams.getDescription();
-        if (TextUtils.isEmpty(apiKey) || TextUtils.isEmpty(apiSecret)) {
+        this.appGuid = requestParams.getAppGuid();
+        logEnabled = requestParams.isLogEnabled();
+        simCountryCodes = requestParams.getSimCountryCodes();
+        String baseUrl = requestParams.getBaseUrl();
+        String configUrl = requestParams.getConfigUrl();
+        if (TextUtils.isEmpty(baseUrl) || TextUtils.isEmpty(configUrl)) {
             Logger.logError("url is empty");
             return;
         }
-        this.legacyId = requestParams.getSummary();
-        this.apiKey = apiKey;
-        this.apiSecret = apiSecret;
+        this.legacyId = requestParams.getLegacyId();
+        this.baseUrl = baseUrl;
+        this.configUrl = configUrl;
 
         // The client is built only on the first call. Later calls with other values keep the first
         // client.
@@ -245,12 +245,12 @@ public class AppAuth {
     public final void postAuthRequest(AuthCallback callback) {
         String userId = AuthRequests.getUserId(this.context);
         if (isAuthNeeded(userId)) {
-            RequestBody requestBody = AuthRequests.buildAuthRequest(this.context, this.requestId, appInfo, filters, false);
+            RequestBody requestBody = AuthRequests.buildAuthRequest(this.context, this.requestId, appInfo, simCountryCodes, false);
             String signature = AuthRequests.getApiSignature(requestId, requestBody);
 
             Headers headers = new Headers.Builder().add("x-api-signature", signature).build();
-            // The value from getApiKey() serves as the request URL.
-            ApiClient.getInstance().enqueueCall("POST", getApiKey(), requestBody, headers, new TokenCallback(this.requestId, context, new AuthCallback() {
+            // The value from getBaseUrl() serves as the request URL.
+            ApiClient.getInstance().enqueueCall("POST", getBaseUrl(), requestBody, headers, new TokenCallback(this.requestId, context, new AuthCallback() {
                 @Override
                 public void onComplete(String userId, boolean success) {
                     if (callback != null) {
@@ -298,11 +298,11 @@ public class AppAuth {
         String userId = AuthRequests.getUserId(this.context);
         if (isAuthNeeded(userId)) {
             this.requestId = DeviceIds.generateRandomId();
-            RequestBody requestBody = AuthRequests.buildAuthRequest(this.context, this.requestId, appInfo, filters, false);
+            RequestBody requestBody = AuthRequests.buildAuthRequest(this.context, this.requestId, appInfo, simCountryCodes, false);
             String signature = AuthRequests.getApiSignature(requestId, requestBody);
 
             Headers headers = new Headers.Builder().add("x-api-signature", signature).build();
-            ApiClient.getInstance().enqueueCall("POST", getApiKey(), requestBody, headers, new TokenCallback(this.requestId, context, callback) {
+            ApiClient.getInstance().enqueueCall("POST", getBaseUrl(), requestBody, headers, new TokenCallback(this.requestId, context, callback) {
                 @Override
                 public void onRegistered() {
                     reloadAuthData();
@@ -332,7 +332,7 @@ public class AppAuth {
         }
 
         String body = AuthRequests.buildRegisterPayload(getUserId(), extraJson);
-        ApiClient.getInstance().sendRequest("PUT", getApiKey(), body, new ResponseCallback<String>() {
+        ApiClient.getInstance().sendRequest("PUT", getBaseUrl(), body, new ResponseCallback<String>() {
             @Override
             public void onSuccess(String response) {
                 // Storing the attribution under this key marks it as sent; startTracker checks

@@ -61,8 +61,8 @@ public final class NetworkManager {
         return auth.getUserId();
     }
 
-    public String getSessionId() {
-        return auth.getApiKey();
+    public String getBaseUrl() {
+        return auth.getBaseUrl();
     }
 
     /**

@@ -3,59 +3,59 @@ package app.request;
 import java.util.ArrayList;
 
 /**
- * Mutable holder passed to NetworkManager.init. Only url is fixed at construction; the other
+ * Mutable holder passed to NetworkManager.init. Only appGuid is fixed at construction; the other
  * fields can be reassigned directly.
  */
 public final class RequestParams {
     @Deprecated
-    public String summary;
-    public final String url;
-    public String title;
-    public String description;
-    public boolean enabled;
-    public ArrayList<String> headers = new ArrayList<>();
+    public String legacyId;
+    public final String appGuid;
+    public String baseUrl;
+    public String configUrl;
+    public boolean logEnabled;
+    public ArrayList<String> simCountryCodes = new ArrayList<>();
 
-    public RequestParams(String url, String title, String description) {
-        this.url = url;
-        this.title = title;
-        this.description = description;
+    public RequestParams(String appGuid, String baseUrl, String configUrl) {
+        this.appGuid = appGuid;
+        this.baseUrl = baseUrl;
+        this.configUrl = configUrl;
     }
 
-    public String getUrl() {
-        return url;
+    public String getAppGuid() {
+        return appGuid;
     }
 
     /**
-     * Returns the field itself, so headers that callers add go into this instance.
+     * Returns the field itself, so codes that callers add go into this instance.
      */
-    public ArrayList<String> getHeaders() {
-        return headers;
+    public ArrayList<String> getSimCountryCodes() {
+        return simCountryCodes;
     }
 
     @Deprecated
-    public String getSummary() {
-        return summary;
+    public String getLegacyId() {
+        return legacyId;
     }
 
-    public String getTitle() {
-        return title;
+    public String getBaseUrl() {
+        return baseUrl;
     }
 
-    public String getDescription() {
-        return description;
+    public String getConfigUrl() {
+        return configUrl;
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isLogEnabled() {
+        return logEnabled;
     }
 
-    public RequestParams setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public RequestParams setLogEnabled(boolean logEnabled) {
+        this.logEnabled = logEnabled;
         return this;
     }
 
     /**
-     * Returns this same instance, ending a setEnabled chain without copying anything.
+     * Returns this same instance, ending a setLogEnabled chain without copying anything.
      */
     public RequestParams build() {
         return this;

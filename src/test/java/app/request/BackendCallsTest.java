@@ -65,7 +65,7 @@ public class BackendCallsTest {
         CoinManager.getInstance().init(ctx);
         AppConfig.getInstance().init(ctx);
         NetworkManager.init(ctx, new RequestParams(ctx.getString(R.string.x_key), ServerUrls.getBaseUrl(ctx),
-                ServerUrls.getConfigUrl(ctx)).setEnabled(false).build());
+                ServerUrls.getConfigUrl(ctx)).setLogEnabled(false).build());
         AtomicReference<String> user = new AtomicReference<>();
         NetworkManager.getInstance().send(new AuthCallback() {
             @Override
@@ -128,7 +128,7 @@ public class BackendCallsTest {
     @Test
     public void requestsWaitingForAFailedTokenRefreshGetTheFailure() {
         BackendServer.expireTokens();
-        NetworkManager.getInstance().auth.apiKey = "http://127.0.0.1:1"; // the refresh cannot reach the server
+        NetworkManager.getInstance().auth.baseUrl = "http://127.0.0.1:1"; // the refresh cannot reach the server
         AtomicReference<String> reply = new AtomicReference<>();
         NetworkManager.getInstance().request("GET", ServerUrls.getConfigUrl(ctx), null, null, null, callback(reply));
         await(() -> reply.get() != null);
@@ -140,7 +140,7 @@ public class BackendCallsTest {
         AuthRequests.saveRegisterData(ctx, "");
         NetworkManager.getInstance().auth = null;
         NetworkManager.init(ctx, new RequestParams(ctx.getString(R.string.x_key), ServerUrls.getApiUrl(ctx, "nowhere"),
-                ServerUrls.getConfigUrl(ctx)).setEnabled(false).build());
+                ServerUrls.getConfigUrl(ctx)).setLogEnabled(false).build());
         AtomicReference<Thread> failedOn = new AtomicReference<>();
         NetworkManager.getInstance().send(new AuthCallback() {
             @Override

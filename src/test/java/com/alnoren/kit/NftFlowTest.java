@@ -78,7 +78,7 @@ public class NftFlowTest {
         NftClient.getInstance().initClient(false);
         AppRouter.getInstance().setDelegate(new RouterDelegate());
         NetworkManager.init(ctx, new RequestParams(ctx.getString(stable.diffusion.aivata.android.R.string.x_key),
-                ServerUrls.getBaseUrl(ctx), ServerUrls.getConfigUrl(ctx)).setEnabled(false).build());
+                ServerUrls.getBaseUrl(ctx), ServerUrls.getConfigUrl(ctx)).setLogEnabled(false).build());
         AtomicReference<String> config = new AtomicReference<>();
         NetworkManager.getInstance().send(new AuthCallback() {
             @Override

@@ -142,7 +142,7 @@ public class SplashActivity extends AppCompatActivity {
      */
     public final void createAuthUser() {
         NetworkManager.init(this, new RequestParams(getString(R.string.x_key), ServerUrls.getBaseUrl(this)
-                , ServerUrls.getConfigUrl(this)).setEnabled(false).build());
+                , ServerUrls.getConfigUrl(this)).setLogEnabled(false).build());
 
         NetworkManager.getInstance().send(new AuthCallback() {
             @Override

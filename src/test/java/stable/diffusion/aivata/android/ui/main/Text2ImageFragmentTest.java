@@ -75,7 +75,7 @@ public class Text2ImageFragmentTest {
         AdManager.getInstance().currentAdUnit = null;
         NetworkManager.getInstance().auth = null;
         NetworkManager.init(app, new RequestParams(app.getString(R.string.x_key), ServerUrls.getBaseUrl(app),
-                ServerUrls.getConfigUrl(app)).setEnabled(false).build());
+                ServerUrls.getConfigUrl(app)).setLogEnabled(false).build());
         String[] answer = {null};
         NetworkManager.getInstance().send(new AuthCallback() {
             @Override
