@@ -39,7 +39,7 @@ public class AppAuth {
 
     public final Context context;
     public final AppInfo appInfo;
-    public boolean initialized;
+    public boolean authenticating;
 
     public JSONObject authData;
 
@@ -83,7 +83,7 @@ public class AppAuth {
     /**
      * Starts the tracker when an app GUID is set. Auth runs only when isAuthNeeded holds, after
      * both ids arrive or after 10 seconds. If auth is not needed, the stored user id is reported
-     * with success false.
+     * with isNew false.
      */
     public void initialize(AuthCallback callback) {
         if (InstallReferrerHelper.isKochavaStarted()) {
@@ -104,22 +104,22 @@ public class AppAuth {
             // and stores it as user_id.
             requestId = DeviceIds.generateRandomId();
 
-            final String deviceId = InstallReferrerHelper.getKochavaDeviceId();
+            final String kochavaDeviceId = InstallReferrerHelper.getKochavaDeviceId();
 
-            DeviceIds.getAdvertisingIdAsync(context, advId -> onAdvertisingIdReceived(deviceId, callback, advId));
-            InstallReferrerHelper.fetchInstallReferrer(context, referrer -> onInstallReferrerReceived(deviceId, callback, referrer));
+            DeviceIds.getAdvertisingIdAsync(context, advId -> onAdvertisingIdReceived(kochavaDeviceId, callback, advId));
+            InstallReferrerHelper.fetchInstallReferrer(context, referrer -> onInstallReferrerReceived(kochavaDeviceId, callback, referrer));
 
             // After 10 seconds authenticate with whatever ids have arrived
             timeoutTimer = new CountDownTimer(10000, 1000) {
                 // Ticks are ignored; only the end of the 10000 ms countdown matters.
-                public void onTick(long elapsedTime) {
+                public void onTick(long millisUntilFinished) {
 
                 }
 
                 public void onFinish() {
                     // Either id may still be null here. If startAuthIfReady already ran, the
-                    // initialized flag in authenticate stops a second post.
-                    authenticate(installReferrer, deviceId, advertisingId, callback);
+                    // authenticating flag in authenticate stops a second post.
+                    authenticate(installReferrer, kochavaDeviceId, advertisingId, callback);
                 }
             };
             timeoutTimer.start();
@@ -131,19 +131,19 @@ public class AppAuth {
         }
     }
 
-    private void onAdvertisingIdReceived(String deviceId, AuthCallback callback, String advId) {
+    private void onAdvertisingIdReceived(String kochavaDeviceId, AuthCallback callback, String advId) {
         this.advertisingId = advId;
         Logger.logDebugTagged("AppAuth", "advertisingId: " + this.advertisingId);
-        startAuthIfReady(deviceId, callback);
+        startAuthIfReady(kochavaDeviceId, callback);
     }
 
-    private void onInstallReferrerReceived(String deviceId, AuthCallback callback, String referrer) {
+    private void onInstallReferrerReceived(String kochavaDeviceId, AuthCallback callback, String referrer) {
         this.installReferrer = referrer;
         Logger.logDebugTagged("AppAuth", "installReferrer: " + this.installReferrer);
-        startAuthIfReady(deviceId, callback);
+        startAuthIfReady(kochavaDeviceId, callback);
     }
 
-    public final void startAuthIfReady(final String deviceId, AuthCallback callback) {
+    public final void startAuthIfReady(final String kochavaDeviceId, AuthCallback callback) {
         // Whichever id arrives second triggers auth. Cancelling the timer drops the timeout
         // fallback.
         if (this.advertisingId != null && this.installReferrer != null) {
@@ -152,7 +152,7 @@ public class AppAuth {
                 timeoutTimer.cancel();
             }
 
-            authenticate(this.installReferrer, deviceId, this.advertisingId, callback);
+            authenticate(this.installReferrer, kochavaDeviceId, this.advertisingId, callback);
         }
     }
 
@@ -233,12 +233,12 @@ public class AppAuth {
 
     /**
      * One-shot: a second call does nothing until the TokenCallback in postAuthRequest clears
-     * initialized in onComplete.
+     * authenticating in onComplete.
      */
-    public final void authenticate(String installReferrer, String deviceId, String advertisingId, AuthCallback callback) {
-        if (initialized) return;
-        initialized = true;
-        appInfo.init(installReferrer, deviceId, advertisingId);
+    public final void authenticate(String installReferrer, String kochavaDeviceId, String advertisingId, AuthCallback callback) {
+        if (authenticating) return;
+        authenticating = true;
+        appInfo.init(installReferrer, kochavaDeviceId, advertisingId);
         postAuthRequest(callback);
     }
 
@@ -252,9 +252,9 @@ public class AppAuth {
             // The value from getBaseUrl() serves as the request URL.
             ApiClient.getInstance().enqueueCall("POST", getBaseUrl(), requestBody, headers, new TokenCallback(this.requestId, context, new AuthCallback() {
                 @Override
-                public void onComplete(String userId, boolean success) {
+                public void onComplete(String userId, boolean isNew) {
                     if (callback != null) {
-                        callback.onComplete(userId, success);
+                        callback.onComplete(userId, isNew);
                     }
                 }
 
@@ -272,7 +272,7 @@ public class AppAuth {
                 @Override
                 public void onComplete() {
                     // Clears the flag so a later authenticate call can post again.
-                    initialized = false;
+                    authenticating = false;
                 }
 
                 @Override
@@ -292,7 +292,7 @@ public class AppAuth {
 
     /**
      * Same request as postAuthRequest, but with a new request id, the caller's callback passed
-     * straight through, and initialized left untouched.
+     * straight through, and authenticating left untouched.
      */
     public final void registerDevice(AuthCallback callback) {
         String userId = AuthRequests.getUserId(this.context);
