@@ -238,11 +238,11 @@ public class ApiClient {
                     JSONObject data = responseJson.getJSONObject("data");
                     String token = data.getString("access_token");
                     // The expiry is read from the payload part of the JWT, in either Base64 alphabet
-                    String accessToken = token.substring(token.indexOf(".") + 1);
-                    accessToken = accessToken.substring(0, accessToken.indexOf("."));
-                    String accessTokenDecoded = new String(Base64.decode(accessToken.replace('-', '+').replace('_', '/'), 2), StandardCharsets.UTF_8);
-                    JSONObject tokenDecoded = new JSONObject(accessTokenDecoded);
-                    String exp = tokenDecoded.getString("exp");
+                    String payload = token.substring(token.indexOf(".") + 1);
+                    payload = payload.substring(0, payload.indexOf("."));
+                    String payloadJson = new String(Base64.decode(payload.replace('-', '+').replace('_', '/'), Base64.NO_WRAP), StandardCharsets.UTF_8);
+                    JSONObject claims = new JSONObject(payloadJson);
+                    String exp = claims.getString("exp");
                     if (tokenListener != null) {
                         tokenListener.onTokenChanged(exp, token);
                     }

@@ -45,14 +45,14 @@ public abstract class TokenCallback extends DecryptingCallback {
                 String token = data.getString("access_token");
                 if (!TextUtils.isEmpty(token)) {
                     // The expiry is read from the payload part of the JWT, in either Base64 alphabet
-                    String accessToken = token.substring(token.indexOf(".") + 1);
+                    String payload = token.substring(token.indexOf(".") + 1);
                     // For "h.p.s" the first substring gives "p.s" and this one gives "p". A token
                     // with no dot gives an index of -1 here and throws, which clears the stored
                     // data below.
-                    accessToken = accessToken.substring(0, accessToken.indexOf("."));
-                    String accessTokenDecoded = new String(Base64.decode(accessToken.replace('-', '+').replace('_', '/'), 2), StandardCharsets.UTF_8);
-                    JSONObject tokenDecoded = new JSONObject(accessTokenDecoded);
-                    String exp = tokenDecoded.getString("exp");
+                    payload = payload.substring(0, payload.indexOf("."));
+                    String payloadJson = new String(Base64.decode(payload.replace('-', '+').replace('_', '/'), Base64.NO_WRAP), StandardCharsets.UTF_8);
+                    JSONObject claims = new JSONObject(payloadJson);
+                    String exp = claims.getString("exp");
 
                     data.put("expiration", exp);
                     // userId holds the request id given to the constructor.
