@@ -108,8 +108,7 @@ public final class AuthRequests {
         String rawJson = requestJson.toString();
         Logger.logDebug("getAuthRequest() unEncrypt: " + rawJson);
 
-        RequestBody body = buildRequestBody(userId, rawJson, unencrypted);
-        return body;
+        return buildRequestBody(userId, rawJson, unencrypted);
     }
 
     public static String getDeviceModel() {
@@ -248,11 +247,10 @@ public final class AuthRequests {
     }
 
     public static String readRequestBody(RequestBody body) {
-        final RequestBody copy = body;
         final Buffer buffer = new Buffer();
         String requestBodyStr;
         try {
-            copy.writeTo(buffer);
+            body.writeTo(buffer);
             requestBodyStr = buffer.readUtf8();
         } catch (IOException e) {
             Logger.logDebug("获取常规post请求参数失败----》" + e.getMessage());

@@ -47,8 +47,8 @@ public class InstallReferrerHelper {
                                     data.install_version = response.getInstallVersion();
                                     data.google_play_instant =
                                             response.getGooglePlayInstantParam();
-                                    Gson gson2 = new GsonBuilder().create();
-                                    String strData = gson2.toJson(data);
+                                    Gson gson = new GsonBuilder().create();
+                                    String strData = gson.toJson(data);
                                     if (strData == null) {
                                         strData = "";
                                     }
