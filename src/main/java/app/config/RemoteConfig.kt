@@ -94,14 +94,14 @@ class RemoteConfig {
      */
     fun getStylePrice(): StylePrice {
         val stylePriceObj = this.getData()?.optJSONObject("style-price")
-        val faceRepaire = stylePriceObj?.optInt("face_repaire", 1) ?: 1
+        val faceRepair = stylePriceObj?.optInt("face_repaire", 1) ?: 1
         val superResolution = stylePriceObj?.optInt("super_resolution", 2) ?: 2
         val imageGenerate = stylePriceObj?.optInt("image_generate", 1) ?: 1
         val imageAdditionPrompts = stylePriceObj?.optInt("image_addition_prompts", 1) ?: 1
         val imageDoubleSteps = stylePriceObj?.optInt("image_double_steps", 1) ?: 1
         val imageInpaint = stylePriceObj?.optInt("image_inpaint", 1) ?: 1
         return StylePrice(
-            faceRepaire,
+            faceRepair,
             superResolution,
             imageGenerate,
             imageAdditionPrompts,
@@ -141,8 +141,7 @@ class RemoteConfig {
     }
 
     fun getTxt2img(): JSONObject? {
-        val txt2imgObj = this.getData()?.optJSONObject("txt2img")
-        return txt2imgObj
+        return this.getData()?.optJSONObject("txt2img")
     }
 
     /**
@@ -335,22 +334,16 @@ class RemoteConfig {
      */
     fun getLevelsDetail(levelName: String, style: String): LevelsDetailModel? {
         val detail = getStyleLevels(style, levelName)
-        var current2: LevelsDetailModel? = null
+        var levelsDetail: LevelsDetailModel? = null
         if (detail != null) {
-            val current = LevelsDetailModel()
-            current2 = current
-            var steps = detail!!.optString("steps")
-            current.steps = steps
-            steps = detail.optString("cfg_scale")
-            current.cfg_scale = steps
-            steps = detail.optString("denoising_strength")
-            current.denoising_strength = steps
-            steps = detail.optString("CLIP_stop_at_last_layers")
-            current.CLIP_stop_at_last_layers = steps
-            steps = detail.optString("display")
-            current.display = steps
+            levelsDetail = LevelsDetailModel()
+            levelsDetail.steps = detail.optString("steps")
+            levelsDetail.cfg_scale = detail.optString("cfg_scale")
+            levelsDetail.denoising_strength = detail.optString("denoising_strength")
+            levelsDetail.CLIP_stop_at_last_layers = detail.optString("CLIP_stop_at_last_layers")
+            levelsDetail.display = detail.optString("display")
         }
-        return current2
+        return levelsDetail
     }
 
     fun getSamplerIndexes(style: String?): ArrayList<String>? {
@@ -483,9 +476,9 @@ class RemoteConfig {
         var domain = this.getData()?.optJSONObject("urls")?.optString("domain")
         domain = domain ?: ""
         if (domain.isEmpty()) {
-            val urlESRGAN = ServerUrls.getAuthConfigUrl(context)
+            val authConfigUrl = ServerUrls.getAuthConfigUrl(context)
             try {
-                val url = URL(urlESRGAN)
+                val url = URL(authConfigUrl)
                 // Only scheme and host are kept; port and path are dropped. A malformed fallback
                 // URL leaves the result as "".
                 domain = "${url.protocol}://${url.host}"
@@ -563,7 +556,7 @@ class RemoteConfig {
             return this.countryCode
         } else {
             val securePrefCountryCode =
-                SecurePrefs.getEncrypted(context, "_nft_country_code", "") as String
+                SecurePrefs.getEncrypted(context, "_nft_country_code", "")
             if (securePrefCountryCode.isNotEmpty()) {
                 this.countryCode = securePrefCountryCode
                 return securePrefCountryCode
@@ -577,11 +570,11 @@ class RemoteConfig {
                     this.countryCode = simCountry
                     return simCountry
                 } else {
-                    val countryCodeFromConfig = getCountryFromConfig(context)
-                    if (countryCodeFromConfig.isNotEmpty()) {
-                        SecurePrefs.putEncrypted(context, "_nft_country_code", countryCodeFromConfig)
-                        this.countryCode = countryCodeFromConfig
-                        return countryCodeFromConfig
+                    val registeredCountry = getRegisteredCountry(context)
+                    if (registeredCountry.isNotEmpty()) {
+                        SecurePrefs.putEncrypted(context, "_nft_country_code", registeredCountry)
+                        this.countryCode = registeredCountry
+                        return registeredCountry
                     }
                 }
             }
@@ -591,10 +584,9 @@ class RemoteConfig {
         }
     }
 
-    fun getCountryFromConfig(context: Context): String {
+    fun getRegisteredCountry(context: Context): String {
         val registerData = AuthRequests.getRegisterData(context)
-        val countryCode = registerData?.optString("country", "") ?: ""
-        return countryCode
+        return registerData?.optString("country", "") ?: ""
     }
 
     /**
@@ -658,8 +650,8 @@ class RemoteConfig {
         return native ?: ""
     }
 
-    fun getModelConfig(model_nane: String): JSONObject? {
-        return this.modelConfigs.get(model_nane)
+    fun getModelConfig(modelName: String): JSONObject? {
+        return this.modelConfigs.get(modelName)
     }
 
     /**

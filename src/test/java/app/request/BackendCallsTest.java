@@ -98,7 +98,7 @@ public class BackendCallsTest {
         assertTrue(RemoteConfig.getInstance().getCategoryList().contains("Art"));
         assertEquals(2, RemoteConfig.getInstance().getStylePrice().getFace_repair());
         assertFalse(AppConfig.getInstance().getProducts().isEmpty());
-        assertFalse(RemoteConfig.getInstance().getCountryFromConfig(ctx).isEmpty());
+        assertFalse(RemoteConfig.getInstance().getRegisteredCountry(ctx).isEmpty());
     }
 
     @Test
