@@ -6,7 +6,6 @@ import android.util.Log
 import app.config.AppConfig
 import app.config.RemoteConfig
 import app.request.NetworkManager
-import app.userauth.Logger as AppLogger
 import app.ui.BitmapUtil
 import app.ui.ServerUrls
 import appstate.PrefsStore
@@ -31,8 +30,7 @@ object SdApi {
      * and then no file is written. A copy that breaks off deletes the file.
      */
     fun downloadFile(url: String, file: File) {
-        val builder = Request.Builder().url(url).get()
-        val request = builder.build()
+        val request = Request.Builder().url(url).get().build()
         var code = 0
         var body: ResponseBody? = null
         try {
@@ -81,11 +79,11 @@ object SdApi {
      * Asks for the coins and points properties. CoinsCallback.onSuccess parses the response.
      */
     fun requestCoins(context: Context, callback: CoinsCallback) {
-        val pros = ArrayList<String>()
-        pros.add("coins")
-        pros.add("points")
+        val properties = ArrayList<String>()
+        properties.add("coins")
+        properties.add("points")
         val url = ServerUrls.getUserInfoUrl(context)
-        NetworkManager.getInstance().request("GET", url, null, null, pros, callback)
+        NetworkManager.getInstance().request("GET", url, null, null, properties, callback)
     }
 
     fun getHttpClient(): OkHttpClient {
@@ -97,22 +95,22 @@ object SdApi {
     }
 
     fun fetchCoinsWithCallback(context: Context, callback: CoinsCallback?) {
-        val pros = ArrayList<String>()
-        pros.add("coins")
-        pros.add("points")
+        val properties = ArrayList<String>()
+        properties.add("coins")
+        properties.add("points")
         val url = ServerUrls.getUserInfoUrl(context)
         // A null callback falls back to CoinsUpdateCallback. That callback only logs, but
         // CoinsCallback.onSuccess still stores coins in CoinManager.
-        NetworkManager.getInstance().request("GET", url, null, null, pros, callback ?: CoinsUpdateCallback())
+        NetworkManager.getInstance().request("GET", url, null, null, properties, callback ?: CoinsUpdateCallback())
     }
 
     class CoinsUpdateCallback : CoinsCallback() {
         override fun onFailure(reason: String?) {
-            AppLogger.log("updateCoins: onResponseFailed= $reason")
+            Logger.log("updateCoins: onResponseFailed= $reason")
         }
 
         override fun onCoinsReceived(coins: Int) {
-            AppLogger.log("updateCoins: onResponseSuccess= $coins")
+            Logger.log("updateCoins: onResponseSuccess= $coins")
         }
     }
 

@@ -51,8 +51,8 @@ class Txt2ImgTask(val context: Context) {
      * queryTaskResult.
      */
     fun onStatusChanged(status: String) {
-        val sl = status.lowercase(Locale.ROOT)
-        if ("failed" == sl) {
+        val lowerStatus = status.lowercase(Locale.ROOT)
+        if ("failed" == lowerStatus) {
             cancelTimer()
             callback?.onFailure(context.getString(R.string.fail_other))
         }
