@@ -41,7 +41,7 @@ public final class WorkTagDaoImpl implements WorkTagDao {
             }
 
             @Override
-            public String d() {
+            public String createQuery() {
                 // OR IGNORE skips a row that breaks a table constraint instead of failing the
                 // insert.
                 return "INSERT OR IGNORE INTO `WorkTag` (`tag`,`work_spec_id`) VALUES (?,?)";
@@ -60,7 +60,7 @@ public final class WorkTagDaoImpl implements WorkTagDao {
             query.bindString(1, workSpecId);
         }
 
-        this.database.b();
+        this.database.assertNotSuspendingTransaction();
         Cursor cursor = DBUtil.query(this.database, query, false, null);
 
         List<String> tags;
@@ -82,15 +82,16 @@ public final class WorkTagDaoImpl implements WorkTagDao {
 
     @Override
     public void insert(WorkTag workTag) {
-        this.database.b();
-        this.database.c();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
 
         try {
-            // r() is reached only after h() returns; g() runs on every path.
-            this.tagInsertAdapter.h(workTag);
-            this.database.r();
+            // setTransactionSuccessful() is reached only after insert() returns; endTransaction()
+            // runs on every path.
+            this.tagInsertAdapter.insert(workTag);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
 
     }
