@@ -10,27 +10,27 @@ public final class ConfigKt {
         return SystemConfig.getIntConstant();
     }
 
-    public static final int getIntOrDefault(String key, int value, int start, int count) {
-        return ConfigValues.getIntOrDefault(key, value, start, count);
+    public static final int getIntOrDefault(String key, int defaultValue, int minValue, int maxValue) {
+        return ConfigValues.getIntOrDefault(key, defaultValue, minValue, maxValue);
     }
 
-    public static final long getLongOrDefault(String key, long value, long start, long count) {
-        return ConfigValues.getLongOrDefault(key, value, start, count);
+    public static final long getLongOrDefault(String key, long defaultValue, long minValue, long maxValue) {
+        return ConfigValues.getLongOrDefault(key, defaultValue, minValue, maxValue);
     }
 
-    public static final String getStringOrDefault(String value) {
-        return SystemConfig.getStringOrDefault(value);
+    public static final String getStringOrDefault(String key) {
+        return SystemConfig.getStringOrDefault(key);
     }
 
-    public static final boolean getBooleanOrDefault(String key, boolean value) {
-        return ConfigValues.getBooleanOrDefault(key, value);
+    public static final boolean getBooleanOrDefault(String key, boolean defaultValue) {
+        return ConfigValues.getBooleanOrDefault(key, defaultValue);
     }
 
-    public static int getIntWithFallback$default(String key, int value, int start, int count, int mask, Object marker) {
-        return ConfigValues.getIntWithFallback$default(key, value, start, count, mask, marker);
+    public static int getIntWithFallback$default(String key, int defaultValue, int minValue, int maxValue, int mask, Object marker) {
+        return ConfigValues.getIntWithFallback$default(key, defaultValue, minValue, maxValue, mask, marker);
     }
 
-    public static long getLongWithFallback$default(String key, long value, long start, long count, int mask, Object marker) {
-        return ConfigValues.getLongWithFallback$default(key, value, start, count, mask, marker);
+    public static long getLongWithFallback$default(String key, long defaultValue, long minValue, long maxValue, int mask, Object marker) {
+        return ConfigValues.getLongWithFallback$default(key, defaultValue, minValue, maxValue, mask, marker);
     }
 }

@@ -12,7 +12,7 @@ public final class JobKt {
     /**
      * Returns the CompletableJob built by JobFunctions.createJob for the given parent.
      */
-    public static final CompletableJob getDisposableHandle(Job parent) {
+    public static final CompletableJob Job(Job parent) {
         return JobFunctions.createJob(parent);
     }
 
@@ -20,7 +20,7 @@ public final class JobKt {
      * mask and handler are passed through as given. The callee decides which parameters take
      * defaults.
      */
-    public static CompletableJob getDisposableHandle$default(Job parent, int mask, Object handler) {
+    public static CompletableJob Job$default(Job parent, int mask, Object handler) {
         return JobFunctions.createJob$default(parent, mask, handler);
     }
 
@@ -35,11 +35,11 @@ public final class JobKt {
         JobFunctions.cancel$default(context, cancellationException, mask, handler);
     }
 
-    public static final void cancelFuture(CancellableContinuation<?> continuation, Future<?> future) {
+    public static final void cancelFutureOnCancellation(CancellableContinuation<?> continuation, Future<?> future) {
         FutureFunctions.cancelFuture(continuation, future);
     }
 
-    public static final DisposableHandle attachHandle(Job job, DisposableHandle handle) {
+    public static final DisposableHandle disposeOnCompletion(Job job, DisposableHandle handle) {
         return JobFunctions.attachHandle(job, handle);
     }
 
