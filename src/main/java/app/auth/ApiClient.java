@@ -40,7 +40,7 @@ public class ApiClient {
 
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public final CopyOnWriteArrayList<ApiRequest> pendingRequests = new CopyOnWriteArrayList<>();
-    public volatile boolean refreshing = false;
+    public volatile boolean refreshed = false;
     public static ApiClient getInstance() {
         return ApiClient.Holder.getInstance();
     }
@@ -95,11 +95,11 @@ public class ApiClient {
         return urlBuilder.toString();
     }
 
-    public void sendRequest(String method, String endpoint, String sessionId, final ResponseCallback<String> callback) {
-        executeRequest(new ApiRequest(method, endpoint, sessionId, null, null, callback));
+    public void sendRequest(String method, String endpoint, String body, final ResponseCallback<String> callback) {
+        executeRequest(new ApiRequest(method, endpoint, body, null, null, callback));
     }
-    public void sendRequestWithParams(String method, String endpoint, String sessionId, ArrayList<String> data, Map<String, String> headers, final ResponseCallback<String> callback) {
-        executeRequest(new ApiRequest(method, endpoint, sessionId, data, headers, callback));
+    public void sendRequestWithParams(String method, String endpoint, String body, ArrayList<String> params, Map<String, String> headers, final ResponseCallback<String> callback) {
+        executeRequest(new ApiRequest(method, endpoint, body, params, headers, callback));
     }
 
     public void enqueueCall(String method, String endpoint, RequestBody requestBody, Headers headers, Callback callback) {
@@ -108,7 +108,7 @@ public class ApiClient {
     }
 
     public final void executeRequest(final ApiRequest request) {
-        String deviceId = NetworkManager.getInstance().getDeviceId();
+        String userId = NetworkManager.getInstance().getUserId();
         String endpoint = request.url;
 
         // Only a GET with non-empty params gets the extra segment, and a GET sends no body.
@@ -116,8 +116,8 @@ public class ApiClient {
             endpoint = buildUrlWithData(request.url, request.params);
         }
 
-        RequestBody requestBody = "GET".equalsIgnoreCase(request.method) ? null : AuthRequests.buildRequestBody(deviceId, request.body, false);
-        String signature = AuthRequests.getApiSignature2(deviceId, requestBody);
+        RequestBody requestBody = "GET".equalsIgnoreCase(request.method) ? null : AuthRequests.buildRequestBody(userId, request.body, false);
+        String signature = AuthRequests.getApiSignature(userId, requestBody);
 
         Headers.Builder builder = new Headers.Builder();
         builder.add("x-api-signature", signature);
@@ -134,7 +134,7 @@ public class ApiClient {
         }
 
         // A 403 on anything other than PATCH comes back through handleResponse.
-        enqueueCall(request.method, endpoint, requestBody, builder.build(), new RetryCallback(request, deviceId) {
+        enqueueCall(request.method, endpoint, requestBody, builder.build(), new RetryCallback(request, userId) {
             @Override
             public void onRetryRequired(ApiRequest request, String body) {
                 handleResponse(request, body);
@@ -160,11 +160,11 @@ public class ApiClient {
             if (this.pendingRequests.size() == 0) {
                 this.pendingRequests.add(request);
                 Logger.logWarning("callBackCheckRefreshToken: refreshToken start.");
-                this.refreshing = false;
-                refreshToken(NetworkManager.getInstance().getSessionId(), new ResponseCallback<String>() {
+                this.refreshed = false;
+                refreshToken(NetworkManager.getInstance().getBaseUrl(), new ResponseCallback<String>() {
                     @Override
                     public void onSuccess(String response) {
-                        refreshing = true;
+                        refreshed = true;
                         // Iteration works on a snapshot of the CopyOnWriteArrayList, so removing
                         // items inside the loop is allowed. The while repeats until the queue is
                         // empty.
@@ -177,7 +177,7 @@ public class ApiClient {
                     }
                     @Override
                     public void onFailure(String errorMessage) {
-                        if (!refreshing) {
+                        if (!refreshed) {
                             while (pendingRequests.size() > 0) {
                                 for (ApiRequest item : pendingRequests) {
                                     // After a failed refresh, retryable requests are sent again
@@ -199,7 +199,7 @@ public class ApiClient {
                 pendingRequests.add(request);
                 // If the refresh already succeeded, the queue is flushed at once instead of
                 // waiting.
-                if (refreshing) {
+                if (refreshed) {
                     while (pendingRequests.size() > 0) {
                         for (ApiRequest item : pendingRequests) {
                             executeRequest(item);
@@ -229,7 +229,7 @@ public class ApiClient {
             ex.printStackTrace();
         }
 
-        String body = AuthRequests.buildRegisterPayload(NetworkManager.getInstance().getDeviceId(), dataJson);
+        String body = AuthRequests.buildRegisterPayload(NetworkManager.getInstance().getUserId(), dataJson);
         executeRequest(new ApiRequest("PATCH", endpoint, body, new ResponseCallback<String>() {
             @Override
             public void onSuccess(String response) {
@@ -238,11 +238,11 @@ public class ApiClient {
                     JSONObject data = responseJson.getJSONObject("data");
                     String token = data.getString("access_token");
                     // The expiry is read from the payload part of the JWT, in either Base64 alphabet
-                    String accessToken = token.substring(token.indexOf(".") + 1);
-                    accessToken = accessToken.substring(0, accessToken.indexOf("."));
-                    String accessTokenDecoded = new String(Base64.decode(accessToken.replace('-', '+').replace('_', '/'), 2), StandardCharsets.UTF_8);
-                    JSONObject tokenDecoded = new JSONObject(accessTokenDecoded);
-                    String exp = tokenDecoded.getString("exp");
+                    String payload = token.substring(token.indexOf(".") + 1);
+                    payload = payload.substring(0, payload.indexOf("."));
+                    String payloadJson = new String(Base64.decode(payload.replace('-', '+').replace('_', '/'), Base64.NO_WRAP), StandardCharsets.UTF_8);
+                    JSONObject claims = new JSONObject(payloadJson);
+                    String exp = claims.getString("exp");
                     if (tokenListener != null) {
                         tokenListener.onTokenChanged(exp, token);
                     }

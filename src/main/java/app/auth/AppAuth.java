@@ -39,7 +39,7 @@ public class AppAuth {
 
     public final Context context;
     public final AppInfo appInfo;
-    public boolean initialized;
+    public boolean authenticating;
 
     public JSONObject authData;
 
@@ -52,13 +52,13 @@ public class AppAuth {
 
     public static boolean logEnabled;
 
-    public String apiKey;
-    public String apiSecret;
+    public String baseUrl;
+    public String configUrl;
     public String appGuid;
     @Deprecated
     public String legacyId;
 
-    public ArrayList<String> filters;
+    public ArrayList<String> simCountryCodes;
 
     /**
      * Loads stored register data lazily. Existing data or a null context leaves the field
@@ -83,7 +83,7 @@ public class AppAuth {
     /**
      * Starts the tracker when an app GUID is set. Auth runs only when isAuthNeeded holds, after
      * both ids arrive or after 10 seconds. If auth is not needed, the stored user id is reported
-     * with success false.
+     * with isNew false.
      */
     public void initialize(AuthCallback callback) {
         if (InstallReferrerHelper.isKochavaStarted()) {
@@ -104,22 +104,22 @@ public class AppAuth {
             // and stores it as user_id.
             requestId = DeviceIds.generateRandomId();
 
-            final String deviceId = InstallReferrerHelper.getKochavaDeviceId();
+            final String kochavaDeviceId = InstallReferrerHelper.getKochavaDeviceId();
 
-            DeviceIds.getAdvertisingIdAsync(context, advId -> onAdvertisingIdReceived(deviceId, callback, advId));
-            InstallReferrerHelper.fetchInstallReferrer(context, referrer -> onInstallReferrerReceived(deviceId, callback, referrer));
+            DeviceIds.getAdvertisingIdAsync(context, advId -> onAdvertisingIdReceived(kochavaDeviceId, callback, advId));
+            InstallReferrerHelper.fetchInstallReferrer(context, referrer -> onInstallReferrerReceived(kochavaDeviceId, callback, referrer));
 
             // After 10 seconds authenticate with whatever ids have arrived
             timeoutTimer = new CountDownTimer(10000, 1000) {
                 // Ticks are ignored; only the end of the 10000 ms countdown matters.
-                public void onTick(long elapsedTime) {
+                public void onTick(long millisUntilFinished) {
 
                 }
 
                 public void onFinish() {
                     // Either id may still be null here. If startAuthIfReady already ran, the
-                    // initialized flag in authenticate stops a second post.
-                    authenticate(installReferrer, deviceId, advertisingId, callback);
+                    // authenticating flag in authenticate stops a second post.
+                    authenticate(installReferrer, kochavaDeviceId, advertisingId, callback);
                 }
             };
             timeoutTimer.start();
@@ -131,19 +131,19 @@ public class AppAuth {
         }
     }
 
-    private void onAdvertisingIdReceived(String deviceId, AuthCallback callback, String advId) {
+    private void onAdvertisingIdReceived(String kochavaDeviceId, AuthCallback callback, String advId) {
         this.advertisingId = advId;
         Logger.logDebugTagged("AppAuth", "advertisingId: " + this.advertisingId);
-        startAuthIfReady(deviceId, callback);
+        startAuthIfReady(kochavaDeviceId, callback);
     }
 
-    private void onInstallReferrerReceived(String deviceId, AuthCallback callback, String referrer) {
+    private void onInstallReferrerReceived(String kochavaDeviceId, AuthCallback callback, String referrer) {
         this.installReferrer = referrer;
         Logger.logDebugTagged("AppAuth", "installReferrer: " + this.installReferrer);
-        startAuthIfReady(deviceId, callback);
+        startAuthIfReady(kochavaDeviceId, callback);
     }
 
-    public final void startAuthIfReady(final String deviceId, AuthCallback callback) {
+    public final void startAuthIfReady(final String kochavaDeviceId, AuthCallback callback) {
         // Whichever id arrives second triggers auth. Cancelling the timer drops the timeout
         // fallback.
         if (this.advertisingId != null && this.installReferrer != null) {
@@ -152,7 +152,7 @@ public class AppAuth {
                 timeoutTimer.cancel();
             }
 
-            authenticate(this.installReferrer, deviceId, this.advertisingId, callback);
+            authenticate(this.installReferrer, kochavaDeviceId, this.advertisingId, callback);
         }
     }
 
@@ -160,7 +160,7 @@ public class AppAuth {
      * Adds a "Bearer " prefix when it is missing, e.g. "abc" becomes "Bearer abc". Returns "" when
      * no token is stored.
      */
-    public String getAccessToken2() {
+    public String getAccessToken() {
         loadAuthDataIfNeeded();
         if (authData != null) {
             final String accessToken = JsonUtils.getStringOrEmpty(authData, "access_token");
@@ -174,8 +174,8 @@ public class AppAuth {
         Logger.logError("getAccessToken(): token is empty.");
         return "";
     }
-    public String getApiKey() {
-        return apiKey;
+    public String getBaseUrl() {
+        return baseUrl;
     }
     public String getUserId() {
         loadAuthDataIfNeeded();
@@ -195,27 +195,27 @@ public class AppAuth {
     }
 
     /**
-     * appGuid, logEnabled and filters are set first. An empty key or secret then returns early,
-     * leaving legacyId, apiKey, apiSecret, the HTTP client and the token listener unset.
+     * appGuid, logEnabled and simCountryCodes are set first. An empty base or config url then returns
+     * early, leaving legacyId, baseUrl, configUrl, the HTTP client and the token listener unset.
      */
     public void configure(RequestParams requestParams) {
-        this.appGuid = requestParams.getUrl();
-        logEnabled = requestParams.isEnabled();
-        filters = requestParams.getHeaders();
-        String apiKey = requestParams.getTitle();
-        String apiSecret = requestParams.getDescription();
-        if (TextUtils.isEmpty(apiKey) || TextUtils.isEmpty(apiSecret)) {
+        this.appGuid = requestParams.getAppGuid();
+        logEnabled = requestParams.isLogEnabled();
+        simCountryCodes = requestParams.getSimCountryCodes();
+        String baseUrl = requestParams.getBaseUrl();
+        String configUrl = requestParams.getConfigUrl();
+        if (TextUtils.isEmpty(baseUrl) || TextUtils.isEmpty(configUrl)) {
             Logger.logError("url is empty");
             return;
         }
-        this.legacyId = requestParams.getSummary();
-        this.apiKey = apiKey;
-        this.apiSecret = apiSecret;
+        this.legacyId = requestParams.getLegacyId();
+        this.baseUrl = baseUrl;
+        this.configUrl = configUrl;
 
         // The client is built only on the first call. Later calls with other values keep the first
         // client.
         ApiClient.getInstance().ensureClient(appInfo.getBundleId(), appInfo.getAppVersion(), appInfo.getDeviceUserAgent(), AppAuth.logEnabled);
-        // Refreshed tokens are merged into the stored register data so getAccessToken2 sees them.
+        // Refreshed tokens are merged into the stored register data so getAccessToken sees them.
         // With no stored data, the change is not saved.
         ApiClient.getInstance().setOnTokenChangeListener((expiration, token) -> {
             loadAuthDataIfNeeded();
@@ -233,28 +233,28 @@ public class AppAuth {
 
     /**
      * One-shot: a second call does nothing until the TokenCallback in postAuthRequest clears
-     * initialized in onComplete.
+     * authenticating in onComplete.
      */
-    public final void authenticate(String installReferrer, String deviceId, String advertisingId, AuthCallback callback) {
-        if (initialized) return;
-        initialized = true;
-        appInfo.init(installReferrer, deviceId, advertisingId);
+    public final void authenticate(String installReferrer, String kochavaDeviceId, String advertisingId, AuthCallback callback) {
+        if (authenticating) return;
+        authenticating = true;
+        appInfo.init(installReferrer, kochavaDeviceId, advertisingId);
         postAuthRequest(callback);
     }
 
     public final void postAuthRequest(AuthCallback callback) {
         String userId = AuthRequests.getUserId(this.context);
         if (isAuthNeeded(userId)) {
-            RequestBody requestBody = AuthRequests.buildAuthRequest(this.context, this.requestId, appInfo, filters, false);
-            String signature = AuthRequests.getApiSignature2(requestId, requestBody);
+            RequestBody requestBody = AuthRequests.buildAuthRequest(this.context, this.requestId, appInfo, simCountryCodes, false);
+            String signature = AuthRequests.getApiSignature(requestId, requestBody);
 
             Headers headers = new Headers.Builder().add("x-api-signature", signature).build();
-            // The value from getApiKey() serves as the request URL.
-            ApiClient.getInstance().enqueueCall("POST", getApiKey(), requestBody, headers, new TokenCallback(this.requestId, context, new AuthCallback() {
+            // The value from getBaseUrl() serves as the request URL.
+            ApiClient.getInstance().enqueueCall("POST", getBaseUrl(), requestBody, headers, new TokenCallback(this.requestId, context, new AuthCallback() {
                 @Override
-                public void onComplete(String userId, boolean success) {
+                public void onComplete(String userId, boolean isNew) {
                     if (callback != null) {
-                        callback.onComplete(userId, success);
+                        callback.onComplete(userId, isNew);
                     }
                 }
 
@@ -272,7 +272,7 @@ public class AppAuth {
                 @Override
                 public void onComplete() {
                     // Clears the flag so a later authenticate call can post again.
-                    initialized = false;
+                    authenticating = false;
                 }
 
                 @Override
@@ -292,17 +292,17 @@ public class AppAuth {
 
     /**
      * Same request as postAuthRequest, but with a new request id, the caller's callback passed
-     * straight through, and initialized left untouched.
+     * straight through, and authenticating left untouched.
      */
     public final void registerDevice(AuthCallback callback) {
         String userId = AuthRequests.getUserId(this.context);
         if (isAuthNeeded(userId)) {
             this.requestId = DeviceIds.generateRandomId();
-            RequestBody requestBody = AuthRequests.buildAuthRequest(this.context, this.requestId, appInfo, filters, false);
-            String signature = AuthRequests.getApiSignature2(requestId, requestBody);
+            RequestBody requestBody = AuthRequests.buildAuthRequest(this.context, this.requestId, appInfo, simCountryCodes, false);
+            String signature = AuthRequests.getApiSignature(requestId, requestBody);
 
             Headers headers = new Headers.Builder().add("x-api-signature", signature).build();
-            ApiClient.getInstance().enqueueCall("POST", getApiKey(), requestBody, headers, new TokenCallback(this.requestId, context, callback) {
+            ApiClient.getInstance().enqueueCall("POST", getBaseUrl(), requestBody, headers, new TokenCallback(this.requestId, context, callback) {
                 @Override
                 public void onRegistered() {
                     reloadAuthData();
@@ -332,12 +332,12 @@ public class AppAuth {
         }
 
         String body = AuthRequests.buildRegisterPayload(getUserId(), extraJson);
-        ApiClient.getInstance().sendRequest("PUT", getApiKey(), body, new ResponseCallback<String>() {
+        ApiClient.getInstance().sendRequest("PUT", getBaseUrl(), body, new ResponseCallback<String>() {
             @Override
             public void onSuccess(String response) {
                 // Storing the attribution under this key marks it as sent; startTracker checks
                 // this key before resending.
-                SecurePrefs.putEncrypted(context, "attribution_encryption", InstallReferrerHelper.getKochavaAttribution2());
+                SecurePrefs.putEncrypted(context, "attribution_encryption", InstallReferrerHelper.getKochavaAttribution());
             }
 
             @Override
@@ -355,7 +355,7 @@ public class AppAuth {
         Tracker.getInstance().retrieveInstallAttribution(new RetrievedInstallAttributionListener() {
             @Override
             public void onRetrievedInstallAttribution(InstallAttributionApi installAttributionApi) {
-                String accessToken = getAccessToken2();
+                String accessToken = getAccessToken();
                 String kochavaAttribution = installAttributionApi.toJson().toString();
                 if (!TextUtils.isEmpty(accessToken) && !TextUtils.isEmpty(kochavaAttribution)) {
                     sendKochavaAttribution(context, kochavaAttribution);
@@ -364,9 +364,9 @@ public class AppAuth {
         });
 
         Tracker.getInstance().startWithAppGuid(context, appGuid);
-        String accessToken = getAccessToken2();
+        String accessToken = getAccessToken();
 
-        String kochavaAttributionLocal = InstallReferrerHelper.getKochavaAttribution2();
+        String kochavaAttributionLocal = InstallReferrerHelper.getKochavaAttribution();
         String kochavaEncryptionLocal = SecurePrefs.getEncrypted(context, "attribution_encryption", "");
         // Send a stored attribution only if it has not been sent yet
         if (!TextUtils.isEmpty(accessToken) && !TextUtils.isEmpty(kochavaAttributionLocal) && TextUtils.isEmpty(kochavaEncryptionLocal)) {

@@ -27,8 +27,8 @@ public abstract class TokenCallback extends DecryptingCallback {
 
     public final Context context;
     public final AuthCallback callback;
-    public TokenCallback(String deviceId, Context context, AuthCallback callback) {
-        super(deviceId);
+    public TokenCallback(String userId, Context context, AuthCallback callback) {
+        super(userId);
         this.context = context;
         this.callback = callback;
     }
@@ -45,24 +45,24 @@ public abstract class TokenCallback extends DecryptingCallback {
                 String token = data.getString("access_token");
                 if (!TextUtils.isEmpty(token)) {
                     // The expiry is read from the payload part of the JWT, in either Base64 alphabet
-                    String accessToken = token.substring(token.indexOf(".") + 1);
+                    String payload = token.substring(token.indexOf(".") + 1);
                     // For "h.p.s" the first substring gives "p.s" and this one gives "p". A token
                     // with no dot gives an index of -1 here and throws, which clears the stored
                     // data below.
-                    accessToken = accessToken.substring(0, accessToken.indexOf("."));
-                    String accessTokenDecoded = new String(Base64.decode(accessToken.replace('-', '+').replace('_', '/'), 2), StandardCharsets.UTF_8);
-                    JSONObject tokenDecoded = new JSONObject(accessTokenDecoded);
-                    String exp = tokenDecoded.getString("exp");
+                    payload = payload.substring(0, payload.indexOf("."));
+                    String payloadJson = new String(Base64.decode(payload.replace('-', '+').replace('_', '/'), Base64.NO_WRAP), StandardCharsets.UTF_8);
+                    JSONObject claims = new JSONObject(payloadJson);
+                    String exp = claims.getString("exp");
 
                     data.put("expiration", exp);
-                    // endpoint holds the request id given to the constructor.
-                    data.put("user_id", endpoint);
+                    // userId holds the request id given to the constructor.
+                    data.put("user_id", userId);
 
                     AuthRequests.saveRegisterData(context, data.toString());
                     onRegistered();
-                    final String kochavaAttribution2 = InstallReferrerHelper.getKochavaAttribution2();
-                    if (!TextUtils.isEmpty(kochavaAttribution2)) {
-                        onAttributionReady(kochavaAttribution2);
+                    final String kochavaAttribution = InstallReferrerHelper.getKochavaAttribution();
+                    if (!TextUtils.isEmpty(kochavaAttribution)) {
+                        onAttributionReady(kochavaAttribution);
                     }
                 } else {
                     // An empty token or any parse failure clears the stored register data, and
@@ -73,12 +73,12 @@ public abstract class TokenCallback extends DecryptingCallback {
                 SecurePrefs.putEncrypted(context, "register_data", "");
             }
             // Runs for every 200 answer, whether parsing worked or not.
-            InstallReferrerHelper.setKochavaIdentityLink(endpoint);
+            InstallReferrerHelper.setKochavaIdentityLink(userId);
             runOnMain(new Runnable() {
                 @Override
                 public void run() {
                     if (callback != null) {
-                        callback.onComplete(TokenCallback.this.endpoint, true);
+                        callback.onComplete(TokenCallback.this.userId, true);
                     }
                 }
             });

@@ -70,7 +70,7 @@ public class NftFlowTest {
     /** What AiVataApp and SplashActivity do before the NFT screens open: wallet, client, sign-in, config. */
     @Before
     public void startApp() {
-        NetworkManager.getInstance().client = null;
+        NetworkManager.getInstance().auth = null;
         CoinManager.getInstance().init(ctx);
         WalletManager.getInstance().init(ctx);
         WalletManager.getInstance().infuraConfig = null;
@@ -78,7 +78,7 @@ public class NftFlowTest {
         NftClient.getInstance().initClient(false);
         AppRouter.getInstance().setDelegate(new RouterDelegate());
         NetworkManager.init(ctx, new RequestParams(ctx.getString(stable.diffusion.aivata.android.R.string.x_key),
-                ServerUrls.getBaseUrl(ctx), ServerUrls.getConfigUrl(ctx)).setEnabled(false).build());
+                ServerUrls.getBaseUrl(ctx), ServerUrls.getConfigUrl(ctx)).setLogEnabled(false).build());
         AtomicReference<String> config = new AtomicReference<>();
         NetworkManager.getInstance().send(new AuthCallback() {
             @Override
