@@ -88,8 +88,8 @@ public class NftPreviewActivity extends CoreNftPreviewActivity {
     }
 
     /**
-     * nftAddress becomes NftBasicModel.address, which the publish screen returns as the network
-     * name and mints to. That screen closes if either model is null.
+     * nftAddress becomes NftBasicModel.address, which the publish screen returns as the owner
+     * address and mints to. That screen closes if either model is null.
      */
     @Override
     public void onUploadSuccess(NftMintModel mintModel) {

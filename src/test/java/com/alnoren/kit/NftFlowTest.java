@@ -214,7 +214,7 @@ public class NftFlowTest {
     @Test
     public void aMalformedAnswerToTheMintOrToAPollIsNoCrash() throws Exception {
         NftPublishActivity publish = publishing().get();
-        publish.mintListener.onResult("<html>502 Bad Gateway</html>", 502);
+        publish.pollCallback.onResult("<html>502 Bad Gateway</html>", 502);
         publish.onMintResponse("<html>502 Bad Gateway</html>");
         assertEquals("Unknown error: backend error", ShadowToast.getTextOfLatestToast());
         publish.onBackPressed();

@@ -41,9 +41,9 @@ public abstract class AbsNftMintQueryActivity extends BaseCoreActivity {
     public boolean dialogShown = false;
     public MintResultModel mintResult;
     public long startTime;
-    public String requestId;
+    public String alchemyUrl;
     public MintContractModel contractModel;
-    public final UploadCallback mintListener = new UploadCallback() {
+    public final UploadCallback pollCallback = new UploadCallback() {
         @Override
         public void onResult(String response, int status) {
             if (matchesOwnedNft(response)) {
@@ -61,7 +61,7 @@ public abstract class AbsNftMintQueryActivity extends BaseCoreActivity {
         contractModel = createContractModel();
     }
 
-    public abstract String getNetworkName();
+    public abstract String getOwnerAddress();
 
     /**
      * Compares ignoring case and a lowercase "0x" prefix, for example "0xAbC" equals "abc".
@@ -207,9 +207,8 @@ public abstract class AbsNftMintQueryActivity extends BaseCoreActivity {
         }
 
         mintResult = baseModel.data;
-        // requestId holds the Alchemy URL, which is passed as the first argument of getNftsByOwner
-        // on each poll.
-        requestId = polygonAlchemyUrl;
+        // The Alchemy URL is passed as the first argument of getNftsByOwner on each poll.
+        alchemyUrl = polygonAlchemyUrl;
         WalletManager.getInstance().setSelectedCoin(mintResult.tokenid);
         startQueryTimer();
     }

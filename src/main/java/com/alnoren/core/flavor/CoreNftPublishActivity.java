@@ -53,7 +53,7 @@ public abstract class CoreNftPublishActivity extends AbsNftMintQueryActivity {
             mintModel = intent.getParcelableExtra("_data");
             basicModel = intent.getParcelableExtra("_data2");
         }
-        // The screen closes unless both models arrived. Later methods such as getNetworkName read
+        // The screen closes unless both models arrived. Later methods such as getOwnerAddress read
         // basicModel without a null check, so they depend on this exit.
         if (mintModel == null || basicModel == null) {
             finish();
@@ -68,7 +68,7 @@ public abstract class CoreNftPublishActivity extends AbsNftMintQueryActivity {
     }
 
     @Override
-    public String getNetworkName() {
+    public String getOwnerAddress() {
         return basicModel.address;
     }
 

@@ -32,8 +32,8 @@ public class MintQueryRunnable implements Runnable{
             return;
         }
 
-        NftClient.getInstance().getNftsByOwner(timerTask.activity.requestId,
-                timerTask.activity.getNetworkName(),
-                timerTask.activity.mintResult.contract, timerTask.activity.mintListener);
+        NftClient.getInstance().getNftsByOwner(timerTask.activity.alchemyUrl,
+                timerTask.activity.getOwnerAddress(),
+                timerTask.activity.mintResult.contract, timerTask.activity.pollCallback);
     }
 }
