@@ -32,7 +32,7 @@ public abstract class CoreNftPreviewActivity extends BaseCoreActivity {
     public String nftDesc;
     public String nftAddress;
     public int uploadIndex = 0;
-    public Dialog loadingDialog2;
+    public Dialog uploadDialog;
     public final List<Uploader> uploadSteps = new ArrayList<>();
 
     /**
@@ -76,8 +76,8 @@ public abstract class CoreNftPreviewActivity extends BaseCoreActivity {
     }
 
     public void startUpload() {
-        loadingDialog2 = createUploadDialog();
-        loadingDialog2.show();
+        uploadDialog = createUploadDialog();
+        uploadDialog.show();
         uploadIndex = 0;
         uploadCurrentAsset();
     }
@@ -121,13 +121,13 @@ public abstract class CoreNftPreviewActivity extends BaseCoreActivity {
     }
 
     /**
-     * Dismisses only loadingDialog2, on the calling thread. The base class's loadingDialog is left
+     * Dismisses only uploadDialog, on the calling thread. The base class's loadingDialog is left
      * as it is.
      */
     @Override
     public void hideLoading() {
-        if (loadingDialog2 != null) {
-            loadingDialog2.dismiss();
+        if (uploadDialog != null) {
+            uploadDialog.dismiss();
         }
     }
 
