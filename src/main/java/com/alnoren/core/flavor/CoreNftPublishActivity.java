@@ -95,18 +95,18 @@ public abstract class CoreNftPublishActivity extends AbsNftMintQueryActivity {
                     String redeemCode = "";
                     try {
                         JSONObject jsonObject = new JSONObject(response);
-                        final JSONObject jsonObject2 = jsonObject.optJSONObject("data");
-                        if (jsonObject2 != null) {
-                            redeemCode = jsonObject2.optString("code");
+                        final JSONObject data = jsonObject.optJSONObject("data");
+                        if (data != null) {
+                            redeemCode = data.optString("code");
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    uploadMetadata(mintModel, redeemCode);
+                    requestMint(mintModel, redeemCode);
                 }
             });
         } else {
-            uploadMetadata(mintModel, "");
+            requestMint(mintModel, "");
         }
     }
 
@@ -119,7 +119,7 @@ public abstract class CoreNftPublishActivity extends AbsNftMintQueryActivity {
         Logger.logDebug("mint onResponseFailed: " + message);
     }
 
-    private void uploadMetadata(NftMintModel mintModel, String redeemCode) {
+    private void requestMint(NftMintModel mintModel, String redeemCode) {
         NftClient.getInstance().mintNft(
                 mintModel.metadata,
                 mintModel.metadataCid,
