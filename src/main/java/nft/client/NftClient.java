@@ -135,7 +135,7 @@ public final class NftClient {
         );
     }
 
-    public void getNftsByOwner(String endpoint, String owner, String contract, UploadCallback callback) {
+    public void getNftsByOwner(String endpoint, String owner, String contract, MainThreadCallback callback) {
         HttpUrl baseUrl = HttpUrl.get(endpoint + "/getNFTs/");
         HttpUrl.Builder urlBuilder = baseUrl.newBuilder();
         urlBuilder.addQueryParameter("owner", owner);
@@ -145,7 +145,7 @@ public final class NftClient {
                 .url(urlBuilder.build())
                 .get()
                 .build();
-        // Asynchronous; UploadCallback hands the result to the main thread, and client must
+        // Asynchronous; MainThreadCallback hands the result to the main thread, and client must
         // already be built.
         client.newCall(request).enqueue(callback);
     }

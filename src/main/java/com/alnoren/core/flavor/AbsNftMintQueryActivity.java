@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import appstate.AppRouter;
-import nft.client.UploadCallback;
+import nft.client.MainThreadCallback;
 import app.nft.util.AppConfig;
 import dialog.BaseDialog;
 import app.userauth.Logger;
@@ -43,7 +43,7 @@ public abstract class AbsNftMintQueryActivity extends BaseCoreActivity {
     public long startTime;
     public String alchemyUrl;
     public MintContractModel contractModel;
-    public final UploadCallback pollCallback = new UploadCallback() {
+    public final MainThreadCallback pollCallback = new MainThreadCallback() {
         @Override
         public void onResult(String response, int status) {
             if (matchesOwnedNft(response)) {

@@ -7,7 +7,7 @@ import okhttp3.Callback;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-public abstract class UploadCallback implements Callback {
+public abstract class MainThreadCallback implements Callback {
 
     /**
      * Both callbacks below deliver on the main thread through NftClient's handler.
@@ -25,7 +25,7 @@ public abstract class UploadCallback implements Callback {
                 if (e.getMessage() != null) {
                     msg = e.getMessage();
                 }
-                UploadCallback.this.onError(msg);
+                MainThreadCallback.this.onError(msg);
             }
         });
     }
@@ -41,7 +41,7 @@ public abstract class UploadCallback implements Callback {
         runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                UploadCallback.this.onResult(body, code);
+                MainThreadCallback.this.onResult(body, code);
             }
         });
     }
