@@ -252,7 +252,7 @@ public class NftFragment extends BaseCoinsFragment {
      * has loaded yet.
      */
     public final void loadMintListData() {
-        NftClient.getInstance().getMintStatus(new ResponseCallback<String>() {
+        NftClient.getInstance().getMintList(new ResponseCallback<String>() {
             @Override
             public void onSuccess(String data) {
                 hideRefreshingIndicator();

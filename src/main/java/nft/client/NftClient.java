@@ -105,7 +105,7 @@ public final class NftClient {
     }
 
     public void mintNft(String metadata, String metadataCid, String receiver,
-                        String contract, String voucherCode,
+                        String contract, String redeemCode,
                         ResponseCallback<String> callback) {
         String url = WalletManager.getInstance().getEndpointUrl() + "/nft/mint";
         JSONObject obj = new JSONObject();
@@ -114,9 +114,9 @@ public final class NftClient {
             obj.put("cid", metadataCid);
             obj.put("to", receiver);
             obj.put("contract", contract);
-            // redeem_code is sent only when a voucher code is given.
-            if (!TextUtils.isEmpty(voucherCode)) {
-                obj.put("redeem_code", voucherCode);
+            // redeem_code is sent only when a redeem code is given.
+            if (!TextUtils.isEmpty(redeemCode)) {
+                obj.put("redeem_code", redeemCode);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -126,7 +126,7 @@ public final class NftClient {
         );
     }
 
-    public void getMintStatus(ResponseCallback<String> callback) {
+    public void getMintList(ResponseCallback<String> callback) {
         // Same path as mintNft, but read with GET.
         String url = WalletManager.getInstance().getEndpointUrl() + "/nft/mint";
         Logger.logDebug("url: " + url);
