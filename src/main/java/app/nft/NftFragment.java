@@ -233,9 +233,9 @@ public class NftFragment extends BaseCoinsFragment {
             Logger.logWarning("nftAdapter is empty.");
             return;
         }
-        java.util.Set<String> coinAddresses = WalletManager.getInstance().getCoinAddresses();
-        String address = WalletManager.getInstance().getSelectedCoin();
-        if (coinAddresses.contains(address)) {
+        java.util.Set<String> tokenIds = WalletManager.getInstance().getTokenIds();
+        String tokenId = WalletManager.getInstance().getMintedTokenId();
+        if (tokenIds.contains(tokenId)) {
             getActivity();
         }
     }

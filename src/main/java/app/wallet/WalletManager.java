@@ -45,22 +45,22 @@ public final class WalletManager {
     // stubs/wallet/core/jni is plain Java.
 
     public final ArrayList<OnCoinsChangedListener> coinsListeners = new ArrayList<>();
-    public final HashSet<String> coinAddresses = new HashSet<>();
+    public final HashSet<String> tokenIds = new HashSet<>();
     public Context context;
     public HDWallet wallet;
     public String endpointUrl;
     public JSONObject configData;
     public UploadProvider provider = UploadProvider.INFURA;
     public InfuraConfig infuraConfig;
-    public String selectedCoin = "";
+    public String mintedTokenId = "";
     public String cachedKey;
 
     public static WalletManager getInstance() {
         return SingletonHolder.get();
     }
 
-    public String getSelectedCoin() {
-        return selectedCoin;
+    public String getMintedTokenId() {
+        return mintedTokenId;
     }
 
     public String getCachedKey() {
@@ -71,8 +71,8 @@ public final class WalletManager {
         return cachedKey;
     }
 
-    public HashSet<String> getCoinAddresses() {
-        return coinAddresses;
+    public HashSet<String> getTokenIds() {
+        return tokenIds;
     }
 
     public String getEthereumAddress() {
@@ -168,8 +168,8 @@ public final class WalletManager {
         return this.endpointUrl;
     }
 
-    public void setSelectedCoin(String coin) {
-        this.selectedCoin = coin;
+    public void setMintedTokenId(String tokenId) {
+        this.mintedTokenId = tokenId;
     }
 
     /**

@@ -209,7 +209,7 @@ public abstract class AbsNftMintQueryActivity extends BaseCoreActivity {
         mintResult = baseModel.data;
         // The Alchemy URL is passed as the first argument of getNftsByOwner on each poll.
         alchemyUrl = polygonAlchemyUrl;
-        WalletManager.getInstance().setSelectedCoin(mintResult.tokenid);
+        WalletManager.getInstance().setMintedTokenId(mintResult.tokenid);
         startQueryTimer();
     }
 
