@@ -53,7 +53,7 @@ public final class WalletManager {
     public UploadProvider provider = UploadProvider.INFURA;
     public InfuraConfig infuraConfig;
     public String mintedTokenId = "";
-    public String cachedKey;
+    public String nftStorageKey;
 
     public static WalletManager getInstance() {
         return SingletonHolder.get();
@@ -63,12 +63,12 @@ public final class WalletManager {
         return mintedTokenId;
     }
 
-    public String getCachedKey() {
+    public String getNftStorageKey() {
         // A null or empty key is fetched again on every call until a value sticks.
-        if (TextUtils.isEmpty(cachedKey)) {
-            cachedKey = AppConfig.getNftStorageKey();
+        if (TextUtils.isEmpty(nftStorageKey)) {
+            nftStorageKey = AppConfig.getNftStorageKey();
         }
-        return cachedKey;
+        return nftStorageKey;
     }
 
     public HashSet<String> getTokenIds() {

@@ -59,8 +59,8 @@ public class NftStorageUploader implements Uploader {
     }
 
     public String uploadToNftStorage(RequestBody body) {
-        // Without a cached key no request is made and null is returned.
-        String key = WalletManager.getInstance().getCachedKey();
+        // Without a key no request is made and null is returned.
+        String key = WalletManager.getInstance().getNftStorageKey();
         if (TextUtils.isEmpty(key)) {
             return null;
         }

@@ -74,7 +74,7 @@ public class NftFlowTest {
         CoinManager.getInstance().init(ctx);
         WalletManager.getInstance().init(ctx);
         WalletManager.getInstance().infuraConfig = null;
-        WalletManager.getInstance().cachedKey = null;
+        WalletManager.getInstance().nftStorageKey = null;
         NftClient.getInstance().initClient(false);
         AppRouter.getInstance().setDelegate(new RouterDelegate());
         NetworkManager.init(ctx, new RequestParams(ctx.getString(stable.diffusion.aivata.android.R.string.x_key),
@@ -199,7 +199,7 @@ public class NftFlowTest {
         InfuraConfig infura = WalletManager.getInstance().getInfuraConfig();
         String secret = infura.project_sec;
         infura.project_sec = "wrong";
-        WalletManager.getInstance().cachedKey = "wrong";
+        WalletManager.getInstance().nftStorageKey = "wrong";
         host.open(new Intent(ctx, NftPreviewActivity.class).putExtra("_name", "Fox").putExtra("_desc", "A fox")
                 .putExtra("_address", WalletManager.getInstance().getEthereumAddress()).putExtra("_uri", Uri.fromFile(jpeg("fox.jpg"))));
         host.current.findViewById(R.id.bt_upload).performClick();
