@@ -41,9 +41,6 @@ public final class WalletManager {
         }
     }
 
-    // Trust Wallet Core's native library ("TrustWalletCore") is not loaded here: its stand-in in
-    // stubs/wallet/core/jni is plain Java.
-
     public final ArrayList<OnCoinsChangedListener> coinsListeners = new ArrayList<>();
     public final HashSet<String> tokenIds = new HashSet<>();
     public Context context;
@@ -87,8 +84,7 @@ public final class WalletManager {
      */
     public String getPrivateKey() {
         if (wallet != null) {
-            String prv = HexUtils.toHexString(wallet.getKeyForCoin(CoinType.ETHEREUM).data());
-            return prv;
+            return HexUtils.toHexString(wallet.getKeyForCoin(CoinType.ETHEREUM).data());
         }
         return "";
     }
