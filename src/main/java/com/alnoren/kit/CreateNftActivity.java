@@ -9,7 +9,6 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -84,16 +83,16 @@ public class CreateNftActivity extends BaseCoreActivity {
     @Override
     public void initData() {
         titleLayout = findViewById(R.id.layout_title);
-        backButton = (ImageView) findViewById(R.id.iv_back);
-        resetButton = (ImageView) findViewById(R.id.iv_reset);
-        nameEdit = (EditText) findViewById(R.id.et_name);
-        descEdit = (EditText) findViewById(R.id.et_desc);
-        helpButton = (ImageView) findViewById(R.id.iv_help);
-        lockButton = (ImageView) findViewById(R.id.iv_lock);
-        addressText = (TextView) findViewById(R.id.et_address);
-        nextButton = (AppCompatButton) findViewById(R.id.bt_next);
-        imageView = (ShapeableImageView) findViewById(R.id.iv_image);
-        changeImageButton = (ImageView) findViewById(R.id.iv_change_image);
+        backButton = findViewById(R.id.iv_back);
+        resetButton = findViewById(R.id.iv_reset);
+        nameEdit = findViewById(R.id.et_name);
+        descEdit = findViewById(R.id.et_desc);
+        helpButton = findViewById(R.id.iv_help);
+        lockButton = findViewById(R.id.iv_lock);
+        addressText = findViewById(R.id.et_address);
+        nextButton = findViewById(R.id.bt_next);
+        imageView = findViewById(R.id.iv_image);
+        changeImageButton = findViewById(R.id.iv_change_image);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -128,9 +127,9 @@ public class CreateNftActivity extends BaseCoreActivity {
                         .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                CreateNftActivity.this.nameEdit.setText("");
-                                CreateNftActivity.this.descEdit.setText("");
-                                CreateNftActivity.this.addressText.setText(defaultAddress);
+                                nameEdit.setText("");
+                                descEdit.setText("");
+                                addressText.setText(defaultAddress);
                                 updateButtonStates();
                             }
                         })
@@ -195,9 +194,9 @@ public class CreateNftActivity extends BaseCoreActivity {
         });
 
         // setImageUri uses imageView, so this must come after the findViewById calls above.
-        Intent getIntent = this.getIntent();
-        if (getIntent != null) {
-            Uri imageUri = getIntent.getParcelableExtra("_data");
+        Intent intent = getIntent();
+        if (intent != null) {
+            Uri imageUri = intent.getParcelableExtra("_data");
             if (imageUri != null) {
                 setImageUri(imageUri);
             }
@@ -210,7 +209,7 @@ public class CreateNftActivity extends BaseCoreActivity {
      * followed by 40 hex digits. Only the length is checked, not the characters.
      */
     private void showAddressDialog() {
-        View dialogView = getLayoutInflater().inflate(R.layout.dialog_edittext, (ViewGroup) findViewById(R.id.item_lin_ed));
+        View dialogView = getLayoutInflater().inflate(R.layout.dialog_edittext, findViewById(R.id.item_lin_ed));
         final EditText input = dialogView.findViewById(R.id.et_dialog);
         new MaterialAlertDialogBuilder(this)
                 .setTitle(R.string.enter_your_wallet_address)
@@ -233,7 +232,7 @@ public class CreateNftActivity extends BaseCoreActivity {
                             Toast.makeText(CreateNftActivity.this, R.string.msg_invalid_wallet_address, Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        CreateNftActivity.this.addressText.setText(address);
+                        addressText.setText(address);
                         updateButtonStates();
                     }
                 })
@@ -346,8 +345,7 @@ public class CreateNftActivity extends BaseCoreActivity {
         if (resultCode == RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
             final Uri resultUri = UCrop.getOutput(data);
             if (resultUri != null) {
-                int height = UCrop.getOutputImageHeight(data);
-                Logger.logDebug("resultUri width: " + UCrop.getOutputImageWidth(data) + " height: " + height);
+                Logger.logDebug("resultUri width: " + UCrop.getOutputImageWidth(data) + " height: " + UCrop.getOutputImageHeight(data));
                 setImageUri(resultUri);
             }
         } else if (resultCode == RESULT_OK && requestCode == 102) {

@@ -42,11 +42,11 @@ public class NftPreviewActivity extends CoreNftPreviewActivity {
     public void initData() {
         super.initData();
 
-        backButton = (ImageView) findViewById(R.id.iv_back);
-        imageView = (ShapeableImageView) findViewById(R.id.iv_image);
-        nameText = (TextView) findViewById(R.id.tv_name);
-        descText = (TextView) findViewById(R.id.tv_desc);
-        uploadButton = (AppCompatButton) findViewById(R.id.bt_upload);
+        backButton = findViewById(R.id.iv_back);
+        imageView = findViewById(R.id.iv_image);
+        nameText = findViewById(R.id.tv_name);
+        descText = findViewById(R.id.tv_desc);
+        uploadButton = findViewById(R.id.bt_upload);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
