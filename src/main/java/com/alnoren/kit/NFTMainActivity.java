@@ -37,7 +37,7 @@ import app.wallet.WalletManager;
  */
 public class NFTMainActivity extends BaseCoreActivity {
 
-    private NftFragment homeFragment;
+    private NftFragment nftFragment;
     private Uri pendingUri;
 
     @Override
@@ -47,11 +47,11 @@ public class NFTMainActivity extends BaseCoreActivity {
 
     @Override
     public void initData() {
-        homeFragment = new NftFragment();
+        nftFragment = new NftFragment();
 
         getSupportFragmentManager()
                 .beginTransaction()
-                .add(R.id.fragment_container, homeFragment, "nft")
+                .add(R.id.fragment_container, nftFragment, "nft")
                 .commit();
 
         Logger.log("Nid: " + NetworkManager.getInstance().getDeviceId());
@@ -126,9 +126,9 @@ public class NFTMainActivity extends BaseCoreActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (homeFragment != null) {
-                    homeFragment.scrollToTop();
-                    homeFragment.startRefresh();
+                if (nftFragment != null) {
+                    nftFragment.scrollToTop();
+                    nftFragment.startRefresh();
                 }
             }
         }, 1000);
