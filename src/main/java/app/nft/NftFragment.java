@@ -257,9 +257,9 @@ public class NftFragment extends BaseCoinsFragment {
             public void onSuccess(String data) {
                 hideRefreshingIndicator();
                 Logger.logDebug("queryMintList onResponseSuccess: " + data);
-                BaseModel<NftListModel> nftListModelBaseModel = BaseModelParser.parseModel(data, NftListModel.class);
-                if (nftListModelBaseModel != null) {
-                    nftListModel = nftListModelBaseModel.data;
+                BaseModel<NftListModel> baseModel = BaseModelParser.parseModel(data, NftListModel.class);
+                if (baseModel != null) {
+                    nftListModel = baseModel.data;
                     updateList();
                 }
             }
