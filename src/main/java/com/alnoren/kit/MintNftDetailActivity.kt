@@ -162,12 +162,12 @@ class MintNftDetailActivity : BaseCoreActivity() {
     }
 
     fun downloadImage() {
-        // This local shadows the field and holds the download form of the stripped image path.
-        val imageUrl = NftUrlUtils.toDownloadUrl(imageUrl)
+        // The download form of the stripped image path.
+        val downloadUrl = NftUrlUtils.toDownloadUrl(imageUrl)
 
         Glide.with(this)
             .asBitmap()
-            .load(imageUrl)
+            .load(downloadUrl)
             .into(object : SimpleTarget<Bitmap>() {
                 override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                     // Start coroutine to handle file saving
