@@ -145,7 +145,7 @@ public class NftFragment extends BaseCoinsFragment {
                 // Opens the second element of the FAQ pair, and does nothing when no FAQ is
                 // available.
                 if (faq != null) {
-                    CopyUtils.openUrl(requireActivity(), faq.second);
+                    CopyUtils.openLink(requireActivity(), faq.second);
                 }
             }
         });
@@ -175,7 +175,7 @@ public class NftFragment extends BaseCoinsFragment {
         emptyLayout.setVisibility(View.INVISIBLE);
         recyclerView.setVisibility(View.INVISIBLE);
 
-        promoLayout.init();
+        promoLayout.refresh();
         promoLayout.setItemClickListener(new NftPromoLayout.OnItemClickListener() {
             @Override
             public void onRewardClick() {

@@ -54,7 +54,7 @@ public class NftAdapter extends RecyclerView.Adapter<NftAdapter.ViewHolder> {
             image = image.substring(7);
         }
         holder.name.setText(item.metadata == null ? "" : item.metadata.name);
-        Glide.with(holder.image).load(NftUrlUtils.toImageModel(image)).apply(NftUrlUtils.imageOptions()).into(holder.image);
+        Glide.with(holder.image).load(NftUrlUtils.toDownloadUrl(image)).apply(NftUrlUtils.buildImageOptions()).into(holder.image);
         holder.itemView.setOnClickListener(v -> {
             if (listener != null) {
                 listener.onItemClick(item, holder.getAdapterPosition());

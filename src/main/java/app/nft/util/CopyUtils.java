@@ -26,14 +26,6 @@ public final class CopyUtils {
         return true;
     }
 
-    public static void copyText(Context context, String text) {
-        copyToClipboard(context, text);
-    }
-
-    public static void openUrl(Activity activity, String url) {
-        openLink(activity, url);
-    }
-
     public static void openLink(Context context, String url) {
         if (TextUtils.isEmpty(url)) {
             return;

@@ -14,15 +14,6 @@ public final class NftUrlUtils {
         return new RequestOptions().centerCrop();
     }
 
-    public static RequestOptions imageOptions() {
-        return buildImageOptions();
-    }
-
-    /** What Glide loads for a content id. */
-    public static Object toImageModel(String cid) {
-        return toDownloadUrl(cid);
-    }
-
     /** The gateway address of a content id. */
     public static String toDownloadUrl(String cid) {
         return ServerUrls.getIpfsUrl(WalletManager.getInstance().context, cid);

@@ -103,8 +103,8 @@ class MintNftDetailActivity : BaseCoreActivity() {
         }
         nftImage?.let { imageView ->
             Glide.with(this)
-                .load(NftUrlUtils.toImageModel(imageUrl))
-                .apply(NftUrlUtils.imageOptions())
+                .load(NftUrlUtils.toDownloadUrl(imageUrl))
+                .apply(NftUrlUtils.buildImageOptions())
                 .into(imageView)
         }
         // The preview gets whatever drawable is shown at tap time, and nothing happens when no
@@ -126,11 +126,11 @@ class MintNftDetailActivity : BaseCoreActivity() {
         OpenSeaUtils.formatTokenId(tokenIdHex).apply {
             tokenIdText?.text = this
             contractText?.setOnClickListener {
-                CopyUtils.copyText(this@MintNftDetailActivity, nftDetail?.contract_addr ?: "")
+                CopyUtils.copyToClipboard(this@MintNftDetailActivity, nftDetail?.contract_addr ?: "")
                 Toast.makeText(this@MintNftDetailActivity, getString(com.alnoren.core.R.string.msg_contract_address_copied), Toast.LENGTH_SHORT).show()
             }
             tokenIdText?.setOnClickListener {
-                CopyUtils.copyText(this@MintNftDetailActivity, this)
+                CopyUtils.copyToClipboard(this@MintNftDetailActivity, this)
                 Toast.makeText(this@MintNftDetailActivity, getString(com.alnoren.core.R.string.msg_token_id_copied), Toast.LENGTH_SHORT).show()
             }
         }

@@ -74,10 +74,6 @@ public class NftPromoLayout extends LinearLayout {
         refresh();
     }
 
-    public void init() {
-        refresh();
-    }
-
     public void setItemClickListener(OnItemClickListener listener) {
         onItemClickListener = listener;
         inviteButton.setVisibility(VISIBLE);
