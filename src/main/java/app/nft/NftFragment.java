@@ -145,7 +145,7 @@ public class NftFragment extends BaseCoinsFragment {
                 // Opens the second element of the FAQ pair, and does nothing when no FAQ is
                 // available.
                 if (faq != null) {
-                    CopyUtils.openUrl(requireActivity(), faq.second);
+                    CopyUtils.openLink(requireActivity(), faq.second);
                 }
             }
         });
@@ -175,7 +175,7 @@ public class NftFragment extends BaseCoinsFragment {
         emptyLayout.setVisibility(View.INVISIBLE);
         recyclerView.setVisibility(View.INVISIBLE);
 
-        promoLayout.init();
+        promoLayout.refresh();
         promoLayout.setItemClickListener(new NftPromoLayout.OnItemClickListener() {
             @Override
             public void onRewardClick() {
@@ -233,9 +233,9 @@ public class NftFragment extends BaseCoinsFragment {
             Logger.logWarning("nftAdapter is empty.");
             return;
         }
-        java.util.Set<String> coinAddresses = WalletManager.getInstance().getCoinAddresses();
-        String address = WalletManager.getInstance().getSelectedCoin();
-        if (coinAddresses.contains(address)) {
+        java.util.Set<String> tokenIds = WalletManager.getInstance().getTokenIds();
+        String tokenId = WalletManager.getInstance().getMintedTokenId();
+        if (tokenIds.contains(tokenId)) {
             getActivity();
         }
     }
@@ -252,14 +252,14 @@ public class NftFragment extends BaseCoinsFragment {
      * has loaded yet.
      */
     public final void loadMintListData() {
-        NftClient.getInstance().getMintStatus(new ResponseCallback<String>() {
+        NftClient.getInstance().getMintList(new ResponseCallback<String>() {
             @Override
             public void onSuccess(String data) {
                 hideRefreshingIndicator();
                 Logger.logDebug("queryMintList onResponseSuccess: " + data);
-                BaseModel<NftListModel> nftListModelBaseModel = BaseModelParser.parseModel(data, NftListModel.class);
-                if (nftListModelBaseModel != null) {
-                    nftListModel = nftListModelBaseModel.data;
+                BaseModel<NftListModel> baseModel = BaseModelParser.parseModel(data, NftListModel.class);
+                if (baseModel != null) {
+                    nftListModel = baseModel.data;
                     updateList();
                 }
             }

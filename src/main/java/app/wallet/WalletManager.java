@@ -41,38 +41,35 @@ public final class WalletManager {
         }
     }
 
-    // Trust Wallet Core's native library ("TrustWalletCore") is not loaded here: its stand-in in
-    // stubs/wallet/core/jni is plain Java.
-
     public final ArrayList<OnCoinsChangedListener> coinsListeners = new ArrayList<>();
-    public final HashSet<String> coinAddresses = new HashSet<>();
+    public final HashSet<String> tokenIds = new HashSet<>();
     public Context context;
     public HDWallet wallet;
     public String endpointUrl;
     public JSONObject configData;
     public UploadProvider provider = UploadProvider.INFURA;
     public InfuraConfig infuraConfig;
-    public String selectedCoin = "";
-    public String cachedKey;
+    public String mintedTokenId = "";
+    public String nftStorageKey;
 
     public static WalletManager getInstance() {
         return SingletonHolder.get();
     }
 
-    public String getSelectedCoin() {
-        return selectedCoin;
+    public String getMintedTokenId() {
+        return mintedTokenId;
     }
 
-    public String getCachedKey() {
+    public String getNftStorageKey() {
         // A null or empty key is fetched again on every call until a value sticks.
-        if (TextUtils.isEmpty(cachedKey)) {
-            cachedKey = AppConfig.getNftStorageKey();
+        if (TextUtils.isEmpty(nftStorageKey)) {
+            nftStorageKey = AppConfig.getNftStorageKey();
         }
-        return cachedKey;
+        return nftStorageKey;
     }
 
-    public HashSet<String> getCoinAddresses() {
-        return coinAddresses;
+    public HashSet<String> getTokenIds() {
+        return tokenIds;
     }
 
     public String getEthereumAddress() {
@@ -87,8 +84,7 @@ public final class WalletManager {
      */
     public String getPrivateKey() {
         if (wallet != null) {
-            String prv = HexUtils.toHexString(wallet.getKeyForCoin(CoinType.ETHEREUM).data());
-            return prv;
+            return HexUtils.toHexString(wallet.getKeyForCoin(CoinType.ETHEREUM).data());
         }
         return "";
     }
@@ -168,8 +164,8 @@ public final class WalletManager {
         return this.endpointUrl;
     }
 
-    public void setSelectedCoin(String coin) {
-        this.selectedCoin = coin;
+    public void setMintedTokenId(String tokenId) {
+        this.mintedTokenId = tokenId;
     }
 
     /**
