@@ -166,7 +166,7 @@ class EditPhotoActivity : AppCompatActivity(), ColorPickerDialogListener {
                 // The next screen opens, and this activity finishes, only when isAccessAllowed()
                 // returns false.
                 if (!AccessChecker.isAccessAllowed()) {
-                    EditPhotoNextActivity.start2(this, saveImageUri.toString(), styleModel, fromDemo)
+                    EditPhotoNextActivity.start(this, saveImageUri.toString(), styleModel, fromDemo)
                     finish()
                 }
             }

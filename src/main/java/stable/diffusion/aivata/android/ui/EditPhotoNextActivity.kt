@@ -79,11 +79,11 @@ import stable.diffusion.aivata.android.view.CompareView
  */
 class EditPhotoNextActivity : AdsActivity() {
 
-    companion object Launcher0 {
+    companion object Launcher {
         /**
          * Same as startWithFlags with isJumpFromDetailActivity set to false.
          */
-        fun start2(context: Context, saveImageUri: String, style: CategoriesDetailStyleModel,isSaved:Boolean) {
+        fun start(context: Context, saveImageUri: String, style: CategoriesDetailStyleModel,isSaved:Boolean) {
             startWithFlags(context, saveImageUri, style, isSaved,false)
         }
 

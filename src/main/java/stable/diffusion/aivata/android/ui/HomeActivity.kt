@@ -23,7 +23,7 @@ class HomeActivity: AppCompatActivity() {
         try {
             // The editor opens, and this activity finishes, only when isAllowed() returns false.
             if (!AccessChecker.isAllowed()) {
-                EditPhotoNextActivity.Launcher0.start2(
+                EditPhotoNextActivity.Launcher.start(
                     this, saveImageUri!!.toString(), style, true
                 )
                 finish()
