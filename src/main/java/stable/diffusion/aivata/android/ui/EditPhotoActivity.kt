@@ -49,7 +49,7 @@ import java.io.File
 
 class EditPhotoActivity : AppCompatActivity(), ColorPickerDialogListener {
 
-    private val imStart2: ImageView by lazy { findViewById(R.id.img_b_start2) }
+    private val imReset: ImageView by lazy { findViewById(R.id.img_b_start2) }
     private val tvTitle: TextView by lazy { findViewById(R.id.txt_title) }
     private val imSelectColor: RelativeLayout by lazy { findViewById(R.id.img_select_color) }
     private val imSelect: ImageView by lazy { findViewById(R.id.img_select) }
@@ -81,7 +81,7 @@ class EditPhotoActivity : AppCompatActivity(), ColorPickerDialogListener {
 
     private var aspectRatio: AspectRatio = AspectRatio.R11
     private var styleModel: CategoriesModel.CategoriesDetailStyleModel = CategoriesModel.CategoriesDetailStyleModel()
-    private val styleEngine: FaceCropper by lazy { FaceCropper() }
+    private val faceCropper: FaceCropper by lazy { FaceCropper() }
     /**
      * Shared by both permission request paths and checked in onRequestPermissionsResult.
      */
@@ -120,8 +120,8 @@ class EditPhotoActivity : AppCompatActivity(), ColorPickerDialogListener {
     }
 
     // confirm reset
-    private fun handleCloseClick() {
-        showExitDialog()
+    private fun handleResetClick() {
+        showResetDialog()
     }
 
     // select color
@@ -161,11 +161,11 @@ class EditPhotoActivity : AppCompatActivity(), ColorPickerDialogListener {
             } else {
                 // The style flow uses a fixed cache name, so each save overwrites the previous
                 // one.
-                val unique = getString(R.string.aivata_txt3) + "_cache.png"
-                val saveImageUri = BitmapUtil.saveBitmapAsUri(finalBitmap, cacheDir.toString(), unique)
-                // The next screen opens, and this activity finishes, only when isAccessAllowed()
+                val cacheName = getString(R.string.aivata_txt3) + "_cache.png"
+                val saveImageUri = BitmapUtil.saveBitmapAsUri(finalBitmap, cacheDir.toString(), cacheName)
+                // The next screen opens, and this activity finishes, only when isBlocked()
                 // returns false.
-                if (!AccessChecker.isAccessAllowed()) {
+                if (!AccessChecker.isBlocked()) {
                     EditPhotoNextActivity.start(this, saveImageUri.toString(), styleModel, fromDemo)
                     finish()
                 }
@@ -300,7 +300,7 @@ class EditPhotoActivity : AppCompatActivity(), ColorPickerDialogListener {
     }
 
     // confirm reset
-    private fun showExitDialog() {
+    private fun showResetDialog() {
         MaterialAlertDialogBuilder(this)
             .setTitle(getString(R.string.aivata_txt44))
             .setMessage(getString(R.string.warning_message4))
@@ -365,15 +365,15 @@ class EditPhotoActivity : AppCompatActivity(), ColorPickerDialogListener {
     }
 
     private fun initViews() {
-        val imStart1 = findViewById<ImageView>(R.id.img_b_start)
-        imStart2.visibility = View.VISIBLE
+        val imBack = findViewById<ImageView>(R.id.img_b_start)
+        imReset.visibility = View.VISIBLE
         tvTitle.text = getString(R.string.aivata_txt117)
         tvEndBtn.setTextColor(resources.getColor(R.color.main_dis, null))
         tvEndBtn.isEnabled = false
-        imStart2.isEnabled = false
+        imReset.isEnabled = false
         tvEndBtn.visibility = View.VISIBLE
-        imStart1.setOnClickListener { handleBackClick() }
-        imStart2.setOnClickListener { handleCloseClick() }
+        imBack.setOnClickListener { handleBackClick() }
+        imReset.setOnClickListener { handleResetClick() }
         // red_t is the starting tint until the picker changes it.
         selectedColor = resources.getColor(R.color.red_t, null)
         imSelectColor.setOnClickListener { openColorPicker() }
@@ -409,7 +409,7 @@ class EditPhotoActivity : AppCompatActivity(), ColorPickerDialogListener {
             rlSelectBg.visibility = View.GONE
             if (autoBtnGroup.checkedButtonId == R.id.btn_auto) {
                 GlobalScope.launch(Dispatchers.IO) {
-                    styleEngine.detect(it, aspectRatio, refresh, AutoFaceCallback(this@EditPhotoActivity))
+                    faceCropper.detect(it, aspectRatio, refresh, AutoFaceCallback(this@EditPhotoActivity))
                 }
             } else {
                 showPreview(it)
@@ -446,7 +446,7 @@ class EditPhotoActivity : AppCompatActivity(), ColorPickerDialogListener {
      */
     private fun setControlsEnabled(enabled: Boolean) {
         tvEndBtn.isEnabled = enabled
-        imStart2.isEnabled = enabled
+        imReset.isEnabled = enabled
         ratioBtn1.isEnabled = enabled
         ratioBtn2.isEnabled = enabled
         ratioBtn3.isEnabled = enabled
@@ -454,7 +454,7 @@ class EditPhotoActivity : AppCompatActivity(), ColorPickerDialogListener {
         autoFaceOffBtn.isEnabled = enabled
         if (enabled) {
             tvEndBtn.setTextColor(resources.getColor(R.color.main_color, null))
-            imStart2.setImageTintList(getColorStateList(R.color.gray))
+            imReset.setImageTintList(getColorStateList(R.color.gray))
             if (hasAutoFace && !fromDemo) {
                 btnAiCutout.isEnabled = true
                 imAiCutout.setImageTintList(getColorStateList(R.color.main_color))
@@ -466,7 +466,7 @@ class EditPhotoActivity : AppCompatActivity(), ColorPickerDialogListener {
             }
         } else {
             tvEndBtn.setTextColor(resources.getColor(R.color.main_dis, null))
-            imStart2.setImageTintList(getColorStateList(R.color.main_dis))
+            imReset.setImageTintList(getColorStateList(R.color.main_dis))
             imAiCutout.setImageTintList(getColorStateList(R.color.main_dis))
             imManualCrop.setImageTintList(getColorStateList(R.color.main_dis))
             btnAiCutout.isEnabled = false
@@ -589,7 +589,7 @@ class EditPhotoActivity : AppCompatActivity(), ColorPickerDialogListener {
             }
         }
 
-        override fun onError(statusCode: Int, error: String) {
+        override fun onError(faceNum: Int, error: String) {
             activity.runOnUiThread {
                 resetAutoFaceUi(activity)
             }
@@ -604,7 +604,7 @@ class EditPhotoActivity : AppCompatActivity(), ColorPickerDialogListener {
         private fun updateAutoFaceUi(activity: EditPhotoActivity, resultBitmap: Bitmap, inferenceTimeMs: Long) {
             // Alignment is accepted only when exactly one face is found. With zero or several
             // faces it falls back to manual crop, just like an error.
-            if (activity.styleEngine.faceCount == 1) {
+            if (activity.faceCropper.faceCount == 1) {
                 activity.imSelect.visibility = View.VISIBLE
                 if (activity.selectedColor != 0) {
                     activity.imSelect.setImageBitmap(BitmapUtil.composeOnBackground(resultBitmap, activity.selectedColor))
