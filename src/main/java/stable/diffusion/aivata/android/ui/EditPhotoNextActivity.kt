@@ -120,7 +120,7 @@ class EditPhotoNextActivity : AdsActivity() {
     private var currentIndex = 0
     private var saveImageUri: Uri? = null
     private var currentBitmap: Bitmap? = null
-    private var prevSaveEnabled = false
+    private var prevDownEnabled = false
     private var recentEnabled = true
     private var imageBase64 = ""
     private var target = ""
@@ -133,7 +133,7 @@ class EditPhotoNextActivity : AdsActivity() {
     private var gender = "Girl"
     private var createState: CreateButtonState? = null
     private var nativeAd: NativeAd? = null
-    private var adShowing = false//广告播放成功
+    private var adRewarded = false//广告播放成功
     private var pendingCoinReward = false
     private var reqTimer: CountDownTimer? = null
     private var reqTimerTimeout = false
@@ -224,7 +224,7 @@ class EditPhotoNextActivity : AdsActivity() {
             refreshCoins()
         }
     }
-    private val progressDialog: CoinChoiceDialog by lazy {
+    private val coinChoiceDialog: CoinChoiceDialog by lazy {
         CoinChoiceDialog(this)
     }
     private val waitDialog: LoadingDialog by lazy {
@@ -276,7 +276,7 @@ class EditPhotoNextActivity : AdsActivity() {
         bindStyleHeader()
 
         //后台参数
-        requestServerConfig()
+        requestCoins()
 
 
         imSave.setOnClickListener {
@@ -404,9 +404,9 @@ class EditPhotoNextActivity : AdsActivity() {
                 return@setOnClickListener
             }
             if (compareView.visibility == View.GONE) {
-                // prevSaveEnabled holds the down arrow's state, not the save button's, and
-                // restores it when compare mode closes.
-                prevSaveEnabled = imDown.isEnabled
+                // prevDownEnabled holds the down arrow's state and restores it when compare mode
+                // closes.
+                prevDownEnabled = imDown.isEnabled
                 imFirst.isEnabled = false
                 imUp.isEnabled = false
                 imDown.isEnabled = false
@@ -420,10 +420,10 @@ class EditPhotoNextActivity : AdsActivity() {
             } else {
                 imFirst.isEnabled = true
                 imUp.isEnabled = true
-                imDown.isEnabled = prevSaveEnabled
+                imDown.isEnabled = prevDownEnabled
                 imFirst.imageTintList = getColorStateList(R.color.tint_78d6f9)
                 imUp.imageTintList = getColorStateList(R.color.tint_78d6f9)
-                if (prevSaveEnabled) {
+                if (prevDownEnabled) {
                     imDown.imageTintList = getColorStateList(R.color.tint_78d6f9)
                 } else {
                     imDown.imageTintList = getColorStateList(R.color.text_tint_popular_edit)
@@ -704,8 +704,8 @@ class EditPhotoNextActivity : AdsActivity() {
     }
 
     fun generateImage(freeCreated: Boolean = true) {
-        // Starts a 5 s timer; scheduleAdCheck reads reqTimerTimeout to decide whether to close the
-        // dialogs at once.
+        // Starts a 5 s timer; scheduleDialogDismiss reads reqTimerTimeout to decide whether to close
+        // the dialogs at once.
         reqTimer = object : CountDownTimer(5000, 1000) {
             override fun onTick(millisUntilFinished: Long) {
             }
@@ -719,7 +719,7 @@ class EditPhotoNextActivity : AdsActivity() {
         // Only a user-started create reads the coin choice; ad-triggered runs show the wait dialog
         // instead.
         if (freeCreated) {
-            coin = progressDialog.isCoinSelected()
+            coin = coinChoiceDialog.isCoinSelected()
         } else {
             waitDialog.show()
         }
@@ -767,15 +767,15 @@ class EditPhotoNextActivity : AdsActivity() {
         }
 
         // Lists the extra options used, for the reward calls made after success.
-        val prompts2 = JSONArray()
-        if (additionalPrompts.isNotEmpty()) prompts2.put("addition_prompts")
-        if (doubleSteps) prompts2.put("double_steps")
+        val rewardOptions = JSONArray()
+        if (additionalPrompts.isNotEmpty()) rewardOptions.put("addition_prompts")
+        if (doubleSteps) rewardOptions.put("double_steps")
 
         Logger.logDebug("requestStyleImage: $data")
 
         SdApi.postDefault(this, data, object : ResponseCallback<String> {
             override fun onFailure(msg: String) {
-                progressDialog.dismiss()
+                coinChoiceDialog.dismiss()
                 waitDialog.dismiss()
                 Log.d("createImage error msg", msg)
                 Toast.makeText(this@EditPhotoNextActivity, getString(R.string.unknown_error), Toast.LENGTH_SHORT).show()
@@ -785,8 +785,8 @@ class EditPhotoNextActivity : AdsActivity() {
             override fun onSuccess(response: String) {
                 Logger.logDebug("requestImageResponse: $response")
                 // Coins are refreshed after each success; that callback also closes the dialogs
-                // through scheduleAdCheck.
-                requestServerConfig()
+                // through scheduleDialogDismiss.
+                requestCoins()
                 val json = JSONObject(response)
                 val dataJson = json.optJSONObject("data")
                 val status = json.optInt("code", -1)
@@ -797,8 +797,8 @@ class EditPhotoNextActivity : AdsActivity() {
                     // Reward calls are made only when coins were chosen and the promo check
                     // passes.
                     if (coin && RemoteConfig.instance.isPromoEligible(this@EditPhotoNextActivity)) {
-                        SdApi.rewardFirstOperation(this@EditPhotoNextActivity, prompts2)
-                        SdApi.rewardImg2Img(this@EditPhotoNextActivity, prompts2)
+                        SdApi.rewardFirstOperation(this@EditPhotoNextActivity, rewardOptions)
+                        SdApi.rewardImg2Img(this@EditPhotoNextActivity, rewardOptions)
                     }
                     val bitmap = BitmapUtil.decodeBase64ToBitmap(base64)
                     imSave.setImageBitmap(bitmap)
@@ -824,8 +824,7 @@ class EditPhotoNextActivity : AdsActivity() {
                     // the list capped at 10: with 11 entries, index 10, the oldest, is dropped.
                     if (recentEnabled) {
                         recentEnabled = false
-                        var recentList: MutableList<String> = arrayListOf()
-                        recentList = PrefsStore.getList(this@EditPhotoNextActivity, "RECENT_LIST", String::class.java)
+                        val recentList: MutableList<String> = PrefsStore.getList(this@EditPhotoNextActivity, "RECENT_LIST", String::class.java)
                         recentList.add(0, style.title)
                         if (recentList.size > 10) {
                             recentList.removeAt(10)
@@ -875,8 +874,8 @@ class EditPhotoNextActivity : AdsActivity() {
     }
 
     /**
-     * onAdReward raises adShowing and pendingCoinReward. The next onAdShown runs
-     * handleCreateButtonState only if a reward arrived since the last one, then clears adShowing.
+     * onAdReward raises adRewarded and pendingCoinReward. The next onAdShown runs
+     * handleCreateButtonState only if a reward arrived since the last one, then clears adRewarded.
      * So an ad without a reward never starts generation.
      */
     class AdCallback(private val activity: EditPhotoNextActivity) : AdEventListener {
@@ -889,10 +888,10 @@ class EditPhotoNextActivity : AdsActivity() {
         }
 
         override fun onAdShown(type: AdProvider) {
-            if (activity.adShowing) {
+            if (activity.adRewarded) {
                 activity.handleCreateButtonState()
             }
-            activity.adShowing = false
+            activity.adRewarded = false
         }
 
         override fun onAdClosed(type: AdProvider) {
@@ -900,7 +899,7 @@ class EditPhotoNextActivity : AdsActivity() {
         }
 
         override fun onAdReward(type: AdProvider, rewardType: String, rewardAmount: Int) {
-            activity.adShowing = true
+            activity.adRewarded = true
             activity.pendingCoinReward = true
         }
 
@@ -909,16 +908,16 @@ class EditPhotoNextActivity : AdsActivity() {
         }
     }
 
-    private fun requestServerConfig() {
+    private fun requestCoins() {
         SdApi.requestCoins(this, object : CoinsCallback() {
             override fun onFailure(msg: String?) {
                 Logger.logDebug("onResponseFailed: ${msg}")
-                scheduleAdCheck()
+                scheduleDialogDismiss()
             }
 
             override fun onCoinsReceived(coins: Int) {
                 updateCreateButtonState(isAdsEnabled())
-                scheduleAdCheck()
+                scheduleDialogDismiss()
                 refreshCoins()
             }
         })
@@ -928,7 +927,7 @@ class EditPhotoNextActivity : AdsActivity() {
      * Math.random() is in [0, 1), so the value is in [1, 10) and toInt gives 1..9. The values 3, 5
      * and 8 hit, about one call in three.
      */
-    private fun scheduleAdCheck() {
+    private fun scheduleDialogDismiss() {
         // This logs a separate random draw, not the value tested below.
         Logger.logDebug("Math.random-------------》${Math.random() * 9 + 1}")
         // 随机取 1..9，命中 3、5、8 时延迟关闭等待框
@@ -938,7 +937,7 @@ class EditPhotoNextActivity : AdsActivity() {
             // reqTimerTimeout is set by the 5 s timer started in generateImage. Once it has fired,
             // the dialogs close at once.
             if (reqTimerTimeout) {// 请求已超时，直接关闭等待框
-                progressDialog.dismiss()
+                coinChoiceDialog.dismiss()
                 waitDialog.dismiss()
             } else {
                 // Otherwise the dialogs stay up for another 5 s before closing.
@@ -948,7 +947,7 @@ class EditPhotoNextActivity : AdsActivity() {
                     }
 
                     override fun onFinish() {
-                        progressDialog.dismiss()
+                        coinChoiceDialog.dismiss()
                         waitDialog.dismiss()
                         cancelTimers()
                     }
@@ -956,7 +955,7 @@ class EditPhotoNextActivity : AdsActivity() {
             }
         } else {
             // The other six values close both dialogs at once and stop both timers.
-            progressDialog.dismiss()
+            coinChoiceDialog.dismiss()
             waitDialog.dismiss()
             cancelTimers()
         }
