@@ -150,8 +150,7 @@ class ImagePreviewActivity: AppCompatActivity() {
         getCurrentBitmap() ?: return
 
         // save bitmap to temp file
-        val folder = cacheDir
-        val tempFile = newTempImageFile(folder)
+        val tempFile = newTempImageFile(cacheDir)
         bitmap?.let { BitmapUtil.saveBitmapAsPng(it, tempFile) }
 
         CreateNftActivity.startCreateNft(this, Uri.fromFile(tempFile))
@@ -161,8 +160,7 @@ class ImagePreviewActivity: AppCompatActivity() {
     fun onPreviewClicked(v: View) {
         if (aiEffect) {
             // save bitmap to temp file
-            val folder = cacheDir
-            val tempFile = newTempImageFile(folder)
+            val tempFile = newTempImageFile(cacheDir)
             // The watermark goes on a temporary copy; bitmap itself stays unwatermarked.
             val watermarked = WatermarkUtil.addWatermark(this, bitmap)
             watermarked?.let { BitmapUtil.saveBitmapAsPng(it, tempFile) }
@@ -236,8 +234,7 @@ class ImagePreviewActivity: AppCompatActivity() {
         getCurrentBitmap() ?: return
 
         // save bitmap to temp file
-        val folder = cacheDir
-        val tempFile = newTempImageFile(folder)
+        val tempFile = newTempImageFile(cacheDir)
         bitmap?.let { BitmapUtil.saveBitmapAsPng(it, tempFile) }
 
         AppHelper.openHomeWithImage(this, Uri.fromFile(tempFile).toString())
@@ -266,7 +263,7 @@ class ImagePreviewActivity: AppCompatActivity() {
 
     private val coinsListener = object : CoinManager.OnCoinsChangeListener {
         override fun onCoinsChanged(total: Int, lastEarned: Int) {
-            refreshCoins()
+            refreshNftTips()
         }
     }
 
@@ -297,26 +294,26 @@ class ImagePreviewActivity: AppCompatActivity() {
         val repairDialog = SliderSheet()
         // An image already repaired or upscaled is charged only the face repair price; otherwise
         // the price covers face repair plus super resolution.
-        val steps: Int =
+        val repairPrice: Int =
             if (repaired) {
                 RemoteConfig.instance.getStylePrice().face_repair
             } else {
                 RemoteConfig.instance.getStylePrice().face_repair +
                         RemoteConfig.instance.getStylePrice().super_resolution
             }
-        repairDialog.setSteps(steps)
+        repairDialog.setSteps(repairPrice)
         repairDialog.setOnClickCancelListener { repairDialog.dismiss() }
-        repairDialog.setOnClickRepairListener { _, step, totalSteps ->
+        repairDialog.setOnClickRepairListener { _, strength, cost ->
             repairDialog.dismiss()
             // Coins are checked against the total chosen in the sheet; when short, the purchase
             // screen opens instead of a request.
-            if (hasEnoughCoins(totalSteps)) {
+            if (hasEnoughCoins(cost)) {
                 val current = getCurrentBitmap()
                 current?.let {
                     loadingDialog.show()
                     SdApi.requestRestoreFace(
                         this,
-                        step,
+                        strength,
                         repaired,
                         current,
                         repairListener
@@ -404,7 +401,7 @@ class ImagePreviewActivity: AppCompatActivity() {
         // Registered here and removed in onDestroy, so the singleton does not keep this activity
         // alive after it closes.
         CoinManager.getInstance().addOnCoinsChangeListener(coinsListener)
-        refreshCoins()
+        refreshNftTips()
     }
 
     override fun onDestroy() {
@@ -416,12 +413,12 @@ class ImagePreviewActivity: AppCompatActivity() {
         super.onResume()
         // Coins can change while another screen, such as the purchase screen, is on top, so the
         // labels are refreshed on every return.
-        refreshCoins()
+        refreshNftTips()
     }
 
-    private fun refreshCoins() {
-        val coins = CoinManager.getInstance().rewardCount
-        if (coins > 0) {
+    private fun refreshNftTips() {
+        val rewardCount = CoinManager.getInstance().rewardCount
+        if (rewardCount > 0) {
             tvNftFree.visibility = View.VISIBLE
             tvNftTip.visibility = View.VISIBLE
         } else {
@@ -433,7 +430,7 @@ class ImagePreviewActivity: AppCompatActivity() {
 
         val spans = SpannableBuilder(this)
             .append(getString(R.string.nft_for))
-            .appendColored(coins.toString(), ContextCompat.getColor(this, R.color.purple_light))
+            .appendColored(rewardCount.toString(), ContextCompat.getColor(this, R.color.purple_light))
             .build()
 
         tvNftTip.text = spans
@@ -450,11 +447,11 @@ class ImagePreviewActivity: AppCompatActivity() {
                 getColorStateList(R.color.light_gray)
             btHd.isEnabled = false
             if (!AppHelper.isNonEmptyFile(hd2048File)) return
-            val bitmap2 = FileInputStream(hd2048File).use { BitmapFactory.decodeStream(it) }
+            val hdBitmap = FileInputStream(hd2048File).use { BitmapFactory.decodeStream(it) }
             // The new image is shown without a watermark from now on.
             aiEffect = false
-            ivImage.setImageBitmap(bitmap2)
-            bitmap = bitmap2
+            ivImage.setImageBitmap(hdBitmap)
+            bitmap = hdBitmap
         }
 
         override fun onRepairImageReady(repair2048File: File, url512: String) {
@@ -469,10 +466,10 @@ class ImagePreviewActivity: AppCompatActivity() {
             // Both actions stay locked even if the returned file is empty; the displayed image is
             // then left unchanged.
             if (!AppHelper.isNonEmptyFile(repair2048File)) return
-            val bitmap2 = FileInputStream(repair2048File).use { BitmapFactory.decodeStream(it) }
+            val repairedBitmap = FileInputStream(repair2048File).use { BitmapFactory.decodeStream(it) }
             aiEffect = false
-            ivImage.setImageBitmap(bitmap2)
-            bitmap = bitmap2
+            ivImage.setImageBitmap(repairedBitmap)
+            bitmap = repairedBitmap
         }
 
         override fun onFailure(message: String?) {
