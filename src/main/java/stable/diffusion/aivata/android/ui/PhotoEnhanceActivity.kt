@@ -124,7 +124,7 @@ class PhotoEnhanceActivity : AdsActivity() {
     }
 
     // Refreshes the coin balance, then updates the action button
-    private fun loadRewardedAd() {
+    private fun requestCoins() {
         SdApi.requestCoins(this, object : CoinsCallback() {
             override fun onCoinsReceived(coins: Int) {
                 updateEnhanceUi()
@@ -187,7 +187,7 @@ class PhotoEnhanceActivity : AdsActivity() {
         val filename = System.currentTimeMillis().toString() + ".png"
         val directory = MediaStoreHelper.getRelativePath(DirectoryType.PICTURE, "AiVata")
         val file = MediaStoreHelper.insertImage(contentResolver, resultFile, directory, filename)
-        // The success toast appears only when saveToGallery returns a file; a null result is
+        // The success toast appears only when insertImage returns a file; a null result is
         // silent.
         file?.let { Toast.makeText(this, "Saved successfully", Toast.LENGTH_SHORT).show() }
     }
@@ -324,7 +324,7 @@ class PhotoEnhanceActivity : AdsActivity() {
 
             // Credits were consumed on the server, so the balance is refreshed and the button
             // label updated.
-            loadRewardedAd()
+            requestCoins()
         }
 
         override fun onFailure(message: String?) {
@@ -360,7 +360,7 @@ class PhotoEnhanceActivity : AdsActivity() {
                 getString(R.string.credit_consume_successfully),
                 Toast.LENGTH_SHORT
             ).show()
-            loadRewardedAd()
+            requestCoins()
         }
 
     }
