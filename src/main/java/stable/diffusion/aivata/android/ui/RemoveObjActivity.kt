@@ -7,6 +7,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.graphics.Matrix
+import android.graphics.Typeface
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
@@ -63,7 +64,7 @@ class RemoveObjActivity : AdsActivity() {
      * Set only by a granted reward and read when the ad is shown, so a shown ad with no reward
      * does not start processing.
      */
-    var drawing = false
+    var rewardGranted = false
     var resultBitmap: Bitmap? = null
     var originalBitmap: Bitmap? = null
     private val ivBack by lazy { findViewById<ImageView>(R.id.ivBack) }
@@ -89,11 +90,11 @@ class RemoveObjActivity : AdsActivity() {
             override fun onAdShown(provider: AdProvider) {
                 // This runs processImage only if onAdReward fired before onAdShown; if the reward
                 // arrives later, the flag stays set until the next ad is shown.
-                if (drawing) {
+                if (rewardGranted) {
                     processImage()
                 }
                 // reset flag
-                drawing = false
+                rewardGranted = false
             }
 
             override fun onAdClosed(provider: AdProvider) {}
@@ -101,14 +102,14 @@ class RemoveObjActivity : AdsActivity() {
             override fun onAdDismissed() {}
 
             override fun onAdReward(provider: AdProvider, rewardType: String, rewardAmount: Int) {
-                drawing = true
+                rewardGranted = true
             }
 
             override fun onAdFailed() {}
         }
     }
 
-    private fun requestRewardedAd() {
+    private fun requestCoins() {
         SdApi.requestCoins(this, object : CoinsCallback() {
             override fun onCoinsReceived(coins: Int) {
                 updateMbActionText()
@@ -172,7 +173,7 @@ class RemoveObjActivity : AdsActivity() {
 
                         // Runs after every parsed reply, good or not, to refresh the balance and
                         // the button label; onError skips it.
-                        requestRewardedAd()
+                        requestCoins()
                     }
                 })
         }
@@ -246,7 +247,7 @@ class RemoveObjActivity : AdsActivity() {
         // slider标题更改颜色
         tvSlider.text = SpannableBuilder(this)
             .append(getString(R.string.brush_size))
-            .appendStyled(getString(R.string.brush_size_desc), getColor(R.color.text_desc_color), 1)
+            .appendStyled(getString(R.string.brush_size_desc), getColor(R.color.text_desc_color), Typeface.BOLD)
             .build()
 
         // 底部按钮
