@@ -22,7 +22,7 @@ class TestPixelateActivity : AppCompatActivity() {
     val imSelect: ImageView by lazy {
         findViewById(R.id.im_select)
     }
-    val imPiexlate: ImageView by lazy {
+    val imPixelate: ImageView by lazy {
         findViewById(R.id.im_piexlate)
     }
     val btnPixel: Button by lazy {
@@ -42,7 +42,7 @@ class TestPixelateActivity : AppCompatActivity() {
         // nothing to pixelate until an image has been picked
         val source = selectedBitmap ?: return
         val bitmap = pixelate(source)
-        imPiexlate.setImageBitmap(bitmap)
+        imPixelate.setImageBitmap(bitmap)
     }
   
     fun onSelectLongClick(view: View?): Boolean {
@@ -63,14 +63,14 @@ class TestPixelateActivity : AppCompatActivity() {
      * radius 2 × 8 = 16.
      */
     fun pixelate(bitmap: Bitmap): Bitmap {
-        val factor1 = (bitmap.height / maxSize) * lowFactor
-        var factor2 = ((bitmap.height / maxSize) * highFactor)
+        val cellSize = (bitmap.height / maxSize) * lowFactor
+        var radius = ((bitmap.height / maxSize) * highFactor)
         // The two products are equal only when height is 0, and then the radius becomes 2.
-        if (factor1 == factor2)
-            factor2 += 2
+        if (cellSize == radius)
+            radius += 2
         val options = MosaicOptions.Builder(MosaicOptions.Shape.Square)
-            .setCellSize(factor1)
-            .setRadius(factor2)
+            .setCellSize(cellSize)
+            .setRadius(radius)
             .getOptions()
         val output = MosaicRenderer.createMosaic(bitmap, options)
         return output
@@ -97,7 +97,7 @@ class TestPixelateActivity : AppCompatActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         if (data != null) {
             // Any other request code, null data or missing URI keeps the current selection.
-            if (requestCode == 199) {
+            if (requestCode == ImagePicker.REQUEST_CODE) {
                 if (data.data != null) {
                     selectedBitmap = BitmapUtil.loadBitmapWithOrientation(contentResolver, data.data!!)
                     imSelect.setImageBitmap(selectedBitmap)
@@ -112,6 +112,6 @@ class TestPixelateActivity : AppCompatActivity() {
         btnSelect.setOnClickListener(this::onSelectClick);
         btnPixel.setOnClickListener(this::onPixelateClick);
         imSelect.setOnLongClickListener(this::onSelectLongClick);
-        imPiexlate.setOnLongClickListener(this::onPixelateLongClick);
+        imPixelate.setOnLongClickListener(this::onPixelateLongClick);
     }
 }
