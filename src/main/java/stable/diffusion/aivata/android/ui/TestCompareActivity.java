@@ -70,12 +70,10 @@ public class TestCompareActivity extends AppCompatActivity
         Bitmap createdBitmap = null;
         try
         {
-            getAssets();
-            File cacheDir = getFilesDir();
-            cacheDir.getAbsolutePath();
+            File filesDir = getFilesDir();
             // This is a fixed file under the app's files dir. If it is missing, FileInputStream
             // throws FileNotFoundException, which is an IOException, so both bitmaps stay null.
-            String imagePath = cacheDir.getAbsolutePath() + "/art_cache/1670909530522_2.png";
+            String imagePath = filesDir.getAbsolutePath() + "/art_cache/1670909530522_2.png";
 
             InputStream inputStream = new FileInputStream(imagePath);
             createdBitmap = BitmapFactory.decodeStream(inputStream);
