@@ -14,11 +14,11 @@ public class ImageCropUtils {
      * @param image     Bitmap to be cropped.
      * @param faceRect  Face rectangle in image coordinates.
      * @param margin    Extra margin around the face, relative to the size of the face rectangle.
-     * @param aspectRat Crop-window aspect-ratio, such as 3/4 , 1/1.
+     * @param aspectRatio Crop-window aspect-ratio, such as 3/4 , 1/1.
      * @return crop rectangle around the face
      */
     public static Rect cropAroundFace(
-            Bitmap image, Rect faceRect, float margin, AspectRatio aspectRat) {
+            Bitmap image, Rect faceRect, float margin, AspectRatio aspectRatio) {
         int imgWidth = image.getWidth();
         int imgHeight = image.getHeight();
 
@@ -38,7 +38,7 @@ public class ImageCropUtils {
         }
 
         // Width over height as a float; 3:4 gives 0.75.
-        float ratio = aspectRat.getX() * 1.0f / aspectRat.getY();
+        float ratio = aspectRatio.getX() * 1.0f / aspectRatio.getY();
 
         if (ratio > 1) {
             // Wide target: the height grows by margin and the width becomes side*(1+margin)*ratio.
@@ -128,22 +128,22 @@ public class ImageCropUtils {
      * Crops the bitmap to the given aspect-ratio, then scales it to 512x512, 384x512 or 512x384.
      *
      * @param bitmap       source image
-     * @param roleImageRat target aspect ratio (1:1, 3:4, 4:3)
+     * @param aspectRatio  target aspect ratio (1:1, 3:4, 4:3)
      * @return the cropped and resized image, or null if the image is too small
      */
     public static Bitmap resizeForModel(
-            Bitmap bitmap, AspectRatio roleImageRat) {
+            Bitmap bitmap, AspectRatio aspectRatio) {
         int targetWidth;
         int targetHeight;
-        float targetRatio = roleImageRat.getX() * 1.0f / roleImageRat.getY();
+        float targetRatio = aspectRatio.getX() * 1.0f / aspectRatio.getY();
 
-        if (roleImageRat == AspectRatio.R11) {
+        if (aspectRatio == AspectRatio.R11) {
             targetHeight = 512;
             targetWidth = 512;
-        } else if (roleImageRat == AspectRatio.R34) {
+        } else if (aspectRatio == AspectRatio.R34) {
             targetHeight = 512;
             targetWidth = 384;
-        } else if (roleImageRat == AspectRatio.R43) {
+        } else if (aspectRatio == AspectRatio.R43) {
             targetHeight = 384;
             targetWidth = 512;
         } else {
