@@ -37,7 +37,7 @@ public class SelfieSegmenter {
                     public void onSuccess(SegmentationMask segmentationMask) {
                         // Runs on the task's listener thread. Without an executor this is the main
                         // thread, so the whole pixel loop runs there.
-                        applyMask(SelfieSegmenter.this, bitmap, segmentationMask, callback);
+                        composeMaskedBitmap(bitmap, segmentationMask, callback);
                     }
                 })
                 .addOnFailureListener(new OnFailureListener() {
@@ -105,10 +105,6 @@ public class SelfieSegmenter {
         callback.onMaskReady(outputBitmap);
     }
 
-
-    public static void applyMask(final SelfieSegmenter segmenter, final Bitmap sourceBitmap, SegmentationMask mask, final SegmentationCallback callback) {
-        segmenter.composeMaskedBitmap(sourceBitmap, mask, callback);
-    }
 
     /**
      * Each segment call ends in at most one of these: a mask result or an error message.
