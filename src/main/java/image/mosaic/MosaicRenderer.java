@@ -142,8 +142,8 @@ public class MosaicRenderer {
             // use input dims here - source may be larger and that doesn't matter if we're already clipped to input dims
             final int cols = (int) (width / option.cellSize + 1);
             final int rows = (int) (height / option.cellSize + 1);
-            final float radius2 = radius / 2f;
-            final float alignedRadius2 = radius / MosaicRenderer.SQRT2 / 2;
+            final float halfRadius = radius / 2f;
+            final float diamondHalfSide = radius / MosaicRenderer.SQRT2 / 2;
             float basex, basey;
             float yPx;
             float xPx;
@@ -164,17 +164,17 @@ public class MosaicRenderer {
                         case Circle:
                             // The diameter equals radius, so with the default radius of cellSize,
                             // neighbouring circles just touch.
-                            canvas.drawCircle(basex, basey, radius2, paint);
+                            canvas.drawCircle(basex, basey, halfRadius, paint);
                             break;
                         case Diamond:
                             canvas.save();
                             canvas.translate(basex, basey);
                             canvas.rotate(45);
-                            canvas.drawRect(-alignedRadius2, -alignedRadius2, alignedRadius2, alignedRadius2, paint);
+                            canvas.drawRect(-diamondHalfSide, -diamondHalfSide, diamondHalfSide, diamondHalfSide, paint);
                             canvas.restore();
                             break;
                         case Square:
-                            canvas.drawRect(basex - radius2, basey - radius2, basex + radius2, basey + radius2, paint);
+                            canvas.drawRect(basex - halfRadius, basey - halfRadius, basex + halfRadius, basey + halfRadius, paint);
                             break;
                     }
                 }
