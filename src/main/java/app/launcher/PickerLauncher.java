@@ -4,9 +4,9 @@ import androidx.activity.ComponentActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import album.AlbumPicker;
+import com.huantansheng.easyphotos.EasyPhotos;
 import app.photo.config.PhotoConfig;
-import picker.ResultCallback;
+import com.huantansheng.easyphotos.callback.SelectCallback;
 
 /**
  * Opens the album picker and hands the picked photos to a callback rather than to
@@ -27,7 +27,7 @@ public final class PickerLauncher {
         return new PickerLauncher(fragment.requireActivity());
     }
 
-    public void launch(ResultCallback callback) {
-        AlbumPicker.createAlbum(activity, PhotoConfig.cameraEnabled, false, PhotoConfig.imageEngine).start(callback);
+    public void launch(SelectCallback callback) {
+        EasyPhotos.createAlbum(activity, PhotoConfig.cameraEnabled, false, PhotoConfig.imageEngine).start(callback);
     }
 }

@@ -11,7 +11,7 @@ import app.photo.config.PhotoConfig;
 import com.huantansheng.easyphotos.engine.ImageEngine;
 import com.huantansheng.easyphotos.models.ad.AdListener;
 import com.huantansheng.easyphotos.ui.EasyPhotosActivity;
-import picker.ResultCallback;
+import com.huantansheng.easyphotos.callback.SelectCallback;
 
 import java.lang.ref.WeakReference;
 
@@ -138,7 +138,7 @@ public class PhotoPickerBuilder {
         launch(requestCode);
     }
 
-    public void startWithResultCallback(ResultCallback callback) {
+    public void startWithResultCallback(SelectCallback callback) {
         applyMode();
         if (activityRef != null && activityRef.get() != null && activityRef.get() instanceof FragmentActivity) {
             PickerLauncher.forActivity((FragmentActivity) activityRef.get()).launch(callback);

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import album.AlbumPicker;
+import com.huantansheng.easyphotos.EasyPhotos;
 
 import appstate.AppRouter;
 
@@ -25,7 +25,7 @@ import app.userauth.Logger;
 
 import app.request.NetworkManager;
 
-import picker.ResultCallback;
+import com.huantansheng.easyphotos.callback.SelectCallback;
 
 import app.nft.util.GlideImageLoader;
 
@@ -94,11 +94,11 @@ public class NFTMainActivity extends BaseCoreActivity {
     }
 
     public void pickPhoto() {
-        AlbumPicker.createAlbum(this, false, true, GlideImageLoader.getInstance())
+        EasyPhotos.createAlbum(this, false, true, GlideImageLoader.getInstance())
                 .setPuzzleMenu(false)
                 .setCleanMenu(false)
                 .setGif(false)
-                .start(new ResultCallback() {
+                .start(new SelectCallback() {
 
                     @Override
                     public void onResult(ArrayList<Photo> photos, boolean isOriginal) {

@@ -1,7 +1,7 @@
-// Stand-in for EasyPhotos' album builder (not served), under the name the app imports: opens the
+// Stand-in for EasyPhotos' album builder (not served), as EasyPhotos.createAlbum hands it out: opens the
 // album screen (EasyPhotosActivity stand-in) and hands the picked photos to the callback. There is no
 // puzzle, clean-up or GIF menu, so those settings change nothing.
-package album;
+package com.huantansheng.easyphotos.Builder;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -10,39 +10,38 @@ import androidx.activity.ComponentActivity;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 
+import com.huantansheng.easyphotos.callback.SelectCallback;
 import com.huantansheng.easyphotos.engine.ImageEngine;
 import com.huantansheng.easyphotos.models.album.entity.Photo;
 import com.huantansheng.easyphotos.ui.EasyPhotosActivity;
 
 import java.util.ArrayList;
 
-import picker.ResultCallback;
-
-public class AlbumPicker {
+public class AlbumBuilder {
     private final ComponentActivity activity;
 
-    private AlbumPicker(ComponentActivity activity) {
+    private AlbumBuilder(ComponentActivity activity) {
         this.activity = activity;
     }
 
-    public static AlbumPicker createAlbum(ComponentActivity activity, boolean showCamera, boolean useWidth, ImageEngine engine) {
+    public static AlbumBuilder createAlbum(ComponentActivity activity, boolean showCamera, boolean useWidth, ImageEngine engine) {
         EasyPhotosActivity.imageEngine = engine;
-        return new AlbumPicker(activity);
+        return new AlbumBuilder(activity);
     }
 
-    public AlbumPicker setPuzzleMenu(boolean show) {
+    public AlbumBuilder setPuzzleMenu(boolean show) {
         return this;
     }
 
-    public AlbumPicker setCleanMenu(boolean show) {
+    public AlbumBuilder setCleanMenu(boolean show) {
         return this;
     }
 
-    public AlbumPicker setGif(boolean show) {
+    public AlbumBuilder setGif(boolean show) {
         return this;
     }
 
-    public void start(ResultCallback callback) {
+    public void start(SelectCallback callback) {
         final ActivityResultLauncher<Intent>[] launcher = new ActivityResultLauncher[1];
         launcher[0] = activity.getActivityResultRegistry().register("easyphotos_" + System.nanoTime(),
                 new ActivityResultContracts.StartActivityForResult(), result -> {

@@ -1,12 +1,11 @@
-// Stand-in for EasyPhotos' select callback (not served), under the name the app imports: what the
-// album picker hands back.
-package picker;
+// Stand-in for EasyPhotos' select callback (not served): what the album picker hands back.
+package com.huantansheng.easyphotos.callback;
 
 import com.huantansheng.easyphotos.models.album.entity.Photo;
 
 import java.util.ArrayList;
 
-public abstract class ResultCallback {
+public abstract class SelectCallback {
     public abstract void onResult(ArrayList<Photo> photos, boolean isOriginal);
 
     public abstract void onCancel();
