@@ -6,23 +6,24 @@ import android.graphics.Matrix;
 
 import com.airbnb.lottie.LottieDrawable;
 import com.airbnb.lottie.LottieProperty;
+import com.airbnb.lottie.animation.content.BaseStrokeContent;
 
-import app.keyframe.BaseKeyframeAnimation;
-import app.keyframe.ColorKeyframeAnimation;
-import app.keyframe.ValueCallbackKeyframeAnimation;
+import com.airbnb.lottie.animation.keyframe.BaseKeyframeAnimation;
+import com.airbnb.lottie.animation.keyframe.ColorKeyframeAnimation;
+import com.airbnb.lottie.animation.keyframe.ValueCallbackKeyframeAnimation;
 
-import app.model.ShapeStroke;
+import com.airbnb.lottie.model.content.ShapeStroke;
 
-import app.layer.BaseLayer;
+import com.airbnb.lottie.model.layer.BaseLayer;
 
-import app.value.LottieValueCallback;
+import com.airbnb.lottie.value.LottieValueCallback;
 
 /**
  * A stroke whose paint colour comes from a keyframe animation, with an optional colour filter
  * supplied through a value callback.
  */
 public class StrokeContent
-extends BaseStroke {
+extends BaseStrokeContent {
     public final String name;
     public final boolean hidden;
     public final BaseKeyframeAnimation<Integer, Integer> colorAnimation;

@@ -3,11 +3,12 @@ package app.shape;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.keyframe.BaseKeyframeAnimation;
+import com.airbnb.lottie.animation.content.Content;
+import com.airbnb.lottie.animation.keyframe.BaseKeyframeAnimation;
 
-import app.model.ShapeTrimPath;
+import com.airbnb.lottie.model.content.ShapeTrimPath;
 
-import app.layer.BaseLayer;
+import com.airbnb.lottie.model.layer.BaseLayer;
 
 /**
  * Holds the animated start, end and offset of a trim and forwards their changes to registered
