@@ -134,7 +134,7 @@ public final class FaceCropper {
     }
 
     public interface FaceCropCallback {
-        void onResult(Bitmap bitmap, long cost);
+        void onResult(Bitmap bitmap, long elapsedMs);
 
         void onError(int faceNum, String msg);
     }
