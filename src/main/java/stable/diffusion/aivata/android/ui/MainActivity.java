@@ -23,6 +23,7 @@ import com.google.android.material.navigation.NavigationBarView;
 
 import java.util.ArrayList;
 
+import stable.diffusion.aivata.android.R;
 import stable.diffusion.aivata.android.model.CategoriesModel;
 import stable.diffusion.aivata.android.ui.main.HomeFragment;
 import stable.diffusion.aivata.android.ui.main.MineFragment;
@@ -111,14 +112,14 @@ public class MainActivity extends AdsActivity {
      * A simulated click goes through the navigation listener, so the pager follows.
      */
     public void selectHomeTab() {
-        View view = this.bottomNav.findViewById(0x7F0A02ED);
+        View view = this.bottomNav.findViewById(R.id.nav_home);
         if(view != null) {
             view.performClick();
         }
     }
 
     public void selectText2ImageTab() {
-        View view = this.bottomNav.findViewById(0x7F0A02EF);
+        View view = this.bottomNav.findViewById(R.id.nav_text2image);
         if(view != null) {
             view.performClick();
         }
@@ -182,23 +183,23 @@ public class MainActivity extends AdsActivity {
             @Override
             public boolean onNavigationItemSelected(MenuItem menuItem) {
                 int itemId = menuItem.getItemId();
-                if(itemId == 0x7F0A02ED) {
+                if(itemId == R.id.nav_home) {
                     MainActivity.getViewPager(MainActivity.this).setCurrentItem(0);
                     return true;
                 }
-                if(itemId == 0x7F0A02EF) {
+                if(itemId == R.id.nav_text2image) {
                     MainActivity.getViewPager(MainActivity.this).setCurrentItem(1);
                     return true;
                 }
-                if(itemId == 0x7F0A02F0) {
+                if(itemId == R.id.nav_tools) {
                     MainActivity.getViewPager(MainActivity.this).setCurrentItem(2);
                     return true;
                 }
-                if(itemId == 0x7F0A02E5) {
+                if(itemId == R.id.nav_artwork) {
                     MainActivity.getViewPager(MainActivity.this).setCurrentItem(3);
                     return true;
                 }
-                if(itemId == 0x7F0A02EE) {
+                if(itemId == R.id.nav_mine) {
                     MainActivity.getViewPager(MainActivity.this).setCurrentItem(4);
                     return true;
                 }
@@ -225,10 +226,10 @@ public class MainActivity extends AdsActivity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        this.setContentView(0x7F0D0023);
+        this.setContentView(R.layout.activity_main);
         // Both views must be bound before setupTabs, which uses them.
-        this.bottomNav = (BottomNavigationView)this.findViewById(0x7F0A02E4);
-        this.viewPager = (CustomViewPager)this.findViewById(0x7F0A0487);
+        this.bottomNav = (BottomNavigationView)this.findViewById(R.id.main_bottom_nav);
+        this.viewPager = (CustomViewPager)this.findViewById(R.id.main_view_pager);
         this.setupTabs();
         RemoteConfig.Companion.getInstance().requestModelConfigs(this);
     }

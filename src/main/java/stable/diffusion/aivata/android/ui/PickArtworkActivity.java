@@ -8,6 +8,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
+import stable.diffusion.aivata.android.R;
 import stable.diffusion.aivata.android.ui.main.artwork.ArtworkFragment;
 
 public class PickArtworkActivity extends AppCompatActivity {
@@ -24,7 +25,7 @@ public class PickArtworkActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        this.setContentView(0x7F0D0094);
+        this.setContentView(R.layout.activity_pick_artwork);
         ArtworkFragment artworkFragment = new ArtworkFragment();
         Bundle arguments = new Bundle();
         // ArtworkFragment receives this flag set to true here. The instance in MainActivity gets
@@ -32,14 +33,14 @@ public class PickArtworkActivity extends AppCompatActivity {
         arguments.putBoolean("_nft_photo_pick", true);
         artworkFragment.setArguments(arguments);
         // Puts the fragment into the container and commits.
-        this.getSupportFragmentManager().beginTransaction().replace(0x7F0A01A8, artworkFragment).commit();
+        this.getSupportFragmentManager().beginTransaction().replace(R.id.pick_artwork_container, artworkFragment).commit();
     }
 
     public void returnPickedUri(Uri uri) {
         Intent intent = new Intent();
         intent.setData(uri);
-        // -1 is Activity.RESULT_OK. The picked URI travels as the intent data.
-        this.setResult(-1, intent);
+        // The picked URI travels as the intent data.
+        this.setResult(RESULT_OK, intent);
         this.finish();
     }
 }
