@@ -1,6 +1,5 @@
 package stable.diffusion.aivata.android;
 
-import android.content.Context;
 import android.os.AsyncTask;
 
 import app.ads.AdManager;
@@ -30,41 +29,34 @@ import org.json.JSONObject;
  * Application entry point. onCreate sets up the app-wide singletons before any activity runs.
  */
 public class AiVataApp extends BaseApplication {
-    public static void startIpLookup(AiVataApp app) {
-        app.fetchIpInfo();
-    }
-
     public final void fetchIpInfo() {
         SdApi.INSTANCE.requestIpInfo(new Callback() {
             @Override
             public void onFailure(Call call, IOException exception) {
                 // Ad custom data is still set on network failure, with an empty IP and country.
-                String s = AdUtils.getRewardKey(AiVataApp.this.getApplicationContext(), "", "");
-                AdManager.getInstance().setCustomData(s);
+                AdManager.getInstance().setCustomData(AdUtils.getRewardKey(AiVataApp.this.getApplicationContext(), "", ""));
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String s = "";
-                String s1 = "";
-                // Parse errors are only logged. s1 and s then stay empty, and the IP info and
-                // reward key are still stored. optString also yields an empty string for a missing
-                // key.
+                String countryCode = "";
+                String ipAddress = "";
+                // Parse errors are only logged. ipAddress and countryCode then stay empty, and the IP
+                // info and reward key are still stored. optString also yields an empty string for a
+                // missing key.
                 try {
                     ResponseBody body = response.body();
                     if(body != null) {
-                        String s2 = body.string();
-                        JSONObject jSONObject = new JSONObject(s2);
-                        s1 = jSONObject.optString("ipAddress");
-                        s = jSONObject.optString("countryCode");
+                        JSONObject ipInfo = new JSONObject(body.string());
+                        ipAddress = ipInfo.optString("ipAddress");
+                        countryCode = ipInfo.optString("countryCode");
                     }
                 }
                 catch(Exception exception) {
                     exception.printStackTrace();
                 }
-                AppConfig.getInstance().setIpInfo(s1, s);
-                String s3 = AdUtils.getRewardKey(AiVataApp.this.getApplicationContext(), s1, s);
-                AdManager.getInstance().setCustomData(s3);
+                AppConfig.getInstance().setIpInfo(ipAddress, countryCode);
+                AdManager.getInstance().setCustomData(AdUtils.getRewardKey(AiVataApp.this.getApplicationContext(), ipAddress, countryCode));
             }
         });
     }
@@ -72,11 +64,10 @@ public class AiVataApp extends BaseApplication {
     @Override
     public void onCreate() {
         super.onCreate();
-        Context context = this.getApplicationContext();
         AppConfig.getInstance().init(this.getApplicationContext());
         CoinManager.getInstance().init(this.getApplicationContext());
         ImageCache.getInstance().init(this.getApplicationContext());
-        WalletManager.getInstance().init(context);
+        WalletManager.getInstance().init(this.getApplicationContext());
         NftClient.getInstance().initClient(false);
         AppRouter.Companion.getInstance().setDelegate(new RouterDelegate());
         // The advertising id is read off the main thread. onPostExecute runs on the main thread,
@@ -89,11 +80,11 @@ public class AiVataApp extends BaseApplication {
             }
 
             @Override
-            public void onPostExecute(String s) {
-                super.onPostExecute(s);
-                Logger.log(("google ad id: " + s));
-                AdManager.getInstance().init(AiVataApp.this.getApplicationContext(), s, new AdInitListener(), false);
-                AiVataApp.startIpLookup(AiVataApp.this);
+            public void onPostExecute(String adId) {
+                super.onPostExecute(adId);
+                Logger.log(("google ad id: " + adId));
+                AdManager.getInstance().init(AiVataApp.this.getApplicationContext(), adId, new AdInitListener(), false);
+                AiVataApp.this.fetchIpInfo();
             }
         }.execute(new Void[0]);
     }

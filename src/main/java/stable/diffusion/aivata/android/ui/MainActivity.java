@@ -50,7 +50,7 @@ public class MainActivity extends AdsActivity {
         this.adListener = new AdEventListener() {
             @Override
             public void onAdClosed(AdProvider adProvider) {
-                Fragment fragment = MainActivity.getCurrentFragment(MainActivity.this);
+                Fragment fragment = MainActivity.this.findCurrentFragment();
                 if(fragment instanceof Text2ImageFragment) {
                     ((Text2ImageFragment)fragment).onAdStateChanged();
                 }
@@ -70,7 +70,7 @@ public class MainActivity extends AdsActivity {
 
             @Override
             public void onAdReward(AdProvider adProvider, String s, int v) {
-                Fragment fragment = MainActivity.getCurrentFragment(MainActivity.this);
+                Fragment fragment = MainActivity.this.findCurrentFragment();
                 if(fragment instanceof Text2ImageFragment) {
                     ((Text2ImageFragment)fragment).onUserEarnReward();
                 }
@@ -78,7 +78,7 @@ public class MainActivity extends AdsActivity {
 
             @Override
             public void onAdShown(AdProvider adProvider) {
-                Fragment fragment = MainActivity.getCurrentFragment(MainActivity.this);
+                Fragment fragment = MainActivity.this.findCurrentFragment();
                 if(fragment instanceof Text2ImageFragment) {
                     ((Text2ImageFragment)fragment).onRewardChecked();
                 }
@@ -94,18 +94,6 @@ public class MainActivity extends AdsActivity {
         // Returns null when the pager index falls outside the list, for example before setupTabs
         // has filled it.
         return currentItem >= 0 && currentItem < this.fragments.size() ? this.fragments.get(currentItem) : null;
-    }
-
-    public static Fragment getCurrentFragment(MainActivity activity) {
-        return activity.findCurrentFragment();
-    }
-
-    public static BottomNavigationView getBottomNav(MainActivity activity) {
-        return activity.bottomNav;
-    }
-
-    public static CustomViewPager getViewPager(MainActivity activity) {
-        return activity.viewPager;
     }
 
     /**
@@ -176,7 +164,7 @@ public class MainActivity extends AdsActivity {
             @Override
             public void onPageSelected(int position) {
                 // Assumes menu item index equals page index.
-                MainActivity.getBottomNav(MainActivity.this).getMenu().getItem(position).setChecked(true);
+                MainActivity.this.bottomNav.getMenu().getItem(position).setChecked(true);
             }
         });
         this.bottomNav.setOnItemSelectedListener(new NavigationBarView.OnItemSelectedListener() {
@@ -184,23 +172,23 @@ public class MainActivity extends AdsActivity {
             public boolean onNavigationItemSelected(MenuItem menuItem) {
                 int itemId = menuItem.getItemId();
                 if(itemId == R.id.nav_home) {
-                    MainActivity.getViewPager(MainActivity.this).setCurrentItem(0);
+                    MainActivity.this.viewPager.setCurrentItem(0);
                     return true;
                 }
                 if(itemId == R.id.nav_text2image) {
-                    MainActivity.getViewPager(MainActivity.this).setCurrentItem(1);
+                    MainActivity.this.viewPager.setCurrentItem(1);
                     return true;
                 }
                 if(itemId == R.id.nav_tools) {
-                    MainActivity.getViewPager(MainActivity.this).setCurrentItem(2);
+                    MainActivity.this.viewPager.setCurrentItem(2);
                     return true;
                 }
                 if(itemId == R.id.nav_artwork) {
-                    MainActivity.getViewPager(MainActivity.this).setCurrentItem(3);
+                    MainActivity.this.viewPager.setCurrentItem(3);
                     return true;
                 }
                 if(itemId == R.id.nav_mine) {
-                    MainActivity.getViewPager(MainActivity.this).setCurrentItem(4);
+                    MainActivity.this.viewPager.setCurrentItem(4);
                     return true;
                 }
                 // Returning false leaves an unknown item unselected.
@@ -228,8 +216,8 @@ public class MainActivity extends AdsActivity {
         super.onCreate(bundle);
         this.setContentView(R.layout.activity_main);
         // Both views must be bound before setupTabs, which uses them.
-        this.bottomNav = (BottomNavigationView)this.findViewById(R.id.main_bottom_nav);
-        this.viewPager = (CustomViewPager)this.findViewById(R.id.main_view_pager);
+        this.bottomNav = this.findViewById(R.id.main_bottom_nav);
+        this.viewPager = this.findViewById(R.id.main_view_pager);
         this.setupTabs();
         RemoteConfig.Companion.getInstance().requestModelConfigs(this);
     }
