@@ -10,6 +10,7 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -246,7 +247,7 @@ public class SplashActivity extends AppCompatActivity {
             }
         };
         welImageGridView.setAdapter(basicItemAdapter);
-        welImageGridView.setOnItemClickListener(new SplashActivity$WelcomeItemClickListener(this, welButton, defaultView, isFisrt, imageList, basicItemAdapter, jsonString, instagramNftView, card, splashImageView, contentLayout));
+        welImageGridView.setOnItemClickListener(new WelcomeItemClickListener(this, welButton, defaultView, isFisrt, imageList, basicItemAdapter, jsonString, instagramNftView, card, splashImageView, contentLayout));
 
 
         next.setOnClickListener(new View.OnClickListener() {
@@ -277,7 +278,7 @@ public class SplashActivity extends AppCompatActivity {
             }
         });
 
-        welButton.setOnClickListener(new SplashActivity$WelcomeButtonClickListener(this, defaultView, isFisrt, imageList, basicItemAdapter, jsonString, instagramNftView, card, splashImageView, contentLayout));
+        welButton.setOnClickListener(new WelcomeButtonClickListener(this, defaultView, isFisrt, imageList, basicItemAdapter, jsonString, instagramNftView, card, splashImageView, contentLayout));
     }
 
     /**
@@ -448,4 +449,220 @@ public class SplashActivity extends AppCompatActivity {
         }
     }
 
+    /**
+     * Handles a tap on a welcome grid item. It marks the item selected, loads a random image for its
+     * style into the NFT view, and one second later shows the splash image.
+     */
+    public static class WelcomeItemClickListener implements AdapterView.OnItemClickListener {
+        public final SplashActivity splashActivity;
+        public final View startButton;
+        public final TextView skipText;
+        public final boolean[] initialState;
+        public final ArrayList images;
+        public final ItemAdapter adapter;
+        public final String configJson;
+        public final InstagramNftView nftView;
+        public final LinearLayout overlayLayout;
+        public final ImageView splashImage;
+        public final RelativeLayout contentLayout;
+
+        public WelcomeItemClickListener(
+            SplashActivity splashActivity,
+            View startButton,
+            TextView skipText,
+            boolean[] initialState,
+            ArrayList images,
+            ItemAdapter adapter,
+            String configJson,
+            InstagramNftView nftView,
+            LinearLayout overlayLayout,
+            ImageView splashImage,
+            RelativeLayout contentLayout
+        ) {
+            this.splashActivity = splashActivity;
+            this.startButton = startButton;
+            this.skipText = skipText;
+            this.initialState = initialState;
+            this.images = images;
+            this.adapter = adapter;
+            this.configJson = configJson;
+            this.nftView = nftView;
+            this.overlayLayout = overlayLayout;
+            this.splashImage = splashImage;
+            this.contentLayout = contentLayout;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            // clickHandled is never reset here, so only the first tap is processed, and none after the
+            // button has been pressed.
+            if (splashActivity.clickHandled) {
+                return;
+            }
+
+            splashActivity.clickHandled = true;
+            startButton.setEnabled(false);
+            skipText.setVisibility(View.INVISIBLE);
+            // Clearing the shared flag makes the adapter show badges on unselected items.
+            initialState[0] = false;
+
+            // Create new selected item
+            WelSelectImageModel selectedItem = new WelSelectImageModel();
+            selectedItem.setSelect(true);
+            selectedItem.setName(((WelSelectImageModel) images.get(position)).getName());
+            // The item is replaced with a new model rather than changed in place.
+            images.set(position, selectedItem);
+            adapter.notifyDataSetChanged();
+
+            // Show selected image immediately
+            String imageUrl = splashActivity.pickRandomStyleImage(((WelSelectImageModel) images.get(position)).getName(), configJson);
+            splashActivity.showNftImage(nftView, imageUrl);
+
+            // Start 1 second countdown
+            new SelectionCountDownTimer(this, 1000, 1000).start();
+        }
+
+        /**
+         * One-shot delay between the grid selection and showSplashImage; ticks do nothing.
+         */
+        public static class SelectionCountDownTimer extends CountDownTimer {
+
+            public final WelcomeItemClickListener listener;
+
+            public SelectionCountDownTimer(
+                WelcomeItemClickListener listener,
+                long millis,
+                long interval
+            ) {
+                super(millis, interval);
+                this.listener = listener;
+            }
+
+            @Override
+            public void onTick(long millisUntilFinished) {
+                // No action needed during countdown
+            }
+
+            @Override
+            public void onFinish() {
+                // Skips view changes once the activity is closing.
+                if (listener.splashActivity.isFinishing()) {
+                    return;
+                }
+
+                // Show splash screen
+                listener.splashActivity.showSplashImage(listener.overlayLayout, listener.splashImage, listener.contentLayout);
+            }
+        }
+    }
+
+    /**
+     * Starts the random pick: random items are highlighted every 200 ms for 4 seconds, then the last
+     * one is shown.
+     */
+    public static class WelcomeButtonClickListener implements View.OnClickListener {
+        public final SplashActivity splashActivity;
+        public final TextView skipText;
+        public final boolean[] initialState;
+        public final ArrayList images;
+        public final ItemAdapter adapter;
+        public final String configJson;
+        public final InstagramNftView nftView;
+        public final LinearLayout overlayLayout;
+        public final ImageView splashImage;
+        public final RelativeLayout contentLayout;
+
+        public WelcomeButtonClickListener(
+            SplashActivity splashActivity,
+            TextView skipText,
+            boolean[] initialState,
+            ArrayList images,
+            ItemAdapter adapter,
+            String configJson,
+            InstagramNftView nftView,
+            LinearLayout overlayLayout,
+            ImageView splashImage,
+            RelativeLayout contentLayout
+        ) {
+            this.splashActivity = splashActivity;
+            this.skipText = skipText;
+            this.initialState = initialState;
+            this.images = images;
+            this.adapter = adapter;
+            this.configJson = configJson;
+            this.nftView = nftView;
+            this.overlayLayout = overlayLayout;
+            this.splashImage = splashImage;
+            this.contentLayout = contentLayout;
+        }
+
+        @Override
+        public void onClick(View v) {
+            // Blocks later grid taps, and taps on this button, from starting a second selection.
+            splashActivity.clickHandled = true;
+            v.setEnabled(false);
+            // Hide skip text
+            skipText.setVisibility(View.INVISIBLE);
+
+            // Start random rotation
+            int[] lastSelectedIndex = {-1};
+            initialState[0] = false;
+
+            // 4 seconds total duration
+            new RandomRotationTimer(this, 4000, 200, lastSelectedIndex).start();
+        }
+
+        /**
+         * Each tick highlights one random item and clears the previous one, giving about 20 ticks over
+         * 4000 ms at 200 ms.
+         */
+        public static class RandomRotationTimer extends CountDownTimer {
+
+            public final WelcomeButtonClickListener listener;
+            public final int[] lastSelectedIndex;
+
+            public RandomRotationTimer(WelcomeButtonClickListener listener, long millis, long interval, int[] lastSelectedIndex) {
+                super(millis, interval);
+                this.listener = listener;
+                this.lastSelectedIndex = lastSelectedIndex;
+            }
+
+            @Override
+            public void onTick(long millisUntilFinished) {
+                // Randomly select index between 0-8
+                listener.splashActivity.selectedIndex = (int) (Math.random() * 9);
+
+                // Create new selected item
+                WelSelectImageModel selectedItem = new WelSelectImageModel();
+                selectedItem.setSelect(true);
+                selectedItem.setName(((WelSelectImageModel) listener.images.get(listener.splashActivity.selectedIndex)).getName());
+                listener.images.set(listener.splashActivity.selectedIndex, selectedItem);
+
+                // Cancel previous selection, unless this tick picked the same item again
+                if (lastSelectedIndex[0] != -1 && lastSelectedIndex[0] != listener.splashActivity.selectedIndex) {
+                    WelSelectImageModel prevItem = new WelSelectImageModel();
+                    prevItem.setSelect(false);
+                    prevItem.setName(((WelSelectImageModel) listener.images.get(lastSelectedIndex[0])).getName());
+                    listener.images.set(lastSelectedIndex[0], prevItem);
+                }
+
+                lastSelectedIndex[0] = listener.splashActivity.selectedIndex;
+                listener.adapter.notifyDataSetChanged();
+            }
+
+            @Override
+            public void onFinish() {
+                if (listener.splashActivity.isFinishing()) {
+                    return;
+                }
+
+                // Show final selected image
+                String imageUrl = listener.splashActivity.pickRandomStyleImage(((WelSelectImageModel) listener.images.get(listener.splashActivity.selectedIndex)).getName(), listener.configJson);
+                listener.splashActivity.showNftImage(listener.nftView, imageUrl);
+
+                // Show splash screen
+                listener.splashActivity.showSplashImage(listener.overlayLayout, listener.splashImage, listener.contentLayout);
+            }
+        }
+    }
 }
