@@ -115,9 +115,9 @@ public class SplashActivity extends AppCompatActivity {
         ArrayList<String> imageList = new ArrayList<>();
         try {
             JSONObject configJsonObject = new JSONObject(config);
-            JSONObject appConfigJsonObject = configJsonObject.getJSONObject("tutorial");
-            if (appConfigJsonObject.has("styles")) {
-                JSONObject stylesJsonObject = appConfigJsonObject.getJSONObject("styles");
+            JSONObject tutorialJsonObject = configJsonObject.getJSONObject("tutorial");
+            if (tutorialJsonObject.has("styles")) {
+                JSONObject stylesJsonObject = tutorialJsonObject.getJSONObject("styles");
                 if (stylesJsonObject.has(imageName)) {
                     JSONObject imageNameJsonObject = stylesJsonObject.getJSONObject(imageName);
                     if (imageNameJsonObject.has("images")) {
@@ -192,11 +192,11 @@ public class SplashActivity extends AppCompatActivity {
         try {
             JSONObject configJsonObject = new JSONObject(jsonString);
             if (configJsonObject.has("tutorial")) {
-                JSONObject appConfigJsonObject = configJsonObject.getJSONObject("tutorial");
-                if (appConfigJsonObject.has("list")) {
-                    JSONArray categoriesArray = appConfigJsonObject.getJSONArray("list");
-                    for (int i = 0; i < categoriesArray.length(); i++) {
-                        String imageName = categoriesArray.optString(i);
+                JSONObject tutorialJsonObject = configJsonObject.getJSONObject("tutorial");
+                if (tutorialJsonObject.has("list")) {
+                    JSONArray nameArray = tutorialJsonObject.getJSONArray("list");
+                    for (int i = 0; i < nameArray.length(); i++) {
+                        String imageName = nameArray.optString(i);
                         WelSelectImageModel welSelectImageModel = new WelSelectImageModel();
                         welSelectImageModel.setSelect(false);
                         welSelectImageModel.setName(imageName);
@@ -209,7 +209,7 @@ public class SplashActivity extends AppCompatActivity {
         }
         // One-element array, so the adapter and both listeners share and change the same flag.
         // Once it is false, unselected items show their badge.
-        boolean[] isFisrt = {true};
+        boolean[] isFirst = {true};
 
         GridView welImageGridView = findViewById(R.id.wel_grid_view);
         ImageView splashImageView = findViewById(R.id.splashImage);
@@ -226,7 +226,7 @@ public class SplashActivity extends AppCompatActivity {
             public void convert(ItemAdapter.ItemHolder baseViewHolder, WelSelectImageModel element) {
                 ImageView imageView = (ImageView) baseViewHolder.getView(R.id.image_view);
                 View badge_view = baseViewHolder.getView(R.id.badge_view);
-                if (isFisrt[0] == false) {
+                if (isFirst[0] == false) {
                     badge_view.setVisibility(View.VISIBLE);
                 }
                 try {
@@ -247,7 +247,7 @@ public class SplashActivity extends AppCompatActivity {
             }
         };
         welImageGridView.setAdapter(basicItemAdapter);
-        welImageGridView.setOnItemClickListener(new WelcomeItemClickListener(this, welButton, defaultView, isFisrt, imageList, basicItemAdapter, jsonString, instagramNftView, card, splashImageView, contentLayout));
+        welImageGridView.setOnItemClickListener(new WelcomeItemClickListener(this, welButton, defaultView, isFirst, imageList, basicItemAdapter, jsonString, instagramNftView, card, splashImageView, contentLayout));
 
 
         next.setOnClickListener(new View.OnClickListener() {
@@ -278,7 +278,7 @@ public class SplashActivity extends AppCompatActivity {
             }
         });
 
-        welButton.setOnClickListener(new WelcomeButtonClickListener(this, defaultView, isFisrt, imageList, basicItemAdapter, jsonString, instagramNftView, card, splashImageView, contentLayout));
+        welButton.setOnClickListener(new WelcomeButtonClickListener(this, defaultView, isFirst, imageList, basicItemAdapter, jsonString, instagramNftView, card, splashImageView, contentLayout));
     }
 
     /**
@@ -298,7 +298,7 @@ public class SplashActivity extends AppCompatActivity {
         instagramNftView.loadImage(imageUrl);
     }
 
-    public final void showSplashImage(LinearLayout card, ImageView splashImageView, RelativeLayout welcomeLayout) {
+    public final void showSplashImage(LinearLayout card, ImageView splashImageView, RelativeLayout contentLayout) {
         card.setVisibility(View.GONE);
         splashImageView.setVisibility(View.VISIBLE);
         Glide.with(this)
@@ -319,7 +319,7 @@ public class SplashActivity extends AppCompatActivity {
                 }
 
                 splashImageView.setVisibility(View.GONE);
-                welcomeLayout.setVisibility(View.VISIBLE);
+                contentLayout.setVisibility(View.VISIBLE);
             }
         }.start();
     }
@@ -329,8 +329,8 @@ public class SplashActivity extends AppCompatActivity {
      * no cached copy nothing else happens, and on this path configLoaded stays false.
      */
     public final void fetchAppConfig() {
-        String baseUrl = ServerUrls.getConfigUrl(this);
-        NetworkManager.getInstance().request("GET", baseUrl, null, null, null, new ResponseCallback<String>() {
+        String configUrl = ServerUrls.getConfigUrl(this);
+        NetworkManager.getInstance().request("GET", configUrl, null, null, null, new ResponseCallback<String>() {
             @Override
             public void onFailure(String errorMessage) {
                 Logger.logDebug("query config: onResponseFailed: " + errorMessage);
@@ -352,12 +352,12 @@ public class SplashActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onSuccess(String getResponseStr) {
-                Logger.logDebug("requestAppConfig: " + getResponseStr);
+            public void onSuccess(String response) {
+                Logger.logDebug("requestAppConfig: " + response);
                 configLoaded = true;
                 // Cached so a later launch can continue through the failure path.
-                PrefsStore.putValue(SplashActivity.this, "CONFIG", getResponseStr);
-                RemoteConfig.Companion.getInstance().setConfig(getResponseStr);
+                PrefsStore.putValue(SplashActivity.this, "CONFIG", response);
+                RemoteConfig.Companion.getInstance().setConfig(response);
                 loadIapProducts();
 
                 ArrayList categoriesArrayList = new ArrayList<>();
@@ -368,7 +368,7 @@ public class SplashActivity extends AppCompatActivity {
                 //init tracer
                 AdTracker.tracker.init(SplashActivity.this);
 
-                WalletManager.getInstance().setConfigData(getResponseStr);
+                WalletManager.getInstance().setConfigData(response);
                 WalletManager.getInstance().setEndpointUrl(RemoteConfig.Companion.getInstance().getUrlDomain(SplashActivity.this));
 
                 int threshold = RemoteConfig.Companion.getInstance().getRedeemPoints(SplashActivity.this);
@@ -458,7 +458,7 @@ public class SplashActivity extends AppCompatActivity {
         public final View startButton;
         public final TextView skipText;
         public final boolean[] initialState;
-        public final ArrayList images;
+        public final ArrayList<WelSelectImageModel> images;
         public final ItemAdapter adapter;
         public final String configJson;
         public final InstagramNftView nftView;
@@ -471,7 +471,7 @@ public class SplashActivity extends AppCompatActivity {
             View startButton,
             TextView skipText,
             boolean[] initialState,
-            ArrayList images,
+            ArrayList<WelSelectImageModel> images,
             ItemAdapter adapter,
             String configJson,
             InstagramNftView nftView,
@@ -509,13 +509,13 @@ public class SplashActivity extends AppCompatActivity {
             // Create new selected item
             WelSelectImageModel selectedItem = new WelSelectImageModel();
             selectedItem.setSelect(true);
-            selectedItem.setName(((WelSelectImageModel) images.get(position)).getName());
+            selectedItem.setName(images.get(position).getName());
             // The item is replaced with a new model rather than changed in place.
             images.set(position, selectedItem);
             adapter.notifyDataSetChanged();
 
             // Show selected image immediately
-            String imageUrl = splashActivity.pickRandomStyleImage(((WelSelectImageModel) images.get(position)).getName(), configJson);
+            String imageUrl = splashActivity.pickRandomStyleImage(images.get(position).getName(), configJson);
             splashActivity.showNftImage(nftView, imageUrl);
 
             // Start 1 second countdown
@@ -564,7 +564,7 @@ public class SplashActivity extends AppCompatActivity {
         public final SplashActivity splashActivity;
         public final TextView skipText;
         public final boolean[] initialState;
-        public final ArrayList images;
+        public final ArrayList<WelSelectImageModel> images;
         public final ItemAdapter adapter;
         public final String configJson;
         public final InstagramNftView nftView;
@@ -576,7 +576,7 @@ public class SplashActivity extends AppCompatActivity {
             SplashActivity splashActivity,
             TextView skipText,
             boolean[] initialState,
-            ArrayList images,
+            ArrayList<WelSelectImageModel> images,
             ItemAdapter adapter,
             String configJson,
             InstagramNftView nftView,
@@ -635,14 +635,14 @@ public class SplashActivity extends AppCompatActivity {
                 // Create new selected item
                 WelSelectImageModel selectedItem = new WelSelectImageModel();
                 selectedItem.setSelect(true);
-                selectedItem.setName(((WelSelectImageModel) listener.images.get(listener.splashActivity.selectedIndex)).getName());
+                selectedItem.setName(listener.images.get(listener.splashActivity.selectedIndex).getName());
                 listener.images.set(listener.splashActivity.selectedIndex, selectedItem);
 
                 // Cancel previous selection, unless this tick picked the same item again
                 if (lastSelectedIndex[0] != -1 && lastSelectedIndex[0] != listener.splashActivity.selectedIndex) {
                     WelSelectImageModel prevItem = new WelSelectImageModel();
                     prevItem.setSelect(false);
-                    prevItem.setName(((WelSelectImageModel) listener.images.get(lastSelectedIndex[0])).getName());
+                    prevItem.setName(listener.images.get(lastSelectedIndex[0]).getName());
                     listener.images.set(lastSelectedIndex[0], prevItem);
                 }
 
@@ -657,7 +657,7 @@ public class SplashActivity extends AppCompatActivity {
                 }
 
                 // Show final selected image
-                String imageUrl = listener.splashActivity.pickRandomStyleImage(((WelSelectImageModel) listener.images.get(listener.splashActivity.selectedIndex)).getName(), listener.configJson);
+                String imageUrl = listener.splashActivity.pickRandomStyleImage(listener.images.get(listener.splashActivity.selectedIndex).getName(), listener.configJson);
                 listener.splashActivity.showNftImage(listener.nftView, imageUrl);
 
                 // Show splash screen
