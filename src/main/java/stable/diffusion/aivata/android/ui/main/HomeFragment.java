@@ -93,8 +93,8 @@ public class HomeFragment extends Fragment
         LoadingDialog loadingDialog = new LoadingDialog(requireActivity());
         loadingDialog.show();
 
-        String baseUrl = ServerUrls.getCategoriesUrl(getActivity());
-        NetworkManager.getInstance().request("GET", baseUrl, null, null, null, new ResponseCallback<String>()
+        String categoriesUrl = ServerUrls.getCategoriesUrl(getActivity());
+        NetworkManager.getInstance().request("GET", categoriesUrl, null, null, null, new ResponseCallback<String>()
         {
             @Override
             public void onSuccess(String response)
@@ -110,11 +110,11 @@ public class HomeFragment extends Fragment
                     // otherwise the list is left unchanged.
                     if (responseJSONObject.has("data"))
                     {
-                        JSONObject dataMessage = responseJSONObject.optJSONObject("data");
-                        if (dataMessage != null)
+                        JSONObject dataObject = responseJSONObject.optJSONObject("data");
+                        if (dataObject != null)
                         {
                             Gson gson = new Gson();
-                            CategoriesModel categoriesModel = gson.fromJson(dataMessage.toString(), CategoriesModel.class);
+                            CategoriesModel categoriesModel = gson.fromJson(dataObject.toString(), CategoriesModel.class);
                             Logger.logDebug("categoriesModel-------->" + categoriesModel.toString());
                             // New categories are added first. refreshRecentStyles then puts
                             // "Recent" at index 0 before both adapters are told to redraw.
@@ -268,7 +268,7 @@ public class HomeFragment extends Fragment
             @Override
             public void onCoinsRefresh()
             {
-                registerCoinsChanges();
+                pickArtworkForNft();
             }
         });
 
@@ -277,7 +277,7 @@ public class HomeFragment extends Fragment
             @Override
             public void onClick(View v)
             {
-                registerCoinsChanges();
+                pickArtworkForNft();
             }
         });
 
@@ -286,9 +286,9 @@ public class HomeFragment extends Fragment
         CoinManager.getInstance().addOnCoinsChangeListener(coinsListener);
     }
 
-    public final void registerCoinsChanges()
+    public final void pickArtworkForNft()
     {
-        // This observes with the fragment itself as the lifecycle owner.
+        // The picked artwork comes back to this fragment as result 200, see onActivityResult.
         AppRouter.Companion.getInstance().getEventViewModel().observe(HomeFragment.this);
     }
 
@@ -308,7 +308,7 @@ public class HomeFragment extends Fragment
             categoryAdapter.notifyDataSetChanged();
         }
 
-        updatePromoVisibility();
+        refreshPromoViews();
     }
 
     /**
@@ -366,7 +366,7 @@ public class HomeFragment extends Fragment
         }
     }
 
-    public final void updatePromoVisibility()
+    public final void refreshPromoViews()
     {
         // Before onViewCreated these views are null, so the coin listener or onResume can call
         // this safely early.
@@ -403,7 +403,7 @@ public class HomeFragment extends Fragment
                 @Override
                 public void onCoinsChanged(int balance, int diff)
                 {
-                    updatePromoVisibility();
+                    refreshPromoViews();
                 }
             };
 
