@@ -62,7 +62,6 @@ import stable.diffusion.aivata.android.ui.PromptsGalleryActivity
 import stable.diffusion.aivata.android.ui.SaveImageActivity
 import stable.diffusion.aivata.android.ui.TxtBatchResultActivity
 import app.ui.AppHelper
-import app.userauth.Logger as AppLogger
 import app.ui.DateFormatter
 import app.ui.MessageTextFactory
 
@@ -262,7 +261,7 @@ class Text2ImageFragment : Fragment() {
         IabActivity.start(context)
     }
 
-    private fun onGoProClicked(view: View) {
+    private fun onNftProgressClicked(view: View) {
         AppRouter.getInstance().getNavigator()?.openPro(this)
     }
 
@@ -377,14 +376,14 @@ class Text2ImageFragment : Fragment() {
                 }
             }
 
-            override fun onCoinsReceived(noCounts: Int) {
+            override fun onCoinsReceived(coins: Int) {
                 var hideDialog = isHaveProgress
                 // When paying, the balance the server just returned decides the outcome, not the
                 // cached count. Batch 1 skips that check and generates straight away.
                 if (isPayReady) {
                     setPendingGenerate(true)
                     if (mConfig.batch >= 2) {
-                        if (noCounts >= requiredCoins) {
+                        if (coins >= requiredCoins) {
                             startGeneration()
                         } else {
                             Toast.makeText(
@@ -475,7 +474,7 @@ class Text2ImageFragment : Fragment() {
             }
 
             CreateButtonState.UNKNOWN -> {
-                AppLogger.error("Button state error: unknown error.")
+                Logger.error("Button state error: unknown error.")
             }
 
         }
@@ -541,8 +540,8 @@ class Text2ImageFragment : Fragment() {
                     if (mConfig.batch > 1) {
                         TxtBatchResultActivity.launch(requireActivity(), mConfig, true)
                     } else {
-                        val isAdReady = AdManager.getInstance().initCurrentProvider()
-                        if (isAdReady == AdLoadState.AD_OK) {
+                        val adState = AdManager.getInstance().initCurrentProvider()
+                        if (adState == AdLoadState.AD_OK) {
                             // A single image with the ad box ticked generates without the
                             // native-ad dialog. pendingGenerate is cleared so the result waits for
                             // the rewarded ad, and isAdShown blocks onAdStateChanged() from
@@ -563,8 +562,8 @@ class Text2ImageFragment : Fragment() {
             CreateButtonState.NO_COIN_AD_READY -> {
                 // With no coins, tapping only starts loading an ad. Coins are paid later via
                 // onRewardChecked() and onCoinAdReady().
-                val isAdReady = AdManager.getInstance().initCurrentProvider()
-                if (isAdReady != AdLoadState.AD_OK) {
+                val adState = AdManager.getInstance().initCurrentProvider()
+                if (adState != AdLoadState.AD_OK) {
                     Toast.makeText(context, R.string.txt2img_ad_not_ready, Toast.LENGTH_SHORT)
                         .show()
                 }
@@ -682,11 +681,11 @@ class Text2ImageFragment : Fragment() {
         } else {
             ivCheck.isSelected = true
         }
-        requestCoinUpdate();nftTitleProgressView.setup();nftTitleProgressView.refresh();nftTitleProgressView.setOnClickListener { onGoProClicked(it) };AdTracker.loadNativeAd(
+        requestCoinUpdate();nftTitleProgressView.setup();nftTitleProgressView.refresh();nftTitleProgressView.setOnClickListener { onNftProgressClicked(it) };AdTracker.loadNativeAd(
             requireContext(),
             object : NativeAd.OnNativeAdLoadedListener {
-                override fun onNativeAdLoaded(nac: NativeAd) {
-                    setNativeAd(nac)
+                override fun onNativeAdLoaded(ad: NativeAd) {
+                    setNativeAd(ad)
                 }
             })
     }
@@ -742,12 +741,12 @@ class Text2ImageFragment : Fragment() {
      * The response is cached under the model name, so the next recall for that model opens the
      * gallery without a request.
      */
-    private fun requestModelData(s: String) {
+    private fun requestModelData(model: String) {
         val appContext = context
         loadingDialog.show()
         SdApi.requestTxt2ImgCategory(
             appContext!!,
-            s,
+            model,
             object : ResponseCallback<String> {
                 override fun onFailure(reason: String) {
                     Logger.debug("requestModelData onResponseFailed: $reason")
@@ -756,7 +755,7 @@ class Text2ImageFragment : Fragment() {
 
                 override fun onSuccess(response: String) {
                     val obj = JSONObject(response)
-                    RemoteConfig.instance.getModelConfigs().put(s, obj)
+                    RemoteConfig.instance.getModelConfigs().put(model, obj)
                     Logger.debug("requestModelData: $response")
                     loadingDialog.dismiss()
                     openPromptsGallery(obj)
@@ -791,7 +790,7 @@ class Text2ImageFragment : Fragment() {
                             // Only a file that exists and is non-empty counts as a result. An
                             // empty file leaves the save screen unopened.
                             if (cacheFile.exists() && cacheFile.length() > 0) {
-                                imagecache.ImageCache.getInstance().markCacheWritten()
+                                ImageCache.getInstance().markCacheWritten()
                                 // pendingGenerate means the result may open as soon as it is
                                 // downloaded. Otherwise the file is parked and onCoinAdReady()
                                 // opens it once the reward comes back.
