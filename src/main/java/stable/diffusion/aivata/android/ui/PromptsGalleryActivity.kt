@@ -17,7 +17,7 @@ import stable.diffusion.aivata.android.model.CategoriesModel
 
 class PromptsGalleryActivity : AppCompatActivity() {
 
-    private val rclAllery: RecyclerView by lazy {
+    private val rvGallery: RecyclerView by lazy {
         findViewById(R.id.rvGallery)
     }
     private val imBack: ImageView by lazy {
@@ -31,14 +31,14 @@ class PromptsGalleryActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_prompts_gallery)
 
-        val aiModule = intent.getStringExtra("AI_MODUL_PROMPTS_RESPONES")
+        val promptsResponse = intent.getStringExtra("AI_MODUL_PROMPTS_RESPONES")
         // A missing extra becomes the text "null", which JSONObject rejects, so the list simply
         // stays empty.
-        categories.addAll(parseCategories(aiModule.toString()))
+        categories.addAll(parseCategories(promptsResponse.toString()))
 
         adapter = DetailStyleAdapter(categories, this).also {
-            rclAllery.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
-            rclAllery.adapter = it
+            rvGallery.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
+            rvGallery.adapter = it
             // The adapter position is used to index categories, the list handed to the adapter.
             it.setOnSeeAllClickListener { parent, view, position, id ->
                 SeeAllActivity.start(this@PromptsGalleryActivity, categories[position])
