@@ -49,7 +49,7 @@ public class SeeAllActivity extends AppCompatActivity {
     public TextView headerView;
 
     public RecyclerView recyclerView;
-    public CategoriesModel.CategoriesDetailModel cm;
+    public CategoriesModel.CategoriesDetailModel category;
 
     public int offset = 0;
 
@@ -94,25 +94,24 @@ public class SeeAllActivity extends AppCompatActivity {
         titleView = findViewById(R.id.title_view);
         headerView = findViewById(R.id.header_view);
         recyclerView = findViewById(R.id.see_all_recycler_view);
-        Object obj = getIntent().getSerializableExtra("CATEGORIES_DETAIL");
         // Requires the "CATEGORIES_DETAIL" extra, which start() supplies.
-        cm = (CategoriesModel.CategoriesDetailModel) obj;
+        category = (CategoriesModel.CategoriesDetailModel) getIntent().getSerializableExtra("CATEGORIES_DETAIL");
 
         // Style images take precedence, and the plain style list is used only when there are none.
         // The flag also picks the load-more URL.
-        if (cm.getStyle_img().size() > 0) {
+        if (category.getStyle_img().size() > 0) {
             isCategoriesStyleImages = true;
-            styleList = cm.getStyle_img();
+            styleList = category.getStyle_img();
         } else {
             isCategoriesStyleImages = false;
-            styleList = cm.getStyles();
+            styleList = category.getStyles();
         }
         // The first load-more request continues after the items already shown. For example, 25
         // preloaded items send offset 25.
         offset = styleList.size();
 
 
-        titleView.setText(cm.getTitle());
+        titleView.setText(category.getTitle());
         GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new StyleAdapter(styleList, this);
@@ -147,7 +146,7 @@ public class SeeAllActivity extends AppCompatActivity {
         refreshLayout.setEnableRefresh(false);
 
         // An id of -1, or fewer than 25 preloaded items, means paging is never offered.
-        if (cm.getId() == -1 || styleList.size() < 25) {
+        if (category.getId() == -1 || styleList.size() < 25) {
             refreshLayout.setEnableLoadMore(false);
         }
 
@@ -166,7 +165,7 @@ public class SeeAllActivity extends AppCompatActivity {
     public final void loadMoreStyles() {
         JSONObject object = new JSONObject();
         try {
-            object.put("category_id", cm.getId());
+            object.put("category_id", category.getId());
             object.put("offset", offset);
         } catch (Exception e) {
             e.printStackTrace();
