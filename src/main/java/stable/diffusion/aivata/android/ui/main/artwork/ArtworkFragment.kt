@@ -107,14 +107,14 @@ class ArtworkFragment : Fragment() {
                 val context = requireActivity()
                 ShareHelper.share(context, UriUtils.getFileUri(context, file), "image/*", "", "", "")
             } else {
-                val uris = ArrayList<android.net.Uri>()
+                val uris = ArrayList<Uri>()
                 for (item in selected) {
                     val file = item.getFile()
                     uris.add(UriUtils.getFileUri(activity, file))
                 }
-                val intent = Intent(android.content.Intent.ACTION_SEND_MULTIPLE)
+                val intent = Intent(Intent.ACTION_SEND_MULTIPLE)
                 intent.type = "image/*"
-                intent.putParcelableArrayListExtra(android.content.Intent.EXTRA_STREAM, uris)
+                intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris)
                 startActivity(Intent.createChooser(intent, ""))
             }
         }
@@ -377,7 +377,7 @@ class ArtworkFragment : Fragment() {
 
         setupGallery()
 
-        doneButton?.setOnClickListener { onClearClick(it) }
+        doneButton?.setOnClickListener { onDoneClick(it) }
         selectButton?.setOnClickListener { onSelectClick(it) }
         navButton?.setOnClickListener { onNavClick(it) }
         deleteButton?.setOnClickListener { onDeleteClick(it) }
@@ -442,7 +442,7 @@ class ArtworkFragment : Fragment() {
         activity?.finish()
     }
 
-    private fun onClearClick(view: View) {
+    private fun onDoneClick(view: View) {
         // The same button both enters and cancels selection mode, so its label is refreshed
         // afterwards.
         galleryAdapter?.toggleSelectionMode()
