@@ -69,7 +69,7 @@ public class MainActivity extends AdsActivity {
             }
 
             @Override
-            public void onAdReward(AdProvider adProvider, String s, int v) {
+            public void onAdReward(AdProvider adProvider, String rewardType, int rewardAmount) {
                 Fragment fragment = MainActivity.this.findCurrentFragment();
                 if(fragment instanceof Text2ImageFragment) {
                     ((Text2ImageFragment)fragment).onUserEarnReward();

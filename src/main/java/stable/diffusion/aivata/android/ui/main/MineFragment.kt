@@ -212,8 +212,7 @@ class MineFragment : Fragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(R.layout.frag_mine, container, false)
-        return view
+        return inflater.inflate(R.layout.frag_mine, container, false)
     }
 
     override fun onResume() {
