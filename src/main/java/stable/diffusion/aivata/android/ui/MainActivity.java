@@ -23,6 +23,7 @@ import com.google.android.material.navigation.NavigationBarView;
 
 import java.util.ArrayList;
 
+import stable.diffusion.aivata.android.R;
 import stable.diffusion.aivata.android.model.CategoriesModel;
 import stable.diffusion.aivata.android.ui.main.HomeFragment;
 import stable.diffusion.aivata.android.ui.main.MineFragment;
@@ -49,7 +50,7 @@ public class MainActivity extends AdsActivity {
         this.adListener = new AdEventListener() {
             @Override
             public void onAdStateChanged(AdProvider adProvider) {
-                Fragment fragment = MainActivity.getCurrentFragment(MainActivity.this);
+                Fragment fragment = MainActivity.this.findCurrentFragment();
                 if(fragment instanceof Text2ImageFragment) {
                     ((Text2ImageFragment)fragment).onAdStateChanged();
                 }
@@ -68,8 +69,8 @@ public class MainActivity extends AdsActivity {
             }
 
             @Override
-            public void onAdReward(AdProvider adProvider, String s, int v) {
-                Fragment fragment = MainActivity.getCurrentFragment(MainActivity.this);
+            public void onAdReward(AdProvider adProvider, String rewardType, int rewardAmount) {
+                Fragment fragment = MainActivity.this.findCurrentFragment();
                 if(fragment instanceof Text2ImageFragment) {
                     ((Text2ImageFragment)fragment).onUserEarnReward();
                 }
@@ -77,7 +78,7 @@ public class MainActivity extends AdsActivity {
 
             @Override
             public void onAdClosed(AdProvider adProvider) {
-                Fragment fragment = MainActivity.getCurrentFragment(MainActivity.this);
+                Fragment fragment = MainActivity.this.findCurrentFragment();
                 if(fragment instanceof Text2ImageFragment) {
                     ((Text2ImageFragment)fragment).onRewardChecked();
                 }
@@ -95,30 +96,18 @@ public class MainActivity extends AdsActivity {
         return currentItem >= 0 && currentItem < this.fragments.size() ? this.fragments.get(currentItem) : null;
     }
 
-    public static Fragment getCurrentFragment(MainActivity activity) {
-        return activity.findCurrentFragment();
-    }
-
-    public static BottomNavigationView getBottomNav(MainActivity activity) {
-        return activity.bottomNav;
-    }
-
-    public static CustomViewPager getViewPager(MainActivity activity) {
-        return activity.viewPager;
-    }
-
     /**
      * A simulated click goes through the navigation listener, so the pager follows.
      */
     public void selectHomeTab() {
-        View view = this.bottomNav.findViewById(0x7F0A02ED);
+        View view = this.bottomNav.findViewById(R.id.nav_home);
         if(view != null) {
             view.performClick();
         }
     }
 
     public void selectText2ImageTab() {
-        View view = this.bottomNav.findViewById(0x7F0A02EF);
+        View view = this.bottomNav.findViewById(R.id.nav_text2image);
         if(view != null) {
             view.performClick();
         }
@@ -175,31 +164,31 @@ public class MainActivity extends AdsActivity {
             @Override
             public void onPageSelected(int position) {
                 // Assumes menu item index equals page index.
-                MainActivity.getBottomNav(MainActivity.this).getMenu().getItem(position).setChecked(true);
+                MainActivity.this.bottomNav.getMenu().getItem(position).setChecked(true);
             }
         });
         this.bottomNav.setOnItemSelectedListener(new NavigationBarView.OnItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(MenuItem menuItem) {
                 int itemId = menuItem.getItemId();
-                if(itemId == 0x7F0A02ED) {
-                    MainActivity.getViewPager(MainActivity.this).setCurrentItem(0);
+                if(itemId == R.id.nav_home) {
+                    MainActivity.this.viewPager.setCurrentItem(0);
                     return true;
                 }
-                if(itemId == 0x7F0A02EF) {
-                    MainActivity.getViewPager(MainActivity.this).setCurrentItem(1);
+                if(itemId == R.id.nav_text2image) {
+                    MainActivity.this.viewPager.setCurrentItem(1);
                     return true;
                 }
-                if(itemId == 0x7F0A02F0) {
-                    MainActivity.getViewPager(MainActivity.this).setCurrentItem(2);
+                if(itemId == R.id.nav_tools) {
+                    MainActivity.this.viewPager.setCurrentItem(2);
                     return true;
                 }
-                if(itemId == 0x7F0A02E5) {
-                    MainActivity.getViewPager(MainActivity.this).setCurrentItem(3);
+                if(itemId == R.id.nav_artwork) {
+                    MainActivity.this.viewPager.setCurrentItem(3);
                     return true;
                 }
-                if(itemId == 0x7F0A02EE) {
-                    MainActivity.getViewPager(MainActivity.this).setCurrentItem(4);
+                if(itemId == R.id.nav_mine) {
+                    MainActivity.this.viewPager.setCurrentItem(4);
                     return true;
                 }
                 // Returning false leaves an unknown item unselected.
@@ -225,10 +214,10 @@ public class MainActivity extends AdsActivity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        this.setContentView(0x7F0D0023);
+        this.setContentView(R.layout.activity_main);
         // Both views must be bound before setupTabs, which uses them.
-        this.bottomNav = (BottomNavigationView)this.findViewById(0x7F0A02E4);
-        this.viewPager = (CustomViewPager)this.findViewById(0x7F0A0487);
+        this.bottomNav = this.findViewById(R.id.main_bottom_nav);
+        this.viewPager = this.findViewById(R.id.main_view_pager);
         this.setupTabs();
         RemoteConfig.Companion.getInstance().requestModelConfigs(this);
     }
