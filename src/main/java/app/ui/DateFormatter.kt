@@ -4,6 +4,7 @@ import android.content.Context
 import java.text.NumberFormat
 import java.util.Calendar
 import java.util.Locale
+import stable.diffusion.aivata.android.R
 
 object DateFormatter {
 
@@ -31,27 +32,27 @@ object DateFormatter {
 
         // Pads single-digit minutes, so 5 becomes "05".
         val minuteText = if (minute < 10) "0$minute" else minute.toString()
-        val periodRes = if (calendar.get(Calendar.AM_PM) == 0) {
-            2132017254
+        val periodRes = if (calendar.get(Calendar.AM_PM) == Calendar.AM) {
+            R.string.date_am
         } else {
-            2132017693 // PM
+            R.string.date_pm
         }
         val period = context.getString(periodRes)
 
         // Calendar.MONTH is zero-based, so 0 is January and 11 is December.
         val monthText = when (month) {
-            0 -> context.getString(2132017500)
-            1 -> context.getString(2132017469)
-            2 -> context.getString(2132017529)
-            3 -> context.getString(2132017263)
-            4 -> context.getString(2132017550)
-            5 -> context.getString(2132017502)
-            6 -> context.getString(2132017501)
-            7 -> context.getString(2132017269)
-            8 -> context.getString(2132017759)
-            9 -> context.getString(2132017662)
-            10 -> context.getString(2132017661)
-            11 -> context.getString(2132017347)
+            0 -> context.getString(R.string.date_january)
+            1 -> context.getString(R.string.date_february)
+            2 -> context.getString(R.string.date_march)
+            3 -> context.getString(R.string.date_april)
+            4 -> context.getString(R.string.date_may)
+            5 -> context.getString(R.string.date_june)
+            6 -> context.getString(R.string.date_july)
+            7 -> context.getString(R.string.date_august)
+            8 -> context.getString(R.string.date_september)
+            9 -> context.getString(R.string.date_october)
+            10 -> context.getString(R.string.date_november)
+            11 -> context.getString(R.string.date_december)
             else -> ""
         }
 

@@ -5,6 +5,7 @@ import android.text.SpannableString
 import appstate.DisplayMetrics as DimensionUtils
 import androidx.core.content.ContextCompat
 import spans.SpannableBuilder
+import stable.diffusion.aivata.android.R
 
 object MessageTextFactory {
     /**
@@ -12,17 +13,17 @@ object MessageTextFactory {
      */
     fun buildImageCountText(context: Context, width: Int, height: Int): SpannableString {
         return SpannableBuilder(context)
-            .appendText(context.getString(2132017289))
-            .appendImage(2131231273, -1, width, height)
-            .appendText(context.getString(2132017290))
+            .appendText(context.getString(R.string.coin_count_prefix))
+            .appendImage(R.drawable.ic_coin, -1, width, height)
+            .appendText(context.getString(R.string.coin_count_suffix))
             .build()
     }
 
     fun buildAmountText(context: Context, count: Int, width: Int, height: Int): SpannableString {
         return SpannableBuilder(context)
-            .appendText(context.getString(2132017340))
+            .appendText(context.getString(R.string.coin_amount_label))
             .appendText(" ($count ")
-            .appendImage(2131231273, -1, width, height)
+            .appendImage(R.drawable.ic_coin, -1, width, height)
             .appendText(")")
             .build()
     }
@@ -35,8 +36,8 @@ object MessageTextFactory {
         val width = DimensionUtils.dpToPx(context, 24f)
         val height = DimensionUtils.dpToPx(context, 20f)
         return SpannableBuilder(context)
-            .appendText("${context.getString(2132017343)} $count ")
-            .appendImage(2131231273, -1, width, height)
+            .appendText("${context.getString(R.string.coin_remaining_label)} $count ")
+            .appendImage(R.drawable.ic_coin, -1, width, height)
             .build()
     }
 
@@ -48,8 +49,8 @@ object MessageTextFactory {
         val width = DimensionUtils.dpToPx(context, 24f)
         val height = DimensionUtils.dpToPx(context, 20f)
         return SpannableBuilder(context)
-            .appendText("${context.getString(2132017717)} $count ")
-            .appendImage(2131231273, null, width, height)
+            .appendText("${context.getString(R.string.coin_remaining_no_tint_label)} $count ")
+            .appendImage(R.drawable.ic_coin, null, width, height)
             .build()
     }
 
@@ -57,14 +58,14 @@ object MessageTextFactory {
         val width = DimensionUtils.dpToPx(context, 24f)
         val height = DimensionUtils.dpToPx(context, 20f)
         return SpannableBuilder(context)
-            .appendText("${context.getString(2132017723)} $count ")
-            .appendImage(2131231273, -1, width, height)
+            .appendText("${context.getString(R.string.coin_repair_label)} $count ")
+            .appendImage(R.drawable.ic_coin, -1, width, height)
             .build()
     }
 
     fun formatSizeText(context: Context, width: Int, height: Int): String {
         // For example, 512 and 768 give the label followed by " 512 * 768".
-        return context.getString(2132017846) + " $width * $height"
+        return context.getString(R.string.image_size_label) + " $width * $height"
     }
 
     /**
@@ -73,8 +74,8 @@ object MessageTextFactory {
      */
     fun buildPremiumText(context: Context): SpannableString {
         return SpannableBuilder(context)
-            .appendText(context.getString(2132017862))
-            .appendImage(2131231273, ContextCompat.getColor(context, 2131100361))
+            .appendText(context.getString(R.string.premium_label))
+            .appendImage(R.drawable.ic_coin, ContextCompat.getColor(context, R.color.coin_tint))
             .build()
     }
 
@@ -83,9 +84,9 @@ object MessageTextFactory {
      */
     fun buildUpgradeText(context: Context): SpannableString {
         return SpannableBuilder(context)
-            .appendText(context.getString(2132017389))
-            .appendText(context.getString(2132017388))
-            .appendImage(2131231273, ContextCompat.getColor(context, 2131100361))
+            .appendText(context.getString(R.string.upgrade_label_1))
+            .appendText(context.getString(R.string.upgrade_label_2))
+            .appendImage(R.drawable.ic_coin, ContextCompat.getColor(context, R.color.coin_tint))
             .build()
     }
 }
