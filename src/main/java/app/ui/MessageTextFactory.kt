@@ -2,7 +2,7 @@ package app.ui
 
 import android.content.Context
 import android.text.SpannableString
-import appstate.DisplayMetrics as DimensionUtils
+import appstate.DisplayMetrics
 import androidx.core.content.ContextCompat
 import spans.SpannableBuilder
 import stable.diffusion.aivata.android.R
@@ -33,8 +33,8 @@ object MessageTextFactory {
      * apart from the number.
      */
     fun buildRemainingText(context: Context, count: Int): SpannableString {
-        val width = DimensionUtils.dpToPx(context, 24f)
-        val height = DimensionUtils.dpToPx(context, 20f)
+        val width = DisplayMetrics.dpToPx(context, 24f)
+        val height = DisplayMetrics.dpToPx(context, 20f)
         return SpannableBuilder(context)
             .appendText("${context.getString(R.string.coin_remaining_label)} $count ")
             .appendImage(R.drawable.ic_coin, -1, width, height)
@@ -46,8 +46,8 @@ object MessageTextFactory {
      * passes -1.
      */
     fun buildRemainingNoTintText(context: Context, count: Int): SpannableString {
-        val width = DimensionUtils.dpToPx(context, 24f)
-        val height = DimensionUtils.dpToPx(context, 20f)
+        val width = DisplayMetrics.dpToPx(context, 24f)
+        val height = DisplayMetrics.dpToPx(context, 20f)
         return SpannableBuilder(context)
             .appendText("${context.getString(R.string.coin_remaining_no_tint_label)} $count ")
             .appendImage(R.drawable.ic_coin, null, width, height)
@@ -55,8 +55,8 @@ object MessageTextFactory {
     }
 
     fun buildExpiredText(context: Context, count: Int): SpannableString {
-        val width = DimensionUtils.dpToPx(context, 24f)
-        val height = DimensionUtils.dpToPx(context, 20f)
+        val width = DisplayMetrics.dpToPx(context, 24f)
+        val height = DisplayMetrics.dpToPx(context, 20f)
         return SpannableBuilder(context)
             .appendText("${context.getString(R.string.coin_repair_label)} $count ")
             .appendImage(R.drawable.ic_coin, -1, width, height)
