@@ -74,7 +74,7 @@ public class SliderSheet extends BottomSheetDialogFragment {
         // get_offer if a reward is ready, else get_coins. The click always reaches onConfirm, so
         // the listener must check coins itself.
         if(coins >= steps) {
-            confirmButton.setText(MessageTextFactory.INSTANCE.buildExpiredText(getContext(),steps));
+            confirmButton.setText(MessageTextFactory.INSTANCE.buildRepairCostText(getContext(),steps));
         }else {
             if (AdManager.getInstance().isRewardReady()){
                 confirmButton.setText(R.string.get_offer);

@@ -54,7 +54,7 @@ object MessageTextFactory {
             .build()
     }
 
-    fun buildExpiredText(context: Context, count: Int): SpannableString {
+    fun buildRepairCostText(context: Context, count: Int): SpannableString {
         val width = DisplayMetrics.dpToPx(context, 24f)
         val height = DisplayMetrics.dpToPx(context, 20f)
         return SpannableBuilder(context)
