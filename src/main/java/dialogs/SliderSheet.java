@@ -33,15 +33,15 @@ public class SliderSheet extends BottomSheetDialogFragment {
     /**
      * Zero or negative means the cost is taken from remote config in onViewCreated.
      */
-    public int steps;
+    public int cost;
     public SliderSheet() {
     }
 
     /**
      * Read only in onViewCreated, so it must be set before the sheet is shown.
      */
-    public void setSteps(int steps) {
-        this.steps = steps;
+    public void setCost(int cost) {
+        this.cost = cost;
     }
 
     @NonNull
@@ -65,16 +65,16 @@ public class SliderSheet extends BottomSheetDialogFragment {
         confirmButton = view.findViewById(R.id.repairBtn);
         // Fallback cost is face_repair plus super_resolution; for example 4 + 6 = 10. The sum is
         // written back, so onConfirm receives it.
-        if (steps <= 0) {
-            steps = RemoteConfig.Companion.getInstance().getStylePrice().getFace_repair() +
+        if (cost <= 0) {
+            cost = RemoteConfig.Companion.getInstance().getStylePrice().getFace_repair() +
                     RemoteConfig.Companion.getInstance().getStylePrice().getSuper_resolution();
         }
         int coins = CoinManager.getInstance().loadCoins();
         // The label is chosen once from the coin balance: enough coins shows the cost, otherwise
         // get_offer if a reward is ready, else get_coins. The click always reaches onConfirm, so
         // the listener must check coins itself.
-        if(coins >= steps) {
-            confirmButton.setText(MessageTextFactory.INSTANCE.buildRepairCostText(getContext(),steps));
+        if(coins >= cost) {
+            confirmButton.setText(MessageTextFactory.INSTANCE.buildRepairCostText(getContext(),cost));
         }else {
             if (AdManager.getInstance().isRewardReady()){
                 confirmButton.setText(R.string.get_offer);
@@ -87,7 +87,7 @@ public class SliderSheet extends BottomSheetDialogFragment {
             public void onClick(View view) {
                 // 执行修复
                 if (listener != null) {
-                    listener.onConfirm(view,strength,steps);
+                    listener.onConfirm(view,strength,cost);
                 }
             }
         });
@@ -123,6 +123,6 @@ public class SliderSheet extends BottomSheetDialogFragment {
     }
 
     public interface StrengthListener {
-        void onConfirm(View v, double strength, int steps);
+        void onConfirm(View v, double strength, int cost);
     }
 }

@@ -304,7 +304,7 @@ class ImagePreviewActivity: AppCompatActivity() {
                 RemoteConfig.instance.getStylePrice().face_repair +
                         RemoteConfig.instance.getStylePrice().super_resolution
             }
-        repairDialog.setSteps(steps)
+        repairDialog.setCost(steps)
         repairDialog.setOnClickCancelListener { repairDialog.dismiss() }
         repairDialog.setOnClickRepairListener { _, step, totalSteps ->
             repairDialog.dismiss()
