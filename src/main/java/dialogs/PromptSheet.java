@@ -33,7 +33,7 @@ import stable.diffusion.aivata.android.model.StylePrice;
 
 /**
  * Bottom sheet that collects a prompt, a style and a double-steps toggle. It reports them, with
- * the computed step cost, through OnRepairClickListener.
+ * the computed cost, through OnRepairClickListener.
  */
 public class PromptSheet extends BottomSheetDialogFragment {
     public View.OnClickListener cancelListener;
@@ -84,7 +84,7 @@ public class PromptSheet extends BottomSheetDialogFragment {
         cancelButton = view.findViewById(R.id.cancel);
         moreButton = view.findViewById(R.id.moreButton);
 
-        // countSteps reads stylePrice, so it must be assigned before any text or switch listener
+        // countCost reads stylePrice, so it must be assigned before any text or switch listener
         // can fire.
         stylePrice = RemoteConfig.Companion.getInstance().getStylePrice();
 
@@ -102,7 +102,7 @@ public class PromptSheet extends BottomSheetDialogFragment {
             @Override
             public void afterTextChanged(Editable s) {
                 // The counter shows the raw length, whitespace included: "cat " reads 4/100, while
-                // countSteps trims. The 100 is only displayed text here.
+                // countCost trims. The 100 is only displayed text here.
                 counterText.setText(String.format("%d/100", s.length()));
                 refreshPrice();
             }
@@ -121,9 +121,9 @@ public class PromptSheet extends BottomSheetDialogFragment {
                 String prompt = promptInput.getText().toString();
                 boolean doubleSteps = doubleStepsSwitch.isChecked();
                 if (repairListener != null) {
-                    // Steps are recomputed at click time, so they match the current prompt and
+                    // The cost is recomputed at click time, so it matches the current prompt and
                     // switch state.
-                    repairListener.onRepair(view, prompt, selectedStyle, doubleSteps, countSteps());
+                    repairListener.onRepair(view, prompt, selectedStyle, doubleSteps, countCost());
                 }
             }
         });
@@ -215,10 +215,10 @@ public class PromptSheet extends BottomSheetDialogFragment {
      * A nonzero cost shows the remaining-cost text; zero falls back to the plain confirm label.
      */
     public final void refreshPrice() {
-        int steps = countSteps();
-        if (steps > 0) {
+        int cost = countCost();
+        if (cost > 0) {
             confirmButton.setText(MessageTextFactory.INSTANCE.buildRemainingText(getContext(),
-                    steps));
+                    cost));
         } else {
             confirmButton.setText(getString(R.string.confirm));
         }
@@ -229,7 +229,7 @@ public class PromptSheet extends BottomSheetDialogFragment {
      * when the switch is on. With prices 2 and 3, "  " with the switch off gives 0, and "cat" with
      * it on gives 5.
      */
-    public final int countSteps() {
+    public final int countCost() {
         int total = 0;
         String prompt = promptInput.getText().toString().trim();
         boolean doubleSteps = doubleStepsSwitch.isChecked();
@@ -254,6 +254,6 @@ public class PromptSheet extends BottomSheetDialogFragment {
         /**
          * styleId receives selectedStyle, which is an entry from styleNames.
          */
-        void onRepair(View view, String prompt, String styleId, boolean doubleSteps, int steps);
+        void onRepair(View view, String prompt, String styleId, boolean doubleSteps, int cost);
     }
 }
