@@ -67,8 +67,7 @@ public class PromptSheet extends BottomSheetDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.dialog_prompt_sheet, container, false);
-        return view;
+        return inflater.inflate(R.layout.dialog_prompt_sheet, container, false);
     }
 
     @Override
@@ -77,7 +76,6 @@ public class PromptSheet extends BottomSheetDialogFragment {
         setCancelable(true);
         counterText = view.findViewById(R.id.counterText);
         promptInput = view.findViewById(R.id.promptInput);
-        counterText = view.findViewById(R.id.counterText);
         styleGroup = view.findViewById(R.id.styleGroup);
         doubleStepsSwitch = view.findViewById(R.id.doubleStepsSwitch);
         confirmButton = view.findViewById(R.id.repairBtn);

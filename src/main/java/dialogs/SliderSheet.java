@@ -54,8 +54,7 @@ public class SliderSheet extends BottomSheetDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.dialog_slider_sheet, container, false);
-        return view;
+        return inflater.inflate(R.layout.dialog_slider_sheet, container, false);
     }
 
     @Override
