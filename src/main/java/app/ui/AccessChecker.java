@@ -1,9 +1,9 @@
 package app.ui;
 
 /**
- * Guards navigation clicks against repeats: each check returns true (busy) when the last accepted
- * check was less than 500 ms ago, else it accepts this one and returns false. The callers use it
- * under these names and go on only on false.
+ * Guards navigation clicks against repeats: isBlocked returns true (busy) when the last accepted
+ * check was less than 500 ms ago, else it accepts this one and returns false. The callers go on
+ * only on false.
  */
 public class AccessChecker {
     public static final long MIN_INTERVAL = 500;
@@ -16,21 +16,5 @@ public class AccessChecker {
         }
         lastAccessTime = now;
         return false;
-    }
-
-    public static boolean isAllowed() {
-        return isBlocked();
-    }
-
-    public static boolean canAccess() {
-        return isBlocked();
-    }
-
-    public static boolean isBusy() {
-        return isBlocked();
-    }
-
-    public static boolean isAccessAllowed() {
-        return isBlocked();
     }
 }

@@ -163,9 +163,9 @@ class EditPhotoActivity : AppCompatActivity(), ColorPickerDialogListener {
                 // one.
                 val unique = getString(R.string.aivata_txt3) + "_cache.png"
                 val saveImageUri = BitmapUtil.saveBitmapAsUri(finalBitmap, cacheDir.toString(), unique)
-                // The next screen opens, and this activity finishes, only when isAccessAllowed()
+                // The next screen opens, and this activity finishes, only when isBlocked()
                 // returns false.
-                if (!AccessChecker.isAccessAllowed()) {
+                if (!AccessChecker.isBlocked()) {
                     EditPhotoNextActivity.start2(this, saveImageUri.toString(), styleModel, fromDemo)
                     finish()
                 }

@@ -22,7 +22,7 @@ class HomeActivity: AppCompatActivity() {
         // A null saveImageUri throws inside the try, so it is only logged and nothing opens.
         try {
             // The editor opens, and this activity finishes, only when isAllowed() returns false.
-            if (!AccessChecker.isAllowed()) {
+            if (!AccessChecker.isBlocked()) {
                 EditPhotoNextActivity.Launcher0.start2(
                     this, saveImageUri!!.toString(), style, true
                 )

@@ -121,14 +121,14 @@ public class SeeAllActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (isCategoriesStyleImages) {
-                    // Navigation happens only when canAccess() returns false.
-                    if (!AccessChecker.canAccess()) {
+                    // Navigation happens only when isBlocked() returns false.
+                    if (!AccessChecker.isBlocked()) {
                         Intent intent = new Intent(SeeAllActivity.this, PromptsGallerDetailsActivity.class);
                         intent.putExtra("CATEGORIE_STYLES", styleList.get(position));
                         startActivityForResult(intent, 6);
                     }
                 } else {
-                    if (!AccessChecker.canAccess()) {
+                    if (!AccessChecker.isBlocked()) {
                         EditPhotoActivity.Launcher.startWithStyle(SeeAllActivity.this, styleList.get(position));
                     }
                 }

@@ -165,7 +165,7 @@ class ArtworkFragment : Fragment() {
 
             override fun onItemClicked(outView: View?, position: Int, file: File?) {
                 // Taps are ignored while AccessChecker reports busy.
-                if (!AccessChecker.isBusy()) {
+                if (!AccessChecker.isBlocked()) {
                     if (pickMode) {
                         val activity = activity
                         if (activity is PickArtworkActivity) {
