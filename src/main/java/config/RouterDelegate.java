@@ -18,7 +18,7 @@ import app.callback.ResponseCallback;
 import app.diffusion.net.SdApi;
 import app.ui.ImagePreviewLauncher;
 import appstate.ImageLoader;
-import dialogs.LoadingDialog2;
+import dialogs.LoadingProgressDialog;
 import stable.diffusion.aivata.android.R;
 import stable.diffusion.aivata.android.iap4.IabActivity;
 import stable.diffusion.aivata.android.ui.PickArtworkActivity;
@@ -123,7 +123,7 @@ public class RouterDelegate implements ImageLoader {
     }
 
     public void openRewardPage(Context context) {
-        new LoadingDialog2(context).show();
+        new LoadingProgressDialog(context).show();
     }
 
     public void openInvitePage(Fragment fragment) {

@@ -9,7 +9,7 @@ import app.ui.ServerUrls
 import app.userauth.AuthRequests
 import app.userauth.SecurePrefs
 import appstate.PrefsStore
-import dialogs.LoadingDialog2
+import dialogs.LoadingProgressDialog
 import app.userauth.Logger
 import app.callback.ResponseCallback
 import org.json.JSONException
@@ -519,7 +519,7 @@ class RemoteConfig {
         // shouldShowNftPromo has already returned false when this flag is true, so shown is false
         // at this point.
         val shown = PrefsStore.getValue(context, "_nft_promo_dialog", false) as Boolean
-        val dialog = LoadingDialog2(context, shown)
+        val dialog = LoadingProgressDialog(context, shown)
         dialog.show()
         PrefsStore.putValue(context, "_nft_promo_dialog", true)
     }

@@ -41,7 +41,7 @@ import app.userauth.Logger
 
 import dialogs.CoinChoiceDialog
 import app.ui2.LoadingDialog
-import dialogs.LoadingDialog2
+import dialogs.LoadingProgressDialog
 import dialogs.PromptSheet
 
 import files.UriUtil
@@ -529,7 +529,7 @@ class EditPhotoNextActivity : AdsActivity() {
                     CreateNftActivity.startCreateNft(this, Uri.fromFile(it))
                 }
             } else {
-                LoadingDialog2(this).show()
+                LoadingProgressDialog(this).show()
             }
         }
 
