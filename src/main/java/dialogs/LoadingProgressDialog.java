@@ -16,7 +16,6 @@ import com.alnoren.kit.view.NftProgressBar;
 
 import androidx.core.content.ContextCompat;
 import appstate.CoinManager;
-import appstate.ScreenSize;
 
 import java.util.ArrayList;
 
@@ -62,7 +61,6 @@ public class LoadingProgressDialog extends BaseCenterDialog {
         Window window = getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
 
-        ScreenSize.getScreenSize(getContext());
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.MATCH_PARENT;
 
