@@ -16,7 +16,6 @@ import java.util.ArrayList;
 import stable.diffusion.aivata.android.R;
 import stable.diffusion.aivata.android.model.CategoriesModel.CategoriesDetailModel;
 import stable.diffusion.aivata.android.model.CategoriesModel.CategoriesDetailStyleModel;
-import u8.StyleAdapter;
 
 /**
  * One row per category: its title, "see all" (reports the row position) and a horizontal strip of

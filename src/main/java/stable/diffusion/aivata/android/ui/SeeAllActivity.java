@@ -27,7 +27,7 @@ import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
-import u8.StyleAdapter;
+import adapter.StyleAdapter;
 
 import java.util.ArrayList;
 

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 
 import stable.diffusion.aivata.android.view.InstagramNftView;
 
-import u8.ItemAdapter;
+import adapter.ItemAdapter;
 
 /**
  * Starts the random pick: random items are highlighted every 200 ms for 4 seconds, then the last

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import stable.diffusion.aivata.android.model.WelSelectImageModel;
 import stable.diffusion.aivata.android.view.InstagramNftView;
 
-import u8.ItemAdapter;
+import adapter.ItemAdapter;
 
 /**
  * Handles a tap on a welcome grid item. It marks the item selected, loads a random image for its

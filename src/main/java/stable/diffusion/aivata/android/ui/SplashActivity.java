@@ -45,7 +45,7 @@ import billing2.BillingManager;
 import app.config.AppConfig;
 import app.config.RemoteConfig;
 
-import u8.ItemAdapter;
+import adapter.ItemAdapter;
 
 import v8.AdTracker;
 

@@ -1,4 +1,4 @@
-package u8;
+package adapter;
 
 import android.util.SparseArray;
 import android.view.LayoutInflater;
