@@ -1,23 +1,21 @@
 package graph;
 
-import androidx.collection.g_2;
+import androidx.collection.SimpleArrayMap;
+import androidx.core.util.Pools;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
-
-import l0.BoundedObjectPool;
-import l0.ObjectPool;
 
 /**
  * Nodes map to lists of targets, and a null list means no outgoing edges yet. Sorting puts every
  * target before its source: addEdge(A, B) sorts as [B, A].
  */
 public final class DirectedGraph<T> {
-    public final g_2<T, ArrayList<T>> graph = new g_2<>();
+    public final SimpleArrayMap<T, ArrayList<T>> graph = new SimpleArrayMap<>();
     public final ArrayList<T> sortResult = new ArrayList<>();
     public final HashSet<T> visitedSet = new HashSet<>();
-    public final ObjectPool<ArrayList<T>> pool = new BoundedObjectPool<>(10);
+    public final Pools.Pool<ArrayList<T>> pool = new Pools.SimplePool<>(10);
 
     public void addEdge(T edge, T edge2) {
         // Both nodes must already be added. Duplicate edges are kept.
