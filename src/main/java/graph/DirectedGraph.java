@@ -17,17 +17,17 @@ public final class DirectedGraph<T> {
     public final HashSet<T> visitedSet = new HashSet<>();
     public final Pools.Pool<ArrayList<T>> pool = new Pools.SimplePool<>(10);
 
-    public void addEdge(T edge, T edge2) {
+    public void addEdge(T node, T target) {
         // Both nodes must already be added. Duplicate edges are kept.
-        if (!this.graph.containsKey(edge) || !this.graph.containsKey(edge2)) {
+        if (!this.graph.containsKey(node) || !this.graph.containsKey(target)) {
             throw new IllegalArgumentException("All nodes must be present in the graph before being added as an edge");
         }
-        ArrayList<T> edges = this.graph.get(edge);
+        ArrayList<T> edges = this.graph.get(node);
         if (edges == null) {
             edges = obtainList();
-            this.graph.put(edge, edges);
+            this.graph.put(node, edges);
         }
-        edges.add(edge2);
+        edges.add(target);
     }
 
     public void addNode(T t) {
@@ -52,25 +52,25 @@ public final class DirectedGraph<T> {
     }
 
     // Depth-first visit; a node seen again while still on the path means a cycle
-    public final void visit(T edge, ArrayList<T> result, HashSet<T> visiting) {
+    public final void visit(T node, ArrayList<T> result, HashSet<T> visiting) {
         // visiting holds only the current path and is emptied on the way back. A node reached
         // twice without a loop therefore returns early instead of being taken for a cycle.
-        if (result.contains(edge)) {
+        if (result.contains(node)) {
             return;
         }
-        if (visiting.contains(edge)) {
+        if (visiting.contains(node)) {
             throw new RuntimeException("This graph contains cyclic dependencies");
         }
-        visiting.add(edge);
-        ArrayList<T> edges = this.graph.get(edge);
+        visiting.add(node);
+        ArrayList<T> edges = this.graph.get(node);
         if (edges != null) {
             int size = edges.size();
             for (int i = 0; i < size; i++) {
                 visit(edges.get(i), result, visiting);
             }
         }
-        visiting.remove(edge);
-        result.add(edge);
+        visiting.remove(node);
+        result.add(node);
     }
 
     public final ArrayList<T> obtainList() {
