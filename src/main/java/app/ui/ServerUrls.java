@@ -68,7 +68,7 @@ public final class ServerUrls {
         return getServer(context) + "/logs";
     }
 
-    // ---- NFT (added by nft): the storage, IPFS and chain-query hosts the NFT code calls ----
+    // ---- NFT: the storage, IPFS and chain-query hosts the NFT code calls ----
 
     /** nft.storage upload (POST, Bearer key), answering {"ok":true,"value":{"cid":...}}. */
     public static String getNftStorageUploadUrl(Context context) {
