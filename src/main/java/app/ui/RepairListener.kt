@@ -25,7 +25,7 @@ abstract class RepairListener : ResponseCallback<String> {
      */
     private val errorCode = 400
 
-    abstract fun onRepairImageReady(file: File, filUrl: String)
+    abstract fun onRepairImageReady(file: File, repairUrl: String)
 
     abstract fun onHdImageReady(file: File)
 
@@ -49,22 +49,20 @@ abstract class RepairListener : ResponseCallback<String> {
             onError(message)
         } else {
             Logger.logDebug("data: $data")
-            var isSuccess = true
+            var isHd = true
             var fileUrl = cfFileUrlHD
             // With no HD URL, the result is treated as a face repair. The thumb is downloaded and
             // the repair URL is passed along.
             if (cfFileUrlHD.isEmpty()) {
-                isSuccess = false
+                isHd = false
                 fileUrl = cfFileUrlThumb
             }
 
             if (fileUrl.isEmpty()) {
                 onError("response image is empty.")
             } else {
-                val type = if (isSuccess) ProcessType.UPSCALE else ProcessType.FACE_REPAIR
+                val type = if (isHd) ProcessType.UPSCALE else ProcessType.FACE_REPAIR
                 val imgFile = ImageCache.getInstance().createFile(type)
-                // An immutable copy for the coroutine to read.
-                val finalIsSuccess = isSuccess
                 // Downloads on the IO dispatcher. Callbacks run on Main.
                 GlobalScope.launch(Dispatchers.IO) {
                     SdApi.downloadFile(fileUrl, imgFile)
@@ -72,7 +70,7 @@ abstract class RepairListener : ResponseCallback<String> {
                         if (!imgFile.exists() || imgFile.length() <= 0) {
                             onError(errorCode.toString())
                         } else {
-                            if (finalIsSuccess) {
+                            if (isHd) {
                                 onHdImageReady(imgFile)
                             } else {
                                 onRepairImageReady(imgFile, cfFileUrlRepair)
