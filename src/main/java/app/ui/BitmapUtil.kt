@@ -52,8 +52,7 @@ object BitmapUtil {
         // Base64.decode throws IllegalArgumentException on malformed input. NO_WRAP must match the
         // encoder in bitmapToBase64.
         val imageBytes = Base64.decode(base64Str, Base64.NO_WRAP)
-        val bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.size)
-        return bitmap
+        return BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.size)
     }
 
     /**

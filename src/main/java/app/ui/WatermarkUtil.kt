@@ -52,9 +52,7 @@ object WatermarkUtil {
 
     fun scaleBitmap(origin: Bitmap, scale: Float): Bitmap {
         val matrix = Matrix()
-        val sx = scale
-        val sy = scale
-        matrix.preScale(sx, sy)
+        matrix.preScale(scale, scale)
         val newBitmap = Bitmap.createBitmap(origin, 0, 0, origin.width, origin.height, matrix, false)
         // createBitmap can return the source instance. It is recycled only when a new bitmap was
         // made, so callers must not use origin afterwards.
