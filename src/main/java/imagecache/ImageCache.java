@@ -81,9 +81,8 @@ public final class ImageCache {
     // Deletes the oldest cached files once the cache exceeds its size limit
     public final void trimCache() {
         long size = calculateSize(cacheDir);
-        long total = size + 0L;
 
-        if (total > MAX_CACHE_SIZE) {
+        if (size > MAX_CACHE_SIZE) {
             Logger.info("cache files is over 1GB, now clean old files to save space");
 
             ArrayList<File> files = getCachedFiles();
@@ -155,8 +154,8 @@ public final class ImageCache {
         file.delete();
     }
 
-    public final void setCacheWritten(boolean cleared) {
-        this.cacheWritten = cleared;
+    public final void setCacheWritten(boolean written) {
+        this.cacheWritten = written;
     }
 
     public final String buildFileName(ProcessType type, String suffix) {
@@ -190,7 +189,7 @@ public final class ImageCache {
     // Newest files first
     public ArrayList<File> getCachedFiles() {
         ArrayList<File> files = new ArrayList<>();
-        File cacheFiles = getDir("art_cache");
+        File cacheFiles = getDir(CACHE_DIR);
         collectFiles(files, cacheFiles);
         Collections.sort(files, new Comparator<File>() {
             @Override
