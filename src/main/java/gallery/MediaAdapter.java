@@ -360,7 +360,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             ViewGroup.LayoutParams params = container.getLayoutParams();
             // Cell height is a third of the first value from getScreenSize, for example 1080 gives
             // 360.
-            params.height = (int) (((Integer) ScreenSize.getScreenSize(context).first).intValue() * 1.0F / 3.0F);
+            params.height = (int) (ScreenSize.getScreenSize(context).first * 1.0F / 3.0F);
             container.setLayoutParams(params);
             return new ItemViewHolder(v);
         }
