@@ -15,12 +15,12 @@ public final class DateClassifier {
         }
 
         TimeZone tz = TimeZone.getDefault();
-        long y1 = (fileTs + tz.getOffset(fileTs)) / (24 * 60 * 60 * 1000L);
-        long y2 = (now + tz.getOffset(now)) / (24 * 60 * 60 * 1000L);
+        long fileDay = (fileTs + tz.getOffset(fileTs)) / (24 * 60 * 60 * 1000L);
+        long today = (now + tz.getOffset(now)) / (24 * 60 * 60 * 1000L);
 
         // Calendar days in the default time zone (counted from 1970, so a new year does not
         // restart them). Equal gives TODAY; 3 apart gives LAST_7_DAYS.
-        long diff = Math.abs(y1 - y2);
+        long diff = Math.abs(fileDay - today);
 
         if (diff == 0) return DateGroup.TODAY;
 
