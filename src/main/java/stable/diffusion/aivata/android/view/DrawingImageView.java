@@ -137,7 +137,6 @@ public class DrawingImageView extends AppCompatImageView {
      */
     public void enableDrawing() {
         drawingEnabled=true;
-        penPaint=null;
         penPaint = new Paint();
         penPaint.setAntiAlias(true);
         penPaint.setDither(true);
@@ -151,9 +150,9 @@ public class DrawingImageView extends AppCompatImageView {
     /**
      * The value is applied as a pixel stroke width with no dp conversion.
      */
-    public void setPenSize(float dp) {
-        this.penSize = dp;
-        penPaint.setStrokeWidth(dp);
+    public void setPenSize(float size) {
+        this.penSize = size;
+        penPaint.setStrokeWidth(size);
     }
 
     public void setPenColor(int color) {
@@ -219,7 +218,7 @@ public class DrawingImageView extends AppCompatImageView {
     public final void redrawAll() {
         for (Stroke s : strokes) {
             penPaint.setColor(s.getColor());
-            penPaint.setStrokeWidth(s.getWidth2());
+            penPaint.setStrokeWidth(s.getWidth());
             drawCanvas.drawPath(s.path, penPaint);
         }
         invalidate();
@@ -327,7 +326,7 @@ public class DrawingImageView extends AppCompatImageView {
             return this.color;
         }
 
-        public float getWidth2() {
+        public float getWidth() {
             return this.width;
         }
     }
