@@ -168,8 +168,8 @@ public class CompareView extends View {
         Log.d("==", "bw: " + bw + " bh: " + bh + " scale: " + scale);
         // The final factor is 1 - scale. A negative scale enlarges a bitmap smaller than the view,
         // e.g. 100x100 in 200x400 becomes 200x200.
-        int w = scale > 0 ? (int) (bw * (1-scale)) : (int) (bw * (1-scale));
-        int h = scale > 0 ? (int) (bh * (1 - scale)) : (int) (bh * (1-scale));
+        int w = (int) (bw * (1 - scale));
+        int h = (int) (bh * (1 - scale));
 
         float left = (viewW - w) / 2f;
         float top = (viewH - h) / 2f;
