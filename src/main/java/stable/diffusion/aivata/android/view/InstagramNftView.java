@@ -68,7 +68,6 @@ public class InstagramNftView extends FrameLayout {
      * ready.
      */
     public void startRotateAnimation() {
-        ImageView image = this.photoView;
         // The width must be captured before the placeholder is set to 0 below. Otherwise 0 would
         // be recorded and the placeholder would never expand.
         if (expandedWidth == 0) {
@@ -76,12 +75,12 @@ public class InstagramNftView extends FrameLayout {
         }
 
         setPlaceholderWidth(0);
-        int imageWidth = image.getWidth();
+        int imageWidth = photoView.getWidth();
         final int padding = DisplayMetrics.dpToPx(getContext(), 0f);
         // The marker's travel is the photo width minus the marker width, so its right edge stays
         // inside the photo. For example, a 1000px photo and a 40px marker with 0 padding give 960.
         int contentWidth = imageWidth - (padding * 2) - markerView.getWidth();
-        final int starX = padding;
+        final int startX = padding;
         final int endX = contentWidth ;
 
         int finalDegree = 8;
@@ -100,7 +99,7 @@ public class InstagramNftView extends FrameLayout {
             @Override
             public void onAnimationEnd(Animation animation) {
                 // Fires once, after all repeats, and chains the panel slide.
-                triggerSlideUp(InstagramNftView.this);
+                runSlideUp();
             }
 
             @Override
@@ -112,18 +111,14 @@ public class InstagramNftView extends FrameLayout {
             @Override
             public void onDegreesChanged(float degrees) {
                 // move the marker along with the rotation
-                FrameLayout.LayoutParams  markerLayoutParams = (FrameLayout.LayoutParams) getMarkerView(InstagramNftView.this).getLayoutParams();
+                FrameLayout.LayoutParams  markerLayoutParams = (FrameLayout.LayoutParams) markerView.getLayoutParams();
                 // The margin is linear in the angle: with endX 960, 4 degrees puts the marker at
                 // 480 and 8 degrees at 960. This runs every frame and requests a layout each time.
-                markerLayoutParams.leftMargin = (int)(starX + ((degrees / finalDegree) * endX));
-                getMarkerView(InstagramNftView.this).setLayoutParams(markerLayoutParams);
+                markerLayoutParams.leftMargin = (int)(startX + ((degrees / finalDegree) * endX));
+                markerView.setLayoutParams(markerLayoutParams);
             }
         });
-        image.startAnimation(rotateAnimation);
-    }
-
-    public static void triggerSlideUp(InstagramNftView view) {
-        view.runSlideUp();
+        photoView.startAnimation(rotateAnimation);
     }
 
     /**
@@ -134,7 +129,6 @@ public class InstagramNftView extends FrameLayout {
         // Read the target now, because the start listener overwrites this margin with
         // -panelHeight.
         float endY = ((FrameLayout.LayoutParams) panelView.getLayoutParams()).bottomMargin;
-        panelView.getWidth();
         final int panelHeight = panelView.getHeight();
 
         final ValueAnimator valueAnimator = ValueAnimator.ofInt(-panelHeight, (int) endY);
@@ -144,17 +138,17 @@ public class InstagramNftView extends FrameLayout {
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
 
-                toggleExpanded(InstagramNftView.this, true);
+                animateExpand(true);
             }
 
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
-                FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) getPanelView(InstagramNftView.this).getLayoutParams();
+                FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) panelView.getLayoutParams();
                 // This runs before the first update, so the panel is moved out of view before the
                 // update listener makes it visible.
                 layoutParams.bottomMargin = -panelHeight;
-                getPanelView(InstagramNftView.this).setLayoutParams(layoutParams);
+                panelView.setLayoutParams(layoutParams);
             }
         });
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -162,13 +156,13 @@ public class InstagramNftView extends FrameLayout {
             public void onAnimationUpdate(ValueAnimator animation) {
                 // The panel stays INVISIBLE from initViews until the first frame, so it never
                 // shows at its resting position before sliding.
-                if (getPanelView(InstagramNftView.this).getVisibility() != View.VISIBLE) {
-                    getPanelView(InstagramNftView.this).setVisibility(View.VISIBLE);
+                if (panelView.getVisibility() != View.VISIBLE) {
+                    panelView.setVisibility(View.VISIBLE);
                 }
                 int animatedValue = (int) animation.getAnimatedValue();
-                FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) getPanelView(InstagramNftView.this).getLayoutParams();
+                FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) panelView.getLayoutParams();
                 layoutParams.bottomMargin = animatedValue;
-                getPanelView(InstagramNftView.this).setLayoutParams(layoutParams);
+                panelView.setLayoutParams(layoutParams);
             }
         });
         valueAnimator.start();
@@ -215,10 +209,6 @@ public class InstagramNftView extends FrameLayout {
                 .into(this.photoView);
     }
 
-    public static void toggleExpanded(final InstagramNftView self, boolean expand) {
-        self.animateExpand(expand);
-    }
-
     /**
      * Grows the placeholder 0→expandedWidth or shrinks it back over 500 ms. Expanding schedules a
      * collapse 500 ms after it ends, while collapsing schedules nothing, so one call with true
@@ -248,10 +238,10 @@ public class InstagramNftView extends FrameLayout {
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 if (expand) {
-                    getPlaceholderView(InstagramNftView.this).postDelayed(new Runnable() {
+                    placeholderView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            toggleExpanded(InstagramNftView.this,false);
+                            animateExpand(false);
                         }
                     }, 500);
                 }
@@ -261,11 +251,11 @@ public class InstagramNftView extends FrameLayout {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 // The placeholder stays INVISIBLE from initViews until its first frame.
-                if (getPlaceholderView(InstagramNftView.this).getVisibility() != View.VISIBLE) {
-                    getPlaceholderView(InstagramNftView.this).setVisibility(View.VISIBLE);
+                if (placeholderView.getVisibility() != View.VISIBLE) {
+                    placeholderView.setVisibility(View.VISIBLE);
                 }
                 int animatedValue = (int) animation.getAnimatedValue();
-                applyPlaceholderWidth(InstagramNftView.this, animatedValue);
+                setPlaceholderWidth(animatedValue);
             }
         });
         valueAnimator.start();
@@ -283,10 +273,6 @@ public class InstagramNftView extends FrameLayout {
         }
     }
 
-    public static void applyPlaceholderWidth(InstagramNftView view, int animatedValue) {
-        view.setPlaceholderWidth(animatedValue);
-    }
-
     /**
      * Width 0 hides the label without touching visibility. Reassigning the params requests a
      * layout.
@@ -295,18 +281,6 @@ public class InstagramNftView extends FrameLayout {
         ViewGroup.LayoutParams layoutParams = placeholderView.getLayoutParams();
         layoutParams.width = width;
         placeholderView.setLayoutParams(layoutParams);
-    }
-
-    public static ImageView getPlaceholderView(InstagramNftView view) {
-        return view.placeholderView;
-    }
-
-    public static ImageView getMarkerView(InstagramNftView view) {
-        return view.markerView;
-    }
-
-    public static View getPanelView(InstagramNftView view) {
-        return view.panelView;
     }
 
 }
