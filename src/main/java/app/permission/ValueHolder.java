@@ -1,14 +1,14 @@
 package app.permission;
 
-import app.settings.Settings2;
+import app.settings.Settings;
 
 /**
  * Public, non-final field: anyone holding this object can replace target.
  */
 public class ValueHolder {
-    public Settings2 target;
+    public Settings target;
 
-    public ValueHolder(Settings2 target) {
+    public ValueHolder(Settings target) {
         this.target = target;
     }
 }
