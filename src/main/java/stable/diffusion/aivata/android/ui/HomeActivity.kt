@@ -21,8 +21,8 @@ class HomeActivity: AppCompatActivity() {
     fun openEditWithStyle(style: CategoriesModel.CategoriesDetailStyleModel) {
         // A null saveImageUri throws inside the try, so it is only logged and nothing opens.
         try {
-            // The editor opens, and this activity finishes, only when isAllowed() returns false.
-            if (!AccessChecker.isAllowed()) {
+            // The editor opens, and this activity finishes, only when isBlocked() returns false.
+            if (!AccessChecker.isBlocked()) {
                 EditPhotoNextActivity.Launcher.start(
                     this, saveImageUri!!.toString(), style, true
                 )

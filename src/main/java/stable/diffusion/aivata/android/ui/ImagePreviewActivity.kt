@@ -301,7 +301,7 @@ class ImagePreviewActivity: AppCompatActivity() {
                 RemoteConfig.instance.getStylePrice().face_repair +
                         RemoteConfig.instance.getStylePrice().super_resolution
             }
-        repairDialog.setSteps(repairPrice)
+        repairDialog.setCost(repairPrice)
         repairDialog.setOnClickCancelListener { repairDialog.dismiss() }
         repairDialog.setOnClickRepairListener { _, strength, cost ->
             repairDialog.dismiss()

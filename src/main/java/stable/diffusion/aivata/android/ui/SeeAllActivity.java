@@ -27,7 +27,7 @@ import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
-import u8.StyleAdapter;
+import adapter.StyleAdapter;
 
 import java.util.ArrayList;
 
@@ -120,14 +120,14 @@ public class SeeAllActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (isCategoriesStyleImages) {
-                    // Navigation happens only when canAccess() returns false.
-                    if (!AccessChecker.canAccess()) {
+                    // Navigation happens only when isBlocked() returns false.
+                    if (!AccessChecker.isBlocked()) {
                         Intent intent = new Intent(SeeAllActivity.this, PromptsGallerDetailsActivity.class);
                         intent.putExtra("CATEGORIE_STYLES", styleList.get(position));
                         startActivityForResult(intent, 6);
                     }
                 } else {
-                    if (!AccessChecker.canAccess()) {
+                    if (!AccessChecker.isBlocked()) {
                         EditPhotoActivity.Launcher.startWithStyle(SeeAllActivity.this, styleList.get(position));
                     }
                 }
