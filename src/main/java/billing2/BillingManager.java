@@ -28,7 +28,7 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
   public final List<String> subsSkus;
   public final static Handler mainHandler = new Handler(Looper.getMainLooper());
   public boolean connected = false;
-  public final HashSet<String> ownedSkus = new HashSet<>();
+  public final HashSet<String> consumableSkus = new HashSet<>();
   public List<SkuDetails> skuDetailsList = new ArrayList<SkuDetails>();
   public long retryDelay = 1000L;
   public PurchaseListener purchaseListener;
@@ -36,11 +36,11 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
   public PurchaseListener pendingListener;
   public String pendingSku;
 
-  public BillingManager(Context context, List<String> inApps, List<String> subs, List<String> ownedSkus) {
+  public BillingManager(Context context, List<String> inApps, List<String> subs, List<String> consumableSkus) {
     inAppSkus = inApps;
     subsSkus = subs;
 
-    this.ownedSkus.addAll(ownedSkus);
+    this.consumableSkus.addAll(consumableSkus);
 
     // purchase results are delivered to onPurchasesUpdated through the listener set here
     billingClient = BillingClient.newBuilder(context).setListener(this).enablePendingPurchases().build();
@@ -51,11 +51,11 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
     return BillingManager.init(context, inApps, subs, new ArrayList<>(inApps));
   }
 
-  public static BillingManager init(Context context, List<String> inApps, List<String> subs, List<String> ownedSkus) {
+  public static BillingManager init(Context context, List<String> inApps, List<String> subs, List<String> consumableSkus) {
     if (instance == null) {
       synchronized (BillingManager.class) {
         if (instance == null) {
-          instance = new BillingManager(context, inApps, subs, ownedSkus);
+          instance = new BillingManager(context, inApps, subs, consumableSkus);
         }
       }
     }
@@ -101,7 +101,7 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
       this.retryDelay = 1000L;
       this.connected = true;
 
-      queryAllPurchases();
+      querySkuDetails();
       refreshPurchases();
     }
   }
@@ -209,8 +209,8 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
     return false;
   }
 
-  public HashSet<String> getOwnedSkus() {
-    return ownedSkus;
+  public HashSet<String> getConsumableSkus() {
+    return consumableSkus;
   }
 
   public List<SkuDetails> getSkuDetails() {
@@ -222,7 +222,7 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
       return false;
     }
     if (skuDetailsList.isEmpty()) {
-      queryAllPurchases();
+      querySkuDetails();
       return false;
     }
     return true;
@@ -236,7 +236,7 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
   }
 
   // requests SKU details for the configured in-app and subscription SKUs
-  public final void queryAllPurchases() {
+  public final void querySkuDetails() {
     if (inAppSkus != null && !inAppSkus.isEmpty()) {
       billingClient.querySkuDetailsAsync(SkuDetailsParams.newBuilder().setType(BillingClient.SkuType.INAPP).setSkusList(inAppSkus).build(), this);
     }

@@ -34,12 +34,12 @@ public class PurchaseProcessor {
     }
   }
 
-  public final void acknowledge(Purchase purchase) {
+  public final void consume(Purchase purchase) {
     billingClient.consumeAsync(ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build(),
         (billingResult, purchaseToken) -> onConsumeResponse(billingResult, purchaseToken));
   }
 
-  public final void consume(Purchase purchase) {
+  public final void acknowledge(Purchase purchase) {
     billingClient.acknowledgePurchase(AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build(),
         billingResult -> PurchaseProcessor.this.ignoreResult(billingResult));
   }
@@ -55,10 +55,10 @@ public class PurchaseProcessor {
       return false;
     }
 
-    HashSet<String> ownSkus = billingManager.getOwnedSkus();
+    HashSet<String> consumableSkus = billingManager.getConsumableSkus();
     boolean containsConsumableSku = false;
     for (String sku1 : purchase.getSkus()) {
-      if (ownSkus.contains(sku1)) {
+      if (consumableSkus.contains(sku1)) {
         containsConsumableSku = true;
       } else if (containsConsumableSku) {
         Log.e("ProcessHandler", "Purchase cannot contain a mixture of consumable"
@@ -109,10 +109,10 @@ public class PurchaseProcessor {
         } else if (pendingSku == null || containsSku(purchase, pendingSku)) {
 
           if (isConsumable(purchase)) {
-            acknowledge(purchase);
+            consume(purchase);
             verifyAndGrant(purchase, pendingSku, purchaseVerifier);
           } else if (!purchase.isAcknowledged()) {
-            consume(purchase);
+            acknowledge(purchase);
             verifyAndGrant(purchase, pendingSku, purchaseVerifier);
           } else {
             result.addSkipped(purchase);
