@@ -1,149 +1,165 @@
-package t;
+package androidx.constraintlayout.core.widgets.analyzer;
 
 import java.util.ArrayList;
 
-/**
- * a holds the children collected by e(). b is one state object reused for every measure call.
- */
-public class b_2 {
-    public final ArrayList<s.e_2> a = new ArrayList<>();
-    public a_2 b = new a_2();
-    public s.f_2 c;
+import androidx.constraintlayout.core.widgets.Barrier;
+import androidx.constraintlayout.core.widgets.ConstraintAnchor;
+import androidx.constraintlayout.core.widgets.ConstraintWidget;
+import androidx.constraintlayout.core.widgets.ConstraintWidget.DimensionBehaviour;
+import androidx.constraintlayout.core.widgets.ConstraintWidgetContainer;
+import androidx.constraintlayout.core.widgets.Guideline;
+import androidx.constraintlayout.core.widgets.Helper;
+import androidx.constraintlayout.core.widgets.Optimizer;
+import androidx.constraintlayout.core.widgets.VirtualLayout;
 
-    public b_2(s.f_2 container) {
-        this.c = container;
+/**
+ * mVariableDimensionsWidgets holds the children collected by updateHierarchy(). mMeasure is one state object
+ * reused for every measure call.
+ */
+public class BasicMeasure {
+    public final ArrayList<ConstraintWidget> mVariableDimensionsWidgets = new ArrayList<>();
+    public Measure mMeasure = new Measure();
+    public ConstraintWidgetContainer mConstraintWidgetContainer;
+
+    public BasicMeasure(ConstraintWidgetContainer container) {
+        this.mConstraintWidgetContainer = container;
     }
 
     /**
-     * Fills shared state b from the widget, lets measurer fill e, f, g, h and i, then copies e, f,
-     * h, g back into the widget. i is cleared first, so the result reflects only this call.
+     * Fills shared state mMeasure from the widget, lets measurer fill measuredWidth, measuredHeight,
+     * measuredBaseline, measuredHasBaseline and measuredNeedsSolverPass, then copies measuredWidth,
+     * measuredHeight, measuredHasBaseline, measuredBaseline back into the widget.
+     * measuredNeedsSolverPass is cleared first, so the result reflects only this call.
      */
-    public final boolean a(b_3 measurer, s.e_2 widget, int measureStrategy) {
-        b.a = widget.C();
-        b.b = widget.V();
-        b.c = widget.Y();
-        b.d = widget.z();
-        a_2 state = b;
-        state.i = false;
-        state.j = measureStrategy;
-        s.e_2.b_2 matchConstraint = s.e_2.b_2.MATCH_CONSTRAINT;
-        boolean horizontalMatchConstraints = state.a == matchConstraint;
-        boolean verticalMatchConstraints = state.b == matchConstraint;
-        boolean horizontalDimensionFixed = horizontalMatchConstraints && widget.f0 > 0.0F;
-        boolean verticalDimensionFixed = verticalMatchConstraints && widget.f0 > 0.0F;
+    public final boolean measure(Measurer measurer, ConstraintWidget widget, int measureStrategy) {
+        mMeasure.horizontalBehavior = widget.getHorizontalDimensionBehaviour();
+        mMeasure.verticalBehavior = widget.getVerticalDimensionBehaviour();
+        mMeasure.horizontalDimension = widget.getWidth();
+        mMeasure.verticalDimension = widget.getHeight();
+        Measure state = mMeasure;
+        state.measuredNeedsSolverPass = false;
+        state.measureStrategy = measureStrategy;
+        DimensionBehaviour matchConstraint = DimensionBehaviour.MATCH_CONSTRAINT;
+        boolean horizontalMatchConstraints = state.horizontalBehavior == matchConstraint;
+        boolean verticalMatchConstraints = state.verticalBehavior == matchConstraint;
+        boolean horizontalDimensionFixed = horizontalMatchConstraints && widget.mDimensionRatio > 0.0F;
+        boolean verticalDimensionFixed = verticalMatchConstraints && widget.mDimensionRatio > 0.0F;
         // FIXED is substituted only in the state copy; the widget's own behaviour is unchanged.
-        if (horizontalDimensionFixed && widget.y[0] == 4) {
-            state.a = s.e_2.b_2.FIXED;
+        if (horizontalDimensionFixed && widget.mResolvedMatchConstraintDefault[0] == 4) {
+            state.horizontalBehavior = DimensionBehaviour.FIXED;
         }
-        if (verticalDimensionFixed && widget.y[1] == 4) {
-            state.b = s.e_2.b_2.FIXED;
+        if (verticalDimensionFixed && widget.mResolvedMatchConstraintDefault[1] == 4) {
+            state.verticalBehavior = DimensionBehaviour.FIXED;
         }
-        measurer.b(widget, state);
-        widget.o1(b.e);
-        widget.P0(b.f);
-        widget.O0(b.h);
-        widget.E0(b.g);
-        // Resets j so one call's strategy does not carry into the next, since b is shared.
-        b.j = a_2.k;
-        return b.i;
+        measurer.measure(widget, state);
+        widget.setWidth(mMeasure.measuredWidth);
+        widget.setHeight(mMeasure.measuredHeight);
+        widget.setHasBaseline(mMeasure.measuredHasBaseline);
+        widget.setBaselineDistance(mMeasure.measuredBaseline);
+        // Resets measureStrategy so one call's strategy does not carry into the next, since mMeasure is
+        // shared.
+        mMeasure.measureStrategy = Measure.SELF_DIMENSIONS;
+        return mMeasure.measuredNeedsSolverPass;
     }
 
     /**
      * Iterate over the children and measure the ones that need it.
      */
-    public final void b(s.f_2 container) {
-        int childCount = container.V0.size();
-        boolean optimiseChains = container.Y1(64);
-        b_3 measurer = container.N1();
+    public final void measureChildren(ConstraintWidgetContainer container) {
+        int childCount = container.mChildren.size();
+        boolean optimiseChains = container.optimizeFor(64);
+        Measurer measurer = container.getMeasurer();
         for (int i = 0; i < childCount; i++) {
-            s.e_2 widget = container.V0.get(i);
-            // Instances of h_2 or a_2 are never measured here, nor widgets where n0() is true.
-            if (widget instanceof s.h_2 || widget instanceof s.a_2 || widget.n0()) {
+            ConstraintWidget widget = container.mChildren.get(i);
+            // Instances of Guideline or Barrier are never measured here, nor widgets where isInVirtualLayout() is
+            // true.
+            if (widget instanceof Guideline || widget instanceof Barrier || widget.isInVirtualLayout()) {
                 continue;
             }
             if (optimiseChains) {
-                p_2 horizontalRun = widget.e;
+                WidgetRun horizontalRun = widget.mHorizontalRun;
                 if (horizontalRun != null) {
-                    p_2 verticalRun = widget.f;
-                    if (verticalRun != null && horizontalRun.e.j && verticalRun.e.j) {
+                    WidgetRun verticalRun = widget.mVerticalRun;
+                    if (verticalRun != null && horizontalRun.mDimension.resolved && verticalRun.mDimension.resolved) {
                         continue;
                     }
                 }
             }
-            s.e_2.b_2 horizontalBehavior = widget.w(0);
-            s.e_2.b_2 verticalBehavior = widget.w(1);
-            s.e_2.b_2 matchConstraint = s.e_2.b_2.MATCH_CONSTRAINT;
-            // Children that are MATCH_CONSTRAINT on both axes with w and x not 1 are not measured
-            // here.
-            boolean measuredOnce = horizontalBehavior == matchConstraint && widget.w != 1
-                    && verticalBehavior == matchConstraint && widget.x != 1;
+            DimensionBehaviour horizontalBehavior = widget.getDimensionBehaviour(0);
+            DimensionBehaviour verticalBehavior = widget.getDimensionBehaviour(1);
+            DimensionBehaviour matchConstraint = DimensionBehaviour.MATCH_CONSTRAINT;
+            // Children that are MATCH_CONSTRAINT on both axes with mMatchConstraintDefaultWidth and
+            // mMatchConstraintDefaultHeight not 1 are not measured here.
+            boolean measuredOnce = horizontalBehavior == matchConstraint && widget.mMatchConstraintDefaultWidth != 1
+                    && verticalBehavior == matchConstraint && widget.mMatchConstraintDefaultHeight != 1;
             boolean skipMeasure = measuredOnce;
-            // With flag 1, a child that is MATCH_CONSTRAINT on one axis only with w or x equal to
-            // 0 and not k0() is skipped. So is any MATCH_CONSTRAINT child with f0 > 0.
-            if (!measuredOnce && container.Y1(1) && !(widget instanceof s.m_2)) {
-                if (horizontalBehavior == matchConstraint && widget.w == 0 && verticalBehavior != matchConstraint
-                        && !widget.k0()) {
+            // With flag 1, a child that is MATCH_CONSTRAINT on one axis only with
+            // mMatchConstraintDefaultWidth or mMatchConstraintDefaultHeight equal to 0 and not
+            // isInHorizontalChain() is skipped. So is any MATCH_CONSTRAINT child with mDimensionRatio > 0.
+            if (!measuredOnce && container.optimizeFor(1) && !(widget instanceof VirtualLayout)) {
+                if (horizontalBehavior == matchConstraint && widget.mMatchConstraintDefaultWidth == 0 && verticalBehavior != matchConstraint
+                        && !widget.isInHorizontalChain()) {
                     skipMeasure = true;
                 }
-                if (verticalBehavior == matchConstraint && widget.x == 0 && horizontalBehavior != matchConstraint
-                        && !widget.k0()) {
+                if (verticalBehavior == matchConstraint && widget.mMatchConstraintDefaultHeight == 0 && horizontalBehavior != matchConstraint
+                        && !widget.isInHorizontalChain()) {
                     skipMeasure = true;
                 }
                 if ((horizontalBehavior == matchConstraint || verticalBehavior == matchConstraint)
-                        && widget.f0 > 0.0F) {
+                        && widget.mDimensionRatio > 0.0F) {
                     skipMeasure = true;
                 }
             }
             if (!skipMeasure) {
-                a(measurer, widget, a_2.k);
+                measure(measurer, widget, Measure.SELF_DIMENSIONS);
             }
         }
         // Called once after the loop, even when nothing was measured.
-        measurer.a();
+        measurer.didMeasures();
     }
 
     /**
      * Resize the container to the start size without minimums, then solve the layout again.
      */
-    public final void c(s.f_2 container, String message, int pass, int startWidth, int startHeight) {
+    public final void solveLinearSystem(ConstraintWidgetContainer container, String message, int pass, int startWidth, int startHeight) {
         // Minimums are dropped before setting the start size and restored afterwards, so the start
         // size is applied even when it is below them.
-        int minWidth = container.K();
-        int minHeight = container.J();
-        container.e1(0);
-        container.d1(0);
-        container.o1(startWidth);
-        container.P0(startHeight);
-        container.e1(minWidth);
-        container.d1(minHeight);
-        c.c2(pass);
-        c.w1();
+        int minWidth = container.getMinWidth();
+        int minHeight = container.getMinHeight();
+        container.setMinWidth(0);
+        container.setMinHeight(0);
+        container.setWidth(startWidth);
+        container.setHeight(startHeight);
+        container.setMinWidth(minWidth);
+        container.setMinHeight(minHeight);
+        mConstraintWidgetContainer.setPass(pass);
+        mConstraintWidgetContainer.layout();
     }
 
     /**
      * Always returns 0.
      */
-    public long d(s.f_2 container, int optimizations, int widthPadding, int heightPadding, int widthMode,
+    public long solverMeasure(ConstraintWidgetContainer container, int optimizations, int widthPadding, int heightPadding, int widthMode,
             int widthSize, int heightMode, int heightSize, int outerWrapWidth, int outerWrapHeight) {
-        b_3 measurer = container.N1();
-        int childCount = container.V0.size();
-        int startWidth = container.Y();
-        int startHeight = container.z();
+        Measurer measurer = container.getMeasurer();
+        int childCount = container.mChildren.size();
+        int startWidth = container.getWidth();
+        int startHeight = container.getHeight();
         // Bit 128 also enables the bit-64 path.
-        boolean optimizeWrap = s.k_2.b(optimizations, 128);
-        boolean optimize = optimizeWrap || s.k_2.b(optimizations, 64);
+        boolean optimizeWrap = Optimizer.enabled(optimizations, 128);
+        boolean optimize = optimizeWrap || Optimizer.enabled(optimizations, 64);
         if (optimize) {
             // no graph optimization when a child is in a chain, has a ratio or is a virtual layout
             for (int i = 0; i < childCount; i++) {
-                s.e_2 widget = container.V0.get(i);
-                s.e_2.b_2 matchConstraint = s.e_2.b_2.MATCH_CONSTRAINT;
-                boolean horizontalMatchConstraints = widget.C() == matchConstraint;
-                boolean verticalMatchConstraints = widget.V() == matchConstraint;
-                boolean ratioFixed = horizontalMatchConstraints && verticalMatchConstraints && widget.x() > 0.0F;
-                // Any child with k0() or m0() true, or any m_2 child, disables the optimisation. A
-                // ratio alone does not.
-                if (widget.k0() && ratioFixed || widget.m0() && ratioFixed || widget instanceof s.m_2
-                        || widget.k0() || widget.m0()) {
+                ConstraintWidget widget = container.mChildren.get(i);
+                DimensionBehaviour matchConstraint = DimensionBehaviour.MATCH_CONSTRAINT;
+                boolean horizontalMatchConstraints = widget.getHorizontalDimensionBehaviour() == matchConstraint;
+                boolean verticalMatchConstraints = widget.getVerticalDimensionBehaviour() == matchConstraint;
+                boolean ratioFixed = horizontalMatchConstraints && verticalMatchConstraints && widget.getDimensionRatio() > 0.0F;
+                // Any child with isInHorizontalChain() or isInVerticalChain() true, or any VirtualLayout
+                // child, disables the optimisation. A ratio alone does not.
+                if (widget.isInHorizontalChain() && ratioFixed || widget.isInVerticalChain() && ratioFixed || widget instanceof VirtualLayout
+                        || widget.isInHorizontalChain() || widget.isInVerticalChain()) {
                     optimize = false;
                     break;
                 }
@@ -161,36 +177,36 @@ public class b_2 {
         int solvedDimensions;
         if (optimizeGraph) {
             // Each exact dimension is clamped to the smaller of the container limit and the given
-            // size; R1 runs after any change.
-            int widthLimit = Math.min(container.I(), widthSize);
-            int heightLimit = Math.min(container.H(), heightSize);
-            if (exactWidth && container.Y() != widthLimit) {
-                container.o1(widthLimit);
-                container.R1();
+            // size; invalidateGraph() runs after any change.
+            int widthLimit = Math.min(container.getMaxWidth(), widthSize);
+            int heightLimit = Math.min(container.getMaxHeight(), heightSize);
+            if (exactWidth && container.getWidth() != widthLimit) {
+                container.setWidth(widthLimit);
+                container.invalidateGraph();
             }
-            if (exactHeight && container.z() != heightLimit) {
-                container.P0(heightLimit);
-                container.R1();
+            if (exactHeight && container.getHeight() != heightLimit) {
+                container.setHeight(heightLimit);
+                container.invalidateGraph();
             }
             // Only solvedDimensions == 2 with allSolved skips the measure passes below.
             if (exactWidth && exactHeight) {
-                allSolved = container.J1(optimizeWrap);
+                allSolved = container.directMeasure(optimizeWrap);
                 solvedDimensions = 2;
             } else {
-                allSolved = container.K1(optimizeWrap);
+                allSolved = container.directMeasureSetup(optimizeWrap);
                 if (exactWidth) {
-                    allSolved &= container.L1(optimizeWrap, 0);
+                    allSolved &= container.directMeasureWithOrientation(optimizeWrap, 0);
                     solvedDimensions = 1;
                 } else {
                     solvedDimensions = 0;
                 }
                 if (exactHeight) {
-                    allSolved = container.L1(optimizeWrap, 1) & allSolved;
+                    allSolved = container.directMeasureWithOrientation(optimizeWrap, 1) & allSolved;
                     solvedDimensions++;
                 }
             }
             if (allSolved) {
-                container.t1(exactWidth, exactHeight);
+                container.updateFromRuns(exactWidth, exactHeight);
             }
         } else {
             allSolved = false;
@@ -198,89 +214,90 @@ public class b_2 {
         }
         if (!allSolved || solvedDimensions != 2) {
             // Restored at the end of this block, whatever the passes leave behind.
-            int originalOptimization = container.O1();
+            int originalOptimization = container.getOptimizationLevel();
             if (childCount > 0) {
                 // First pass. We measure the widgets, and see if some need a full measure pass
-                b(container);
+                measureChildren(container);
             }
             // let's check flexible widgets
-            e(container);
-            int matchWidgetCount = a.size();
+            updateHierarchy(container);
+            int matchWidgetCount = mVariableDimensionsWidgets.size();
             if (childCount > 0) {
-                c(container, "First pass", 0, startWidth, startHeight);
+                solveLinearSystem(container, "First pass", 0, startWidth, startHeight);
             }
             if (matchWidgetCount > 0) {
-                s.e_2.b_2 wrapContent = s.e_2.b_2.WRAP_CONTENT;
-                boolean containerWrapWidth = container.C() == wrapContent;
-                boolean containerWrapHeight = container.V() == wrapContent;
+                DimensionBehaviour wrapContent = DimensionBehaviour.WRAP_CONTENT;
+                boolean containerWrapWidth = container.getHorizontalDimensionBehaviour() == wrapContent;
+                boolean containerWrapHeight = container.getVerticalDimensionBehaviour() == wrapContent;
                 // Only grows, and only when the container wraps on that axis.
-                int maxWidth = Math.max(container.Y(), c.K());
-                int maxHeight = Math.max(container.z(), c.J());
+                int maxWidth = Math.max(container.getWidth(), mConstraintWidgetContainer.getMinWidth());
+                int maxHeight = Math.max(container.getHeight(), mConstraintWidgetContainer.getMinHeight());
                 boolean needSolverPass = false;
                 // measure the virtual layouts before their content
                 for (int i = 0; i < matchWidgetCount; i++) {
-                    s.e_2 widget = a.get(i);
-                    if (widget instanceof s.m_2) {
-                        int oldWidth = widget.Y();
-                        int oldHeight = widget.z();
-                        boolean needsSolve = a(measurer, widget, a_2.l) | needSolverPass;
-                        int width = widget.Y();
-                        int height = widget.z();
+                    ConstraintWidget widget = mVariableDimensionsWidgets.get(i);
+                    if (widget instanceof VirtualLayout) {
+                        int oldWidth = widget.getWidth();
+                        int oldHeight = widget.getHeight();
+                        boolean needsSolve = measure(measurer, widget, Measure.TRY_GIVEN_DIMENSIONS) | needSolverPass;
+                        int width = widget.getWidth();
+                        int height = widget.getHeight();
                         if (width != oldWidth) {
-                            widget.o1(width);
-                            if (containerWrapWidth && widget.O() > maxWidth) {
-                                maxWidth = Math.max(maxWidth, widget.O() + widget.q(s.d_2.b_2.RIGHT).f());
+                            widget.setWidth(width);
+                            if (containerWrapWidth && widget.getRight() > maxWidth) {
+                                maxWidth = Math.max(maxWidth, widget.getRight() + widget.getAnchor(ConstraintAnchor.Type.RIGHT).getMargin());
                             }
                             needsSolve = true;
                         }
                         if (height != oldHeight) {
-                            widget.P0(height);
-                            if (containerWrapHeight && widget.t() > maxHeight) {
-                                maxHeight = Math.max(maxHeight, widget.t() + widget.q(s.d_2.b_2.BOTTOM).f());
+                            widget.setHeight(height);
+                            if (containerWrapHeight && widget.getBottom() > maxHeight) {
+                                maxHeight = Math.max(maxHeight, widget.getBottom() + widget.getAnchor(ConstraintAnchor.Type.BOTTOM).getMargin());
                             }
                             needsSolve = true;
                         }
-                        needSolverPass = needsSolve | ((s.m_2) widget).J1();
+                        needSolverPass = needsSolve | ((VirtualLayout) widget).needSolverPass();
                     }
                 }
                 int pass = 0;
-                // At most two passes, with strategy l then m. Each pass that changes a size, or
-                // the baseline of a b0() widget, is followed by a solve numbered 1 or 2. A pass
-                // with no change ends the loop.
+                // At most two passes, with strategy TRY_GIVEN_DIMENSIONS then USE_GIVEN_DIMENSIONS.
+                // Each pass that changes a size, or the baseline of a hasBaseline() widget, is
+                // followed by a solve numbered 1 or 2. A pass with no change ends the loop.
                 while (pass < 2) {
                     for (int i = 0; i < matchWidgetCount; i++) {
-                        s.e_2 widget = a.get(i);
-                        // Skips h_2, i_2 and m_2 (measured above), widgets with X() == 8, and, on
-                        // the graph path, widgets whose runs both report e.j.
-                        if ((!(widget instanceof s.i_2) || widget instanceof s.m_2) && !(widget instanceof s.h_2)
-                                && widget.X() != 8
-                                && (!optimizeGraph || !widget.e.e.j || !widget.f.e.j)
-                                && !(widget instanceof s.m_2)) {
-                            int oldWidth = widget.Y();
-                            int oldHeight = widget.z();
-                            int oldBaseline = widget.r();
-                            int measureStrategy = a_2.l;
+                        ConstraintWidget widget = mVariableDimensionsWidgets.get(i);
+                        // Skips Guideline, Helper and VirtualLayout (measured above), widgets with
+                        // getVisibility() == 8, and, on the graph path, widgets whose runs both report
+                        // mDimension.resolved.
+                        if ((!(widget instanceof Helper) || widget instanceof VirtualLayout) && !(widget instanceof Guideline)
+                                && widget.getVisibility() != 8
+                                && (!optimizeGraph || !widget.mHorizontalRun.mDimension.resolved || !widget.mVerticalRun.mDimension.resolved)
+                                && !(widget instanceof VirtualLayout)) {
+                            int oldWidth = widget.getWidth();
+                            int oldHeight = widget.getHeight();
+                            int oldBaseline = widget.getBaselineDistance();
+                            int measureStrategy = Measure.TRY_GIVEN_DIMENSIONS;
                             if (pass == 1) {
-                                measureStrategy = a_2.m;
+                                measureStrategy = Measure.USE_GIVEN_DIMENSIONS;
                             }
-                            needSolverPass = a(measurer, widget, measureStrategy) | needSolverPass;
-                            int width = widget.Y();
-                            int height = widget.z();
+                            needSolverPass = measure(measurer, widget, measureStrategy) | needSolverPass;
+                            int width = widget.getWidth();
+                            int height = widget.getHeight();
                             if (width != oldWidth) {
-                                widget.o1(width);
-                                if (containerWrapWidth && widget.O() > maxWidth) {
-                                    maxWidth = Math.max(maxWidth, widget.O() + widget.q(s.d_2.b_2.RIGHT).f());
+                                widget.setWidth(width);
+                                if (containerWrapWidth && widget.getRight() > maxWidth) {
+                                    maxWidth = Math.max(maxWidth, widget.getRight() + widget.getAnchor(ConstraintAnchor.Type.RIGHT).getMargin());
                                 }
                                 needSolverPass = true;
                             }
                             if (height != oldHeight) {
-                                widget.P0(height);
-                                if (containerWrapHeight && widget.t() > maxHeight) {
-                                    maxHeight = Math.max(maxHeight, widget.t() + widget.q(s.d_2.b_2.BOTTOM).f());
+                                widget.setHeight(height);
+                                if (containerWrapHeight && widget.getBottom() > maxHeight) {
+                                    maxHeight = Math.max(maxHeight, widget.getBottom() + widget.getAnchor(ConstraintAnchor.Type.BOTTOM).getMargin());
                                 }
                                 needSolverPass = true;
                             }
-                            if (widget.b0() && oldBaseline != widget.r()) {
+                            if (widget.hasBaseline() && oldBaseline != widget.getBaselineDistance()) {
                                 needSolverPass = true;
                             }
                         }
@@ -289,11 +306,11 @@ public class b_2 {
                         break;
                     }
                     pass++;
-                    c(container, "intermediate pass", pass, startWidth, startHeight);
+                    solveLinearSystem(container, "intermediate pass", pass, startWidth, startHeight);
                     needSolverPass = false;
                 }
             }
-            container.b2(originalOptimization);
+            container.setOptimizationLevel(originalOptimization);
         }
         return 0L;
     }
@@ -301,46 +318,48 @@ public class b_2 {
     /**
      * Iterate over the children and collect the ones with match constraints.
      */
-    public void e(s.f_2 container) {
+    public void updateHierarchy(ConstraintWidgetContainer container) {
         // Rebuilt from scratch on each call; a widget is kept if either axis is MATCH_CONSTRAINT.
-        a.clear();
-        int childCount = container.V0.size();
+        mVariableDimensionsWidgets.clear();
+        int childCount = container.mChildren.size();
         for (int i = 0; i < childCount; i++) {
-            s.e_2 widget = container.V0.get(i);
-            s.e_2.b_2 horizontalBehavior = widget.C();
-            s.e_2.b_2 matchConstraint = s.e_2.b_2.MATCH_CONSTRAINT;
-            if (horizontalBehavior == matchConstraint || widget.V() == matchConstraint) {
-                a.add(widget);
+            ConstraintWidget widget = container.mChildren.get(i);
+            DimensionBehaviour horizontalBehavior = widget.getHorizontalDimensionBehaviour();
+            DimensionBehaviour matchConstraint = DimensionBehaviour.MATCH_CONSTRAINT;
+            if (horizontalBehavior == matchConstraint || widget.getVerticalDimensionBehaviour() == matchConstraint) {
+                mVariableDimensionsWidgets.add(widget);
             }
         }
-        container.R1();
+        container.invalidateGraph();
     }
 
     /**
-     * Strategies passed in j: k is 0 by default, l is 1, m is 2.
+     * Strategies passed in measureStrategy: SELF_DIMENSIONS is 0 by default, TRY_GIVEN_DIMENSIONS is
+     * 1, USE_GIVEN_DIMENSIONS is 2.
      */
-    public static class a_2 {
-        public static int k;
-        public static int l = 1;
-        public static int m = 2;
-        public s.e_2.b_2 a;
-        public s.e_2.b_2 b;
-        public int c;
-        public int d;
-        public int e;
-        public int f;
-        public int g;
-        public boolean h;
-        public boolean i;
-        public int j;
+    public static class Measure {
+        public static int SELF_DIMENSIONS;
+        public static int TRY_GIVEN_DIMENSIONS = 1;
+        public static int USE_GIVEN_DIMENSIONS = 2;
+        public DimensionBehaviour horizontalBehavior;
+        public DimensionBehaviour verticalBehavior;
+        public int horizontalDimension;
+        public int verticalDimension;
+        public int measuredWidth;
+        public int measuredHeight;
+        public int measuredBaseline;
+        public boolean measuredHasBaseline;
+        public boolean measuredNeedsSolverPass;
+        public int measureStrategy;
     }
 
     /**
-     * b measures one widget into the state; a is called once after b() finishes its loop.
+     * measure measures one widget into the state; didMeasures is called once after measureChildren()
+     * finishes its loop.
      */
-    public interface b_3 {
-        void a();
+    public interface Measurer {
+        void didMeasures();
 
-        void b(s.e_2 widget, a_2 state);
+        void measure(ConstraintWidget widget, Measure state);
     }
 }
