@@ -1,14 +1,14 @@
-package schedulers;
+package io.reactivex.internal.schedulers;
 
 import java.util.concurrent.PriorityBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import disposables.Disposable;
-import disposables.Disposables;
-import internal.EmptyDisposable;
-import plugins.Hooks;
-import reactive.Scheduler;
+import io.reactivex.Scheduler;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
+import io.reactivex.internal.disposables.EmptyDisposable;
+import io.reactivex.plugins.RxJavaPlugins;
 
 /**
  * Runs work on the calling thread and never on a thread of its own. Immediate tasks run inline.
@@ -31,26 +31,26 @@ public final class TrampolineScheduler extends Scheduler {
     }
 
     @Override
-    public Disposable schedule(Runnable runnable) {
-        Runnable decorated = Hooks.onSchedule(runnable);
+    public Disposable scheduleDirect(Runnable runnable) {
+        Runnable decorated = RxJavaPlugins.onSchedule(runnable);
         decorated.run();
         return EmptyDisposable.INSTANCE;
     }
 
     @Override
-    public Disposable schedule(Runnable runnable, long delay, TimeUnit timeUnit) {
+    public Disposable scheduleDirect(Runnable runnable, long delay, TimeUnit timeUnit) {
         try {
             // The caller is blocked for the whole delay. If the sleep is interrupted, the
-            // interrupt flag is restored, the error goes to Hooks.onError and the task never runs.
+            // interrupt flag is restored, the error goes to RxJavaPlugins.onError and the task never runs.
             // The returned disposable cannot cancel anything, because the work is already over
             // when it is returned.
             timeUnit.sleep(delay);
-            Runnable decorated = Hooks.onSchedule(runnable);
+            Runnable decorated = RxJavaPlugins.onSchedule(runnable);
             decorated.run();
         }
         catch(InterruptedException interruptedException) {
             Thread.currentThread().interrupt();
-            Hooks.onError(interruptedException);
+            RxJavaPlugins.onError(interruptedException);
         }
         return EmptyDisposable.INSTANCE;
     }
@@ -79,7 +79,7 @@ public final class TrampolineScheduler extends Scheduler {
                     }
                     catch(InterruptedException interruptedException) {
                         Thread.currentThread().interrupt();
-                        Hooks.onError(interruptedException);
+                        RxJavaPlugins.onError(interruptedException);
                         // An interrupted wait drops the action instead of running it early.
                         return;
                     }
