@@ -176,6 +176,11 @@ public final class TrampolineScheduler extends Scheduler {
             this.disposed = true;
         }
 
+        @Override
+        public boolean isDisposed() {
+            return this.disposed;
+        }
+
         public final class RemoveTask implements Runnable {
             public final TimedRunnable timed;
 
