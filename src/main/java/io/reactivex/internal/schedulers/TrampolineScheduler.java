@@ -176,11 +176,6 @@ public final class TrampolineScheduler extends Scheduler {
             this.disposed = true;
         }
 
-        @Override
-        public boolean isDisposed() {
-            return this.disposed;
-        }
-
         public final class RemoveTask implements Runnable {
             public final TimedRunnable timed;
 
