@@ -41,7 +41,7 @@ class SettingActivity : AdsActivity() {
     fun onContactUsClick(view: View?) {
         val mail = getString(R.string.mail_address)
         val intent = Intent(Intent.ACTION_SENDTO)
-        // The version name goes in the subject, and the device ID from NetworkManager goes on the
+        // The version name goes in the subject, and the user id from NetworkManager goes on the
         // second body line.
         val subject = "Feedback_From AiVata," + AppHelper.getVersionName(this)
         val content = "Feedback" + "\n" + "UserID:" + NetworkManager.getInstance().getUserId()

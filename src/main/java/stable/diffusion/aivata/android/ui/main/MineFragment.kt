@@ -126,7 +126,7 @@ class MineFragment : Fragment() {
         // ACTION_SENDTO with a mailto: URI limits the chooser to apps that handle email.
         val intent = Intent(Intent.ACTION_SENDTO)
         val subject = "Feedback_From AiVata," + AppHelper.getVersionName(requireContext())
-        // The device id is placed in the body so a feedback mail can be matched to this install.
+        // The user id is placed in the body so a feedback mail can be matched to this install.
         val body = "Feedback" + "\n" + "UserID:" + NetworkManager.getInstance().userId
         intent.data = Uri.parse("mailto:$recipient")
         intent.putExtra(Intent.EXTRA_SUBJECT, subject)
